@@ -1,0 +1,7 @@
+package com.norvivia.app.brassheritage.Events;
+
+/**
+ * Payload-free event. Subscribers react to the type alone.
+ */
+public class CBTSettingsRefresh {
+}
