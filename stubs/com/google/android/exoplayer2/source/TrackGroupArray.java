@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2.11 (com.google.android.exoplayer2), not served: a type in Player.EventListener.onTracksChanged (not sent by the stand-in player).
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2.11 (com.google.android.exoplayer2), not served: the track selector type (MediaPlayer selects its own tracks).
+package com.google.android.exoplayer2.trackselection;
+
+public abstract class TrackSelector {
+}
