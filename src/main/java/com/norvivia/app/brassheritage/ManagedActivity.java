@@ -94,14 +94,18 @@ import com.norvivia.app.brassheritage.Utils.ImageLoadingUtils;
 import com.norvivia.app.brassheritage.Utils.ImageUtils;
 import com.norvivia.app.brassheritage.Utils.InternetReader;
 import com.norvivia.app.brassheritage.Utils.LoginListener;
+import com.norvivia.app.brassheritage.Utils.MediaSelection;
 import com.norvivia.app.brassheritage.Utils.OnActionCompleteListener;
 import com.norvivia.app.brassheritage.Utils.OnAlertButtonClickListener;
 import com.norvivia.app.brassheritage.Utils.OnImageSelectListener;
+import com.norvivia.app.brassheritage.Utils.OnRecordCompleteListener;
 import com.norvivia.app.brassheritage.Utils.OnStreamProgressChangedListener;
 import com.norvivia.app.brassheritage.Utils.OnTrippleButtonClickListener;
 import com.norvivia.app.brassheritage.Utils.PermissionRequestListener;
 import com.norvivia.app.brassheritage.Utils.RealPathUtils;
+import com.norvivia.app.brassheritage.Utils.Record;
 import com.norvivia.app.brassheritage.Utils.SelectAttachmentListener;
+import com.norvivia.app.brassheritage.Utils.SelectionOptionObject;
 import com.norvivia.app.brassheritage.Utils.SimpleNoteProviderActivity;
 import com.norvivia.app.brassheritage.Utils.StringSelectionListener;
 import com.norvivia.app.brassheritage.Utils.User;
@@ -119,6 +123,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -1086,6 +1091,82 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
 
         Log.d("xxxxxx", "audio recorded");
         onAudioRecordedListener.onComplete(attachment);
+    }
+
+    /**
+     * Records with the given Record: RECORD/STOP toggles it, DONE (enabled once a recording is
+     * stopped) hands the recorded file to the listener as a FileInputStream. embedAttachment is
+     * the dialog's title.
+     */
+    public void showAudioRecorderDialog(OnRecordCompleteListener onRecordCompleteListener, Record record, boolean returnData, String embedAttachment) {
+        View recorderView = LayoutInflater.from(this).inflate(R.layout.dialog_audio_recorder, null);
+        TextView status = recorderView.findViewById(R.id.status);
+        TextView record_btn = recorderView.findViewById(R.id.record_btn);
+
+        AlertDialog recorderDialog = new AlertDialog.Builder(this)
+                .setTitle(embedAttachment)
+                .setView(recorderView)
+                .setCancelable(false)
+                .setPositiveButton("DONE", (dialog, id) -> {
+                    File recordedFile = new File(record.getFilePath());
+                    try {
+                        // MediaRecorder leaves no file when no sound reached it (no microphone).
+                        recordedFile.createNewFile();
+                        onRecordCompleteListener.onComplete(new FileInputStream(recordedFile));
+                    } catch (IOException e) {
+                        toast("Could not save the recording");
+                    }
+                })
+                .setNegativeButton("CANCEL", (dialog, id) -> record.stop())
+                .create();
+
+        // The button is selected while recording.
+        record_btn.setOnClickListener(v -> {
+            if (v.isSelected()) {
+                record.stop();
+                v.setSelected(false);
+                record_btn.setText("RECORD AGAIN");
+                status.setText("Recorded");
+                recorderDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+            } else {
+                record.start();
+                v.setSelected(true);
+                record_btn.setText("STOP");
+                status.setText("Recording...");
+                recorderDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+            }
+        });
+
+        recorderDialog.show();
+        recorderDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+    }
+
+    /**
+     * Offers the recorded file for attaching. Attach hands an AUDIO Attachment to onActionCompleteListener,
+     * or to onAudioRecorded when there is none.
+     */
+    public void showPostSheet(ArrayList<SelectionOptionObject> selectionOptionObjects, Object target, MediaSelection mediaSelection, boolean includeMediaType, OnActionCompleteListener onActionCompleteListener) {
+        if (mediaSelection.getFilePath() == null) {
+            toast("Could not save the recording");
+            return;
+        }
+        File mediaFile = new File(mediaSelection.getFilePath());
+
+        ArrayList<DynamicMenuButton> buttons = new ArrayList<>();
+        buttons.add(new DynamicMenuButton("Attach", () -> {
+            Attachment attachment = new Attachment();
+            attachment.setType("AUDIO");
+            attachment.setName(mediaFile.getName());
+            attachment.setFilePath(mediaFile.getAbsolutePath());
+            if (onActionCompleteListener != null) {
+                onActionCompleteListener.onComplete(attachment);
+            } else {
+                onAudioRecorded(attachment);
+            }
+        }));
+        buttons.add(new DynamicMenuButton("Cancel", () -> {
+        }));
+        showBottomSheet(mediaFile.getName(), buttons, R.drawable.def_logo);
     }
 
 

@@ -177,7 +177,7 @@ public class StudentAssessmentActivity extends ManagedActivity {
 
     private void showClassPicker() {
         TextView textfield = (TextView) findViewById(R.id.date_text);
-        ArrayList<Object> list = new ArrayList<>();
+        ArrayList<DynamicMenuButton> list = new ArrayList<>();
         int count = 0;
         // Positions are counted in list order so the saved index matches what onCreate reads back
         // from getSchoolClassArrayList().
@@ -299,7 +299,7 @@ public class StudentAssessmentActivity extends ManagedActivity {
     }
 
     private void showMenuOptions(Assessment assessment) {
-        ArrayList<Object> options = new ArrayList<>();
+        ArrayList<DynamicMenuButton> options = new ArrayList<>();
         options.add(new DynamicMenuButton("Delete", () -> {
             showAlert("Sure to delete this assessment? This cannot be undone", new OnAlertButtonClickListener() {
                 @Override

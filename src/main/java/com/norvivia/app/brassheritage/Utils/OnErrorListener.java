@@ -1,0 +1,5 @@
+package com.norvivia.app.brassheritage.Utils;
+
+public interface OnErrorListener {
+    void onError(String message);
+}

@@ -1,0 +1,7 @@
+package com.norvivia.app.brassheritage.Utils;
+
+import java.io.InputStream;
+
+public interface OnRecordCompleteListener {
+    void onComplete(InputStream... inStream);
+}

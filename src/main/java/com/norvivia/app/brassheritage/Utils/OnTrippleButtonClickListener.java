@@ -1,0 +1,9 @@
+package com.norvivia.app.brassheritage.Utils;
+
+public interface OnTrippleButtonClickListener {
+    void onSelect();
+
+    void onCancel();
+
+    void onNeutral();
+}

@@ -1,0 +1,7 @@
+package com.norvivia.app.brassheritage.Utils;
+
+public interface PermissionRequestListener {
+    void onGranted();
+
+    void onDenied();
+}

@@ -1,0 +1,7 @@
+package com.norvivia.app.brassheritage.Utils;
+
+public interface StringSelectionListener {
+    void onSelection(String selectedString);
+
+    void onCancel();
+}
