@@ -178,14 +178,14 @@ public class ReplacementServer {
 
     // ------------------------------------------------------------------ store helpers
 
-    JSONArray list(String name) throws JSONException {
+    public JSONArray list(String name) throws JSONException {
         if (!db.has(name)) {
             db.put(name, new JSONArray());
         }
         return db.getJSONArray(name);
     }
 
-    JSONObject find(String list, String key, String value) throws JSONException {
+    public JSONObject find(String list, String key, String value) throws JSONException {
         JSONArray items = list(list);
         for (int i = 0; i < items.length(); i++) {
             if (items.getJSONObject(i).optString(key).equalsIgnoreCase(value == null ? "" : value)) {
@@ -195,7 +195,7 @@ public class ReplacementServer {
         return null;
     }
 
-    JSONArray where(String list, String key, String value) throws JSONException {
+    public JSONArray where(String list, String key, String value) throws JSONException {
         JSONArray result = new JSONArray();
         JSONArray items = list(list);
         for (int i = 0; i < items.length(); i++) {

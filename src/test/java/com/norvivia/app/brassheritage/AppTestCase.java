@@ -14,6 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.norvivia.app.brassheritage.Utils.InternetReader;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -39,6 +42,34 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Signs in as a stored app account, leaving the records ManagedActivity.Login leaves (a start behind the login). */
+    protected JSONObject signIn(String email, String role) throws JSONException {
+        JSONObject user = new JSONObject(server.find("users", "email", email).toString());
+        user.remove("password");
+        global().saverec("login", user.toString());
+        global().saverec("phone", email);
+        global().saverec("password", server.find("users", "email", email).getString("password"));
+        global().saverec("school_login", "false");
+        global().saverec("is_student_login", role);
+        return user;
+    }
+
+    /** Signs in as a school's staff member (Klacify account), as SchoolSelectionActivity's staff login leaves it. */
+    protected JSONObject signInAsTeacher(String email) throws JSONException {
+        JSONObject user = new JSONObject(server.find("klacify_users", "email", email).toString());
+        user.remove("password");
+        String login = new JSONArray().put(user).toString();
+        global().saverec("login", login);
+        global().saverec("klacify_login", login);
+        global().saverec("phone", email);
+        global().saverec("password", server.find("klacify_users", "email", email).getString("password"));
+        global().saverec("school_login", "true");
+        global().saverec("is_student_login", "1");
+        global().saverec("current_school", server.find("schools", "id", user.getString("org_id")).toString());
+        global().saverec("result_manager_id", user.getString("result_manager_id"));
+        return user;
     }
 
     protected Global global() {
