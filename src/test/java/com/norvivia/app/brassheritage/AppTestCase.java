@@ -1,18 +1,29 @@
 package com.norvivia.app.brassheritage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.norvivia.app.brassheritage.Utils.InternetReader;
+import com.norvivia.app.brassheritage.Utils.User;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,7 +33,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import replacement.ReplacementServer;
@@ -53,11 +67,12 @@ public abstract class AppTestCase {
         global().saverec("password", server.find("users", "email", email).getString("password"));
         global().saverec("school_login", "false");
         global().saverec("is_student_login", role);
+        ManagedActivity.myCurrentSchool = null;
         return user;
     }
 
     /** Signs in as a school's staff member (Klacify account), as SchoolSelectionActivity's staff login leaves it. */
-    protected JSONObject signInAsTeacher(String email) throws JSONException {
+    protected JSONObject signInAsTeacher(String email) throws Exception {
         JSONObject user = new JSONObject(server.find("klacify_users", "email", email).toString());
         user.remove("password");
         String login = new JSONArray().put(user).toString();
@@ -69,6 +84,11 @@ public abstract class AppTestCase {
         global().saverec("is_student_login", "1");
         global().saverec("current_school", server.find("schools", "id", user.getString("org_id")).toString());
         global().saverec("result_manager_id", user.getString("result_manager_id"));
+        ManagedActivity.myCurrentSchool = null;
+        // as in a new app process: the Klacify account is cached in a static that nothing else resets
+        Field cached = ManagedActivity.class.getDeclaredField("currentKlacifyUser");
+        cached.setAccessible(true);
+        cached.set(null, new User());
         return user;
     }
 
@@ -99,6 +119,76 @@ public abstract class AppTestCase {
 
     protected Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The message of the latest dialog (an alert of ManagedActivity.showAlert), or "". */
+    protected String alertText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null || !dialog.isShowing() ? "" : message.getText().toString();
+    }
+
+    /** Idles until the latest alert shows this message (often the reply of a background request). */
+    protected void awaitAlert(String message) {
+        try {
+            waitFor(() -> alertText().equals(message));
+        } catch (AssertionError e) {
+            assertEquals(message, alertText());
+        }
+    }
+
+    /** Presses a button of the latest alert (DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE). */
+    protected void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the text dialog of ManagedActivity.showTextProviderDialog and presses its OK button. */
+    protected void answer(String text) {
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.text)).setText(text);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Taps the item with this title in the latest bottom sheet (ManagedActivity.showBottomSheet). */
+    protected void pick(String title) {
+        AdapterView<?> items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
+        for (int i = 0; i < items.getCount(); i++) {
+            Object item = items.getItemAtPosition(i);
+            if (item instanceof MenuItem && title.contentEquals(((MenuItem) item).getTitle())) {
+                items.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + title);
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Makes WhatsApp an installed app that opens its https links, as ManagedActivity.sendWhatsAppMessage looks for it. */
+    protected void installWhatsApp() {
+        ComponentName main = new ComponentName("com.whatsapp", "com.whatsapp.Main");
+        ShadowPackageManager pm = shadowOf(global().getPackageManager());
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        launcher.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(main, launcher);
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("https");
+        pm.addIntentFilterForActivity(main, links);
     }
 
     /** The texts of the visible TextViews (and Buttons) under the view, in order. */

@@ -31,7 +31,7 @@ public class SubscriptionActivityPage extends ManagedActivity {
 			return;
 		}
 
-		String url = "http://activation.example/functions/initializer.php?code="+Uri.encode(myCode)+"&id="+Uri.encode(getMyAccountSingleton().getEmail())+"&activate=true&phone="+Uri.encode(getMyAccountSingleton().getPhone())+"&reusepin=false";
+		String url = System.getProperty("brassheritage.activation", "http://activation.example")+"/functions/initializer.php?code="+Uri.encode(myCode)+"&id="+Uri.encode(getMyAccountSingleton().getEmail())+"&activate=true&phone="+Uri.encode(getMyAccountSingleton().getPhone())+"&reusepin=false";
 		InternetReader reader = new InternetReader(getInstance());
 		reader.setFullUrl(url);
 		reader.addParams("myid",getMyAccountSingleton().getId());

@@ -5,7 +5,8 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Base64 of UTF-8 text, without line breaks.
+ * Base64 of UTF-8 text, without line breaks. Text that is not Base64 (e.g. a scanned code of another kind)
+ * decodes to "", which the scanners' callers reject as an invalid code.
  */
 public class MyBase64 {
 
@@ -14,6 +15,10 @@ public class MyBase64 {
     }
 
     public static String decodeToString(String base64) {
-        return new String(Base64.decode(base64, Base64.NO_WRAP), StandardCharsets.UTF_8);
+        try {
+            return new String(Base64.decode(base64, Base64.NO_WRAP), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
     }
 }
