@@ -134,7 +134,7 @@ public class ReplacementServer {
                 }
                 String head = part.substring(0, split);
                 String value = part.substring(split + 4, part.length() - 2);
-                String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+                String name = head.replaceAll("(?s).*?; name=\"([^\"]*)\".*", "$1");
                 if (head.contains("filename=\"")) {
                     String fileName = head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
                     String stored = ids.incrementAndGet() + "_" + new File(fileName).getName();

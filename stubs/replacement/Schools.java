@@ -291,7 +291,7 @@ class Schools {
         for (String f : new String[]{"submitmyquiz", "submitmyassignment", "savequizattempt"}) {
             s.add("schoolfunctions.php?" + f, p -> {
                 JSONObject attempt = ReplacementServer.copy(p, new JSONObject(), "myid", "answer", "postid", "subjectid", "type", "year", "score", "time", "school_id");
-                s.list("quiz_attempts").put(attempt.put("date", today()));
+                s.list("quiz_attempts").put(attempt.put("date", today()).put("call", f));
                 return "OK";
             });
         }

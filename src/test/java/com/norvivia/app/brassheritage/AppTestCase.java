@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -21,6 +24,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.norvivia.app.brassheritage.Utils.InternetReader;
 import com.norvivia.app.brassheritage.Utils.User;
@@ -37,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import replacement.ReplacementServer;
@@ -51,6 +58,13 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         server = new ReplacementServer();
         InternetReader.host = server.url();
+        // as in a new app process: the app caches the accounts and the school in statics
+        for (String cached : new String[]{"currentUser", "currentKlacifyUser"}) {
+            Field field = ManagedActivity.class.getDeclaredField(cached);
+            field.setAccessible(true);
+            field.set(null, new User());
+        }
+        ManagedActivity.myCurrentSchool = null;
     }
 
     @After
@@ -206,5 +220,44 @@ public abstract class AppTestCase {
             }
         }
         return out.toString();
+    }
+
+    /** The user allows what ManagedActivity asks for (storage, camera, microphone). */
+    protected void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+    }
+
+    /** The newest androidx alert still showing (ManagedActivity.showAlert, showTextProviderDialog), or null. */
+    protected static AlertDialog alert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a button (AlertDialog.BUTTON_POSITIVE, ...) of the showing alert and returns the alert's texts. */
+    protected static String answerAlert(int button) {
+        AlertDialog alert = alert();
+        String shown = texts(alert.getWindow().getDecorView());
+        alert.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown;
+    }
+
+    /** Lets Robolectric's MediaPlayer play this file or URL (one second long). */
+    protected static void knowMedia(String path) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** The title of the track the JcPlayer stand-in is playing (shown in its notification), or "". */
+    protected static String playing() {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        return all.isEmpty() ? "" : all.get(all.size() - 1).extras.getString(Notification.EXTRA_TITLE);
     }
 }

@@ -873,7 +873,7 @@ public class ExamActivity extends ManagedActivity implements OnDatabaseChangedLi
                 return;
             }
 
-            if (counter < questionArrayList.size() + 1) {
+            if (counter < questionArrayList.size() - 1) {
                 counter++;
                 showQuestion();
             }
@@ -1506,6 +1506,7 @@ public class ExamActivity extends ManagedActivity implements OnDatabaseChangedLi
 
         try{jcPlayerView.stopPlayBack();
         }catch (Exception e){}
+        if(textToSpeech != null) textToSpeech.shutdown();
     }
 
     @Override
@@ -1517,7 +1518,6 @@ public class ExamActivity extends ManagedActivity implements OnDatabaseChangedLi
 
         if(textToSpeech != null) {
             textToSpeech.stop();
-            textToSpeech.shutdown();
         }
     }
 
