@@ -20,10 +20,17 @@ class Accounts {
         s.add("schoolfunctions.php?editstudent", p -> saveUser(s, "users", p, s.find("users", "id", param(p, "id"))));
         s.add("schoolfunctions.php?login", p -> {
             JSONObject user = login(s, "users", p);
+            if (user != null && ReplacementServer.isTrue(p, "savesession")) {
+                s.find("users", "id", user.getString("id")).put("session", param(p, "token"));
+            }
             return user == null ? "Incorrect login details" : user;
         });
         s.add("schoolfunctions.php?getuser", p -> Schools.one(shown(s.find("users", "id", param(p, "id")))));
-        s.add("newfunctions.php?checkvalidlogin", p -> s.find("users", "id", param(p, "myid")) != null ? "OK" : "Invalid session");
+        // a session is valid until the account logs in with another session (on another device)
+        s.add("newfunctions.php?checkvalidlogin", p -> {
+            JSONObject user = s.find("users", "id", param(p, "myid"));
+            return user != null && user.optString("session", param(p, "token")).equals(param(p, "token")) ? "OK" : "Invalid session";
+        });
         s.add("newfunctions.php?finduserbyemail", p -> {
             JSONObject user = s.find("users", "email", param(p, "email").trim());
             return user == null ? "[]" : ReplacementServer.array(shown(user));
@@ -54,7 +61,7 @@ class Accounts {
             JSONObject school = s.find("schools", "id", param(p, "client_id"));
             JSONObject user = ReplacementServer.copy(p, new JSONObject(), USER_FIELDS);
             user.put("id", s.newId()).put("password", param(p, "password")).put("role", "TEACHER").put("status", "active")
-                    .put("org_id", param(p, "client_id")).put("org_name", school == null ? "" : school.optString("name"))
+                    .put("wallet_balance", "0").put("org_id", param(p, "client_id")).put("org_name", school == null ? "" : school.optString("name"))
                     .put("result_manager_id", school == null ? "" : school.optString("result_manager_id"));
             s.list("klacify_users").put(user);
             return "OK|" + user.getString("id");
@@ -141,6 +148,7 @@ class Accounts {
         }
         JSONObject copy = new JSONObject(user.toString());
         copy.remove("password");
+        copy.remove("session");
         return copy;
     }
 

@@ -2726,6 +2726,11 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
 
                 global.saverec("login", "");
                 global.saverec("current_school","");
+                global.saverec("is_student_login", "");
+                global.saverec("klacify_login", "");
+                global.saverec("result_manager_id", "");
+                resultManagerID = null;
+                currentKlacifyUser = new User();
                 myCurrentSchool =null;
                 finish();
                 toast("You have been logged out");

@@ -97,6 +97,7 @@ public abstract class AppTestCase {
         global().saverec("school_login", "true");
         global().saverec("is_student_login", "1");
         global().saverec("current_school", server.find("schools", "id", user.getString("org_id")).toString());
+        ManagedActivity.myCurrentSchool = null;
         global().saverec("result_manager_id", user.getString("result_manager_id"));
         ManagedActivity.myCurrentSchool = null;
         // as in a new app process: the Klacify account is cached in a static that nothing else resets

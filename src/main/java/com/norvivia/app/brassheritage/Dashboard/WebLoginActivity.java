@@ -36,7 +36,7 @@ public class WebLoginActivity extends ManagedActivity {
         setTitle("Web Login");
 
         try {
-            socket = IO.socket("http://socket.example:3000");
+            socket = IO.socket(System.getProperty("brassheritage.socket", "http://socket.example:3000"));
             socket.connect();
 
             socket.on("message", onNewMessage);

@@ -158,11 +158,13 @@ boolean isSchoolLogin=false;
         ArrayList<DynamicMenuButton> dynamicMenuButtons=new ArrayList<>();
         dynamicMenuButtons.add(new DynamicMenuButton("Instructor Login", () -> {
             isSchoolLogin=true;
+            global.saverec("is_student_login","1");
             global.saverec("school_login","true");
             startActivity(LoginActivity.class);
         }));
         dynamicMenuButtons.add(new DynamicMenuButton("Student Login", () -> {
             isSchoolLogin=false;
+            global.saverec("is_student_login","2");
             global.saverec("school_login","false");
             startActivity(LoginActivity.class);
         }));
