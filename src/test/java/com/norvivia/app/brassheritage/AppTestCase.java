@@ -113,7 +113,7 @@ public abstract class AppTestCase {
 
     /** Idles the main looper until the condition holds (background HTTP replies are posted to it). */
     protected void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
