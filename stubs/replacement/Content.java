@@ -31,15 +31,13 @@ class Content {
                 }
             }
             if (ReplacementServer.isTrue(p, "randomdiction")) {
-                // one row of recommendations per position: every other course, from a random start
-                JSONArray row = new JSONArray();
-                int start = found.length() == 0 ? 0 : RANDOM.nextInt(found.length());
+                // a row of recommendations: the courses in a random order
+                java.util.List<Object> row = new java.util.ArrayList<>();
                 for (int i = 0; i < found.length(); i++) {
-                    if (i % 2 == Integer.parseInt(param(p, "position").isEmpty() ? "0" : param(p, "position")) % 2) {
-                        row.put(found.get((start + i) % found.length()));
-                    }
+                    row.add(found.get(i));
                 }
-                return row;
+                java.util.Collections.shuffle(row, RANDOM);
+                return new JSONArray(row);
             }
             return found;
         });
@@ -232,7 +230,13 @@ class Content {
             return "OK";
         });
         s.add("epifani.php?loadexplore", p -> s.list("explore"));
-        s.add("newfunctions.php?getcampusdeals", p -> s.list("campus_deals"));
+        s.add("newfunctions.php?getcampusdeals", p -> {
+            JSONArray deals = new JSONArray();
+            for (int i = 0; i < s.list("campus_deals").length(); i++) {
+                deals.put(s.withUrls(s.list("campus_deals").getJSONObject(i), "image"));
+            }
+            return deals;
+        });
 
         // small lookups
         s.add("functions.php?getcustomercareline", p -> s.db.optString("customer_care_line"));

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvivia.app.brassheritage.Utils.InternetReader;
 import com.norvivia.app.brassheritage.Utils.User;
@@ -58,13 +59,18 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         server = new ReplacementServer();
         InternetReader.host = server.url();
-        // as in a new app process: the app caches the accounts and the school in statics
+        forgetSession();
+    }
+
+    /** As in a new app process: drops the accounts and school ManagedActivity keeps in statics (they outlive a test). */
+    protected void forgetSession() throws Exception {
         for (String cached : new String[]{"currentUser", "currentKlacifyUser"}) {
             Field field = ManagedActivity.class.getDeclaredField(cached);
             field.setAccessible(true);
             field.set(null, new User());
         }
         ManagedActivity.myCurrentSchool = null;
+        ManagedActivity.resultManagerID = null;
     }
 
     @After
@@ -260,5 +266,34 @@ public abstract class AppTestCase {
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         List<Notification> all = shadowOf(manager).getAllNotifications();
         return all.isEmpty() ? "" : all.get(all.size() - 1).extras.getString(Notification.EXTRA_TITLE);
+    }
+
+    /** Taps the list or grid row that shows the text (the row's own click listener, as a finger would). */
+    protected void clickRow(View root, String text) {
+        View view = find(root, text);
+        while (!(view.getParent() instanceof RecyclerView || view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view under root whose text is the given text, or null. */
+    protected static View find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the dialog on top (an alert's message and buttons, a sheet's items). */
+    protected static String dialogTexts() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 }

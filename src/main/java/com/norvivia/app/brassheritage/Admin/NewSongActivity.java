@@ -85,7 +85,8 @@ public class NewSongActivity extends ManagedActivity {
     }
 
     /**
-     * The reply is the URL of the uploaded audio, kept in the song so the row shows it.
+     * The reply is the URL of the uploaded audio, kept in the song so the row shows it; any other
+     * reply is the server's refusal.
      */
     private void uploadPart(TextView partView, String part, Attachment attachment) {
         InternetReader internetReader = new InternetReader(this);
@@ -99,6 +100,10 @@ public class NewSongActivity extends ManagedActivity {
         }
         internetReader.setParams(params);
         internetReader.setOnInternetCompleteListener(response -> {
+            if (!response.startsWith("http")) {
+                showalert(response);
+                return;
+            }
             try {
                 song.put(part.toLowerCase(), response);
             } catch (JSONException e) {

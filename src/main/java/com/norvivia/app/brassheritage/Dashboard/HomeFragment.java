@@ -53,6 +53,7 @@ public class HomeFragment extends BaseFragment {
         listView.setAdapter(dynamicListAdapter);
         listView.setLoadMoreAction(() -> loadPage(true));
         swipeRefreshLayout.setOnRefreshListener(() -> listView.refreshList());
+        loadPage(true);
     }
 
     void loadPage(boolean fromServer) {

@@ -126,10 +126,12 @@ public class MarketPlaceHeaderView {
             @Override
             public void onComplete(Object object) {
                 // Any parse failure is swallowed, and so is an empty result, where get(0) throws.
-                // In either case no word opens.
+                // In either case no word opens and the day's word is not recorded.
                 try {
                     ArrayList<Word> wordArrayList = Word.parse((String) object);
                     wordArrayList.get(0).viewWord(managedActivity);
+                    managedActivity.global.saverec("word_of_day", Global.getDate());
+                    managedActivity.global.saverec("word_of_day_content", (String) object);
                 } catch (Exception e) {
 
                 }

@@ -67,6 +67,7 @@ public class SimpleDashboardFragment extends BaseFragment {
         );
 
         loadList();
+        loadRecentLessons();
 
         Log.d("asdlfkajsdfasfdasf","adding header view222");
         loadHeader();
@@ -176,6 +177,7 @@ public class SimpleDashboardFragment extends BaseFragment {
     }
     @Override
     public void refreshFragment() {
+        clearBeforeLoad = true;
         // Posted so the spinner and the load run after any pending layout on the main thread.
         swipeRefreshLayout.post(() -> {
             Log.d("asdafsdfjalsdkfasd","refreshing fragment");
@@ -185,10 +187,16 @@ public class SimpleDashboardFragment extends BaseFragment {
     }
 
     /**
-     * The query runs synchronously on the calling (main) thread. Results are appended, never
-     * replacing the list, and the page is taken from listView.getPosition().
+     * The query runs synchronously on the calling (main) thread. Results are appended, and the
+     * page is taken from listView.getPosition(); a refresh first empties the list and starts again
+     * from the first page.
      */
     private void loadRecentLessons() {
+        if (clearBeforeLoad) {
+            clearBeforeLoad = false;
+            listView.refreshList();
+            return;
+        }
         // notifyLoadingStarted and onLoadingComplete must wrap every load so EndlessListView can
         // track whether a page is in progress.
         listView.notifyLoadingStarted(newsArrayList);

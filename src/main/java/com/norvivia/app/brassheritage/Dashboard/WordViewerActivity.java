@@ -58,8 +58,8 @@ public class WordViewerActivity extends ManagedActivity{
         ImageView bookmapImage =  findViewById(R.id.bookmap);
         bookmapImage.setImageResource(myListDbHelper.wordExists(currentWord) ?  R.drawable.label : R.drawable.label_empty);
         bookMapText.setText(myListDbHelper.wordExists(currentWord) ? "Remove" : "Bookmark");
-        // Toggles the bookmark: a stored word is deleted, otherwise it is saved. The icon is then
-        // re-read from the database.
+        // Toggles the bookmark: a stored word is deleted, otherwise it is saved. The icon and text
+        // are then re-read from the database.
         bookmapImage.setOnClickListener( v -> {
 
             if(myListDbHelper.wordExists(currentWord)){
@@ -78,13 +78,13 @@ public class WordViewerActivity extends ManagedActivity{
     }
 
     /**
-     * Updates only the icon from the stored state. The "Remove"/"Bookmark" text is set once in
-     * onCreate.
+     * Updates the icon and the "Remove"/"Bookmark" text from the stored state.
      */
     void loadBookMap(){
         ImageView bookmapImage =  findViewById(R.id.bookmap);
 
         bookmapImage.setImageResource(myListDbHelper.wordExists(currentWord) ?  R.drawable.label : R.drawable.label_empty);
+        ((TextView) findViewById(R.id.bookmap_text)).setText(myListDbHelper.wordExists(currentWord) ? "Remove" : "Bookmark");
     }
 
     @Override

@@ -9,9 +9,13 @@ import androidx.fragment.app.Fragment;
 
 import com.norvivia.app.brassheritage.ManagedActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
+
 /**
  * A fragment that inflates getLayout() and hands the view to setUpView. managedActivity and root are set
- * before setUpView runs. A layout of 0 gives no view.
+ * before setUpView runs. A layout of 0 gives no view. A fragment with @Subscribe methods receives its
+ * events while started (a sticky one on starting).
  */
 public abstract class BaseFragment extends Fragment {
     public ManagedActivity managedActivity;
@@ -29,5 +33,23 @@ public abstract class BaseFragment extends Fragment {
         root = getLayout() == 0 ? null : inflater.inflate(getLayout(), container, false);
         setUpView(root);
         return root;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        try {
+            EventBus.getDefault().register(this);
+        } catch (EventBusException e) {
+            // no @Subscribe methods
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onStop();
     }
 }
