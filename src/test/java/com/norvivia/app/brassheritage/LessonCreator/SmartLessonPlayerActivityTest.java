@@ -15,19 +15,17 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.norvivia.app.brassheritage.AppTestCase;
 import com.norvivia.app.brassheritage.Dashboard.MainActivity;
-import com.norvivia.app.brassheritage.Dashboard.SimpleDashboardFragment;
-import com.norvivia.app.brassheritage.Events.LessonRefreshEvent;
 import com.norvivia.app.brassheritage.Exams.VideoQuizDialog;
 import com.norvivia.app.brassheritage.R;
 import com.norvivia.app.brassheritage.Utils.MyBase64;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -129,8 +127,6 @@ public class SmartLessonPlayerActivityTest extends AppTestCase {
     public void anImportedLessonIsListedInTheRecentLessonsAndSharesAndDeletes() throws Exception {
         openLessonFile().finish();
         MainActivity main = start(MainActivity.class, new Intent());
-        SimpleDashboardFragment home = (SimpleDashboardFragment) main.getSupportFragmentManager().getFragments().get(0);
-        home.doTotalRefresh(); // pull to refresh
         shadowOf(Looper.getMainLooper()).idle();
         ListView feed = main.findViewById(R.id.listView);
         View row = feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed);
@@ -141,18 +137,20 @@ public class SmartLessonPlayerActivityTest extends AppTestCase {
         SmartLessonPlayerActivity player = start(SmartLessonPlayerActivity.class, open);
         waitFor(() -> player.progressDialog != null && !player.progressDialog.isShowing());
         assertEquals("Welcome", slide(player));
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()  // the expiry check's alert
+                && texts(d.getWindow().getDecorView()).startsWith("Your subscription")));
 
         player.findViewById(R.id.share_btn).performClick();
         Intent mail = nextStarted(player).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
         assertTrue(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/Videos/91.zip"));
 
-        EventBus.getDefault().removeStickyEvent(LessonRefreshEvent.class);
         player.findViewById(R.id.more_btn).performClick();
         pick("Delete Lesson");
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(player.isFinishing() && !new File(global().getFilesDir(), "Videos/91.zip").exists());
         assertEquals(0, new LessonTrackerDbase(player).getLessonCount());
-        assertTrue(EventBus.getDefault().getStickyEvent(LessonRefreshEvent.class) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((HeaderViewListAdapter) feed.getAdapter()).getWrappedAdapter().getCount());  // the feed took the refresh
     }
 }
