@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -113,6 +115,16 @@ public abstract class AppTestCase {
         return user;
     }
 
+    /** Signs in as the demo account, as LoginIntroActivity's "Try the demo" registers and logs it in. */
+    protected JSONObject signInAsDemo() throws JSONException {
+        String email = com.norvivia.app.brassheritage.UserAccount.LoginIntroActivity.email;
+        if (server.find("users", "email", email) == null) {
+            server.list("users").put(new JSONObject().put("id", "99").put("firstname", "Demo").put("lastname", "Account")
+                    .put("email", email).put("password", "@demo123").put("role", "USER").put("status", "active"));
+        }
+        return signIn(email, "3");
+    }
+
     protected Global global() {
         return (Global) RuntimeEnvironment.getApplication();
     }
@@ -132,6 +144,29 @@ public abstract class AppTestCase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    protected interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** waitFor for a check that may throw (e.g. one that reads the server's store). */
+    protected void waitUntil(Check check) {
+        waitFor(() -> {
+            try {
+                return check.holds();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    /** Like waitFor, letting the screen's clock run too (frames are drawn, so lists bind their rows; timers fire). */
+    protected void waitForDrawn(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -184,19 +219,6 @@ public abstract class AppTestCase {
         throw new AssertionError("no item " + title);
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Makes WhatsApp an installed app that opens its https links, as ManagedActivity.sendWhatsAppMessage looks for it. */
     protected void installWhatsApp() {
         ComponentName main = new ComponentName("com.whatsapp", "com.whatsapp.Main");
@@ -236,20 +258,31 @@ public abstract class AppTestCase {
                 Manifest.permission.ACCESS_NETWORK_STATE);
     }
 
-    /** The newest androidx alert still showing (ManagedActivity.showAlert, showTextProviderDialog), or null. */
-    protected static AlertDialog alert() {
+    /** Row `position` of a ListView or RecyclerView, as its adapter builds and binds it (with its listeners). */
+    public static View row(View list, int position) {
+        if (list instanceof ListView) {
+            return ((ListView) list).getAdapter().getView(position, null, (ViewGroup) list);
+        }
+        RecyclerView.Adapter adapter = ((RecyclerView) list).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder((ViewGroup) list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** The newest dialog of this type still showing (progress dialogs may have come after it), or null. */
+    public static <T extends Dialog> T dialog(Class<T> type) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
-                return (AlertDialog) shown.get(i);
+            if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
+                return type.cast(shown.get(i));
             }
         }
         return null;
     }
 
-    /** Clicks a button (AlertDialog.BUTTON_POSITIVE, ...) of the showing alert and returns the alert's texts. */
+    /** Clicks a button of the showing androidx alert (AlertDialog.BUTTON_POSITIVE, ...) and returns its texts. */
     protected static String answerAlert(int button) {
-        AlertDialog alert = alert();
+        androidx.appcompat.app.AlertDialog alert = dialog(androidx.appcompat.app.AlertDialog.class);
         String shown = texts(alert.getWindow().getDecorView());
         alert.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -295,5 +328,37 @@ public abstract class AppTestCase {
     /** The texts of the dialog on top (an alert's message and buttons, a sheet's items). */
     protected static String dialogTexts() {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Picks the item with this title on the showing bottom sheet (ManagedActivity.showBottomSheet). */
+    public static void pickSheetItem(String title) {
+        Dialog sheet = dialog(com.cocosw.bottomsheet.BottomSheet.class);
+        GridView grid = find(sheet.getWindow().getDecorView(), GridView.class);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof android.view.MenuItem && title.contentEquals(((android.view.MenuItem) item).getTitle())) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, grid.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no sheet item " + title);
+    }
+
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The newest androidx alert still showing (ManagedActivity.showAlert, showTextProviderDialog), or null. */
+    protected static AlertDialog alert() {
+        return dialog(AlertDialog.class);
     }
 }

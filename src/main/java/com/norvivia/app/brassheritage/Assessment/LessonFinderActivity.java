@@ -96,6 +96,7 @@ public class LessonFinderActivity extends ManagedActivity {
         try {
             listView.removeHeaderView(headerView);
         }catch (Exception e){}
+        listView.addHeaderView(headerView);
 
         headerView.setOnClickListener(view -> {
 

@@ -382,8 +382,8 @@ public class DownloadedLessonsActivity extends ManagedActivity {
     /**
      * Deletes the files directly inside the Videos folder of app storage, then the folder itself.
      * A non-empty subfolder would stay, and so would the folder around it. With no folder,
-     * listFiles gives null and the loop throws into the catch. Database records and the list are
-     * left as they are.
+     * listFiles gives null and the loop throws into the catch. Then each listed lesson's file and
+     * database record go, and the list is reloaded.
      */
     public void deleteAll() {
         File file = new File(getFilesDir(), "Videos");
@@ -398,6 +398,11 @@ public class DownloadedLessonsActivity extends ManagedActivity {
             Log.d("asdlfkajsdfasdf", "error del" + e.toString());
         }
         Log.d("asdlfkajsdfasdf", file.exists() + "<<<<exists");
+        for (News news : newsArrayList) {
+            new SqlDownloadHelper(this).deleteLesson(news);
+            news.getVideoFilePath(this, news.getGroupID()).delete();
+        }
+        refreshUI();
         toast("Lessons deleted successfully");
     }
 

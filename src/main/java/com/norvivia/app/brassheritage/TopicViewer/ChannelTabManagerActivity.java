@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.norvivia.app.brassheritage.ManagedActivity;
 import com.norvivia.app.brassheritage.Object.Group;
 import com.norvivia.app.brassheritage.R;
+import com.norvivia.app.brassheritage.Utils.ActionUtil;
 import com.norvivia.app.brassheritage.Utils.DynamicListAdapter;
 import com.norvivia.app.brassheritage.Utils.DynamicMenuButton;
 import com.norvivia.app.brassheritage.Utils.InternetReader;
@@ -213,7 +214,13 @@ public class ChannelTabManagerActivity extends ManagedActivity {
     }
 
     public void reloadPage() {
-
+        new ActionUtil(this).getGroup(group.getId(), result -> {
+            groupTabs.clear();
+            groupTabs.addAll(((Group) result).getGroupTabs());
+            adapter.notifyDataSetChanged();
+            swipeRefreshLayout.setRefreshing(false);
+            setUpEmptyLayout();
+        }, true);
     }
 
     public void setUpEmptyLayout() {

@@ -103,10 +103,9 @@ public class LessonViewerActivity extends ManagedActivity {
     PostTrackingDbase dbase;
     Handler handler = new Handler();
     /**
-     * Static and created only on the first onCreate in the process, so every later instance reuses
-     * it.
+     * Created on this screen's onCreate; it reads this screen's player views and isPlaying.
      */
-    static myRunnable runnable;
+    myRunnable runnable;
     boolean isPlaying = false;
     int counter = 0;
     News currentPost;

@@ -164,6 +164,7 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
                     if (x.getIsPlayingUserRecording()) {
                         return;
                     }
+                    currentSubTopic = x;
                     x.setUserRecordingClicked(true);
                     x.setIsPlayingUserRecording(true);
                     x.setIsUserBuffering(true);
@@ -210,6 +211,7 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
 
                     }
                     if (!isRecording) {
+                        currentSubTopic = x;
                         managedActivity.playsound(R.raw.voice_note_start);
                         status.setText("Recording audio...");
                         x.setRecordingVoice(true);
@@ -326,8 +328,8 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
     private void setUpDatabase() {
         DBHelper opener = new DBHelper(getContext());
         this.dbHelper = opener;
-        // The database listener is registered statically, so this fragment is the one told about
-        // new recordings.
+        // The database listener is registered statically, so the fragment registered last is the
+        // one told about new recordings; onRecord registers the fragment that starts recording.
         DBHelper.setOnDatabaseChangedListener(this);
     }
 
@@ -358,8 +360,8 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
         }));
         list.add(new DynamicMenuButton("Update Audio", () -> {
             ((TopicViewerActivity) managedActivity).isEditLesson = true;
-            ((TopicViewerActivity) managedActivity).currentSubtopic = currentSubTopic;
-            new ActionUtil(managedActivity);
+            ((TopicViewerActivity) managedActivity).currentSubtopic = x;
+            new ActionUtil(managedActivity).openAudioRecorder(false, true, "Update Audio");
         }));
         list.add(new DynamicMenuButton("Delete Lesson", () -> {
             managedActivity.showAlert("This action cannot be undone", new OnAlertButtonClickListener() {
@@ -428,7 +430,7 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
     void loadPage() {
         InternetReader internetReader = new InternetReader(managedActivity);
         internetReader.setUrl("functions.php?getlanguagesubtopics=true");
-        internetReader.addParams("myid", managedActivity.getCurrentUser().getId());
+        internetReader.addParams("myid", isReview ? getArguments().getString("userid") : managedActivity.getCurrentUser().getId());
         internetReader.addParams("id", getArguments().getString("id"));
         // The swipe-refresh spinner shows loading here instead of a progress dialog.
         internetReader.setShowProgress(false);
@@ -481,6 +483,7 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
             public void onGranted() {
                 Intent intent = new Intent(getActivity(), RecordingService.class);
                 if (start) {
+                    DBHelper.setOnDatabaseChangedListener(SubTopicFragment.this);
                     // start recording
                     Toast.makeText(getActivity(), R.string.toast_recording_start, Toast.LENGTH_SHORT).show();
                     // Recordings go to a SoundRecorder folder under external storage, which is

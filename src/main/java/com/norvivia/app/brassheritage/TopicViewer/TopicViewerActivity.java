@@ -205,6 +205,7 @@ public class TopicViewerActivity extends ManagedActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId()==R.id.action_new){
+            isEditLesson=false;
             showAlert("Add voice note to \""+currentSection.getTitle()+"\"?", "ADD", "CANCEL", new OnAlertButtonClickListener() {
                 @Override
                 public void onSelect() {

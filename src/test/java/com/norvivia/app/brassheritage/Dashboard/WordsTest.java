@@ -27,7 +27,6 @@ import com.norvivia.app.brassheritage.AppTestCase;
 import com.norvivia.app.brassheritage.Global;
 import com.norvivia.app.brassheritage.Object.Word;
 import com.norvivia.app.brassheritage.R;
-import com.norvivia.app.brassheritage.UserAccount.LoginIntroActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,10 +52,6 @@ public class WordsTest extends AppTestCase {
         Menu menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         return menu;
-    }
-
-    void signInAsDemo() throws Exception {
-        global().saverec("login", new JSONObject().put("id", "99").put("firstname", "Demo").put("email", LoginIntroActivity.email).toString());
     }
 
     @Test

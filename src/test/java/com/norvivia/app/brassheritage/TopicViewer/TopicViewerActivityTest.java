@@ -1,0 +1,121 @@
+package com.norvivia.app.brassheritage.TopicViewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.fragment.app.Fragment;
+
+import com.norvivia.app.brassheritage.AppTestCase;
+import com.norvivia.app.brassheritage.R;
+import com.norvivia.app.brassheritage.VoiceRecorder.RecordingService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+public class TopicViewerActivityTest extends AppTestCase {
+
+    TopicViewerActivity open() throws Exception {
+        return start(TopicViewerActivity.class, new Intent().putExtra("data", new JSONObject().put("id", "27")
+                .put("title", "Nigerian Languages").put("sections", server.list("language_sections")).toString()));
+    }
+
+    /** The lesson list of a section's page, once loaded with this many lessons. */
+    View lessons(TopicViewerActivity viewer, String sectionId, int count) {
+        for (Fragment page : viewer.getSupportFragmentManager().getFragments()) {
+            if (sectionId.equals(page.getArguments().getString("id"))) {
+                View list = page.getView().findViewById(R.id.listView);
+                waitFor(() -> ((androidx.recyclerview.widget.RecyclerView) list).getAdapter().getItemCount() == count);
+                return list;
+            }
+        }
+        throw new AssertionError("no page " + sectionId);
+    }
+
+    @Test
+    public void theInstructorPlaysAndAVoiceNoteGoesToTheLessonRecordedOn() throws Exception {
+        signIn("ada@students.example", "3");
+        grantPermissions();
+        TopicViewerActivity viewer = open();
+        View list = lessons(viewer, "401", 2);
+        assertEquals("E kaaro", texts(row(list, 0).findViewById(R.id.name)).trim());
+        assertEquals("E kaasan", texts(row(list, 1).findViewById(R.id.name)).trim());
+        assertEquals("Ndewo", texts(row(lessons(viewer, "402", 1), 0).findViewById(R.id.name)).trim());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "/media/word.mp3"), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        row(list, 0).findViewById(R.id.iplay_btn).performClick();
+        waitFor(() -> shadowOf((NotificationManager) viewer.getSystemService(Context.NOTIFICATION_SERVICE)).size() == 1);
+
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.play_btn).getVisibility());
+        View second = row(list, 1);
+        second.findViewById(R.id.record_btn).performClick();
+        ServiceController<RecordingService> recorder = Robolectric.buildService(RecordingService.class).create().startCommand(0, 1);
+        second.findViewById(R.id.record_btn).performClick();
+        recorder.destroy();
+        waitFor(() -> row(list, 1).findViewById(R.id.play_btn).getVisibility() == View.VISIBLE);
+        assertEquals("12", server.find("voice_recordings", "sid", "452").getString("userid"));
+        assertEquals(1, server.list("voice_recordings").length());
+    }
+
+    /** Records with the recorder dialog and attaches the recording. */
+    void record() {
+        View button = dialog(AlertDialog.class).findViewById(R.id.record_btn);
+        button.performClick();
+        button.performClick();
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
+        pickSheetItem("Attach");
+    }
+
+    @Test
+    public void anOwnerAddsAVoiceLessonAndUpdatesTheAudioOfTheLessonPressed() throws Exception {
+        server.find("users", "email", "admin@brass.example").put("shop_owner", "true");
+        signIn("admin@brass.example", "3");
+        grantPermissions();
+        TopicViewerActivity viewer = open();
+        View list = lessons(viewer, "401", 2);
+        row(list, 1).performLongClick();
+        pickSheetItem("Update Audio");
+        record();
+        waitUntil(() -> server.find("subtopics", "id", "452").optString("file").contains("/uploads/"));
+        assertEquals("/media/word.mp3", server.find("subtopics", "id", "451").getString("file"));
+
+        shadowOf(viewer).clickMenuItem(R.id.action_new);
+        assertEquals("Add voice note to \"Yoruba greetings\"?\nCANCEL\nADD\n", answerAlert(DialogInterface.BUTTON_POSITIVE));
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) dialog(AlertDialog.class).findViewById(R.id.text)).setText("E ku ale");
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
+        pickSheetItem("Record Audio");
+        record();
+        waitUntil(() -> server.where("subtopics", "sectionid", "401").length() == 3);
+        JSONObject added = server.where("subtopics", "sectionid", "401").getJSONObject(2);
+        assertEquals("E ku ale", added.getString("title"));
+        assertTrue(added.getString("file").contains("/uploads/"));
+        assertEquals("File uploaded", ShadowToast.getTextOfLatestToast());
+
+        row(list, 0).performLongClick();
+        pickSheetItem("Rename Lesson");
+        ((EditText) dialog(AlertDialog.class).findViewById(R.id.text)).setText("E kaaro o");
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
+        lessons(viewer, "401", 3);
+        assertEquals("E kaaro o", texts(row(list, 0).findViewById(R.id.name)).trim());
+        row(list, 1).performLongClick();
+        pickSheetItem("Delete Lesson");
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
+        lessons(viewer, "401", 2);
+        assertEquals("E ku ale", texts(row(list, 1).findViewById(R.id.name)).trim());
+    }
+}
