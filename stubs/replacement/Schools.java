@@ -61,7 +61,7 @@ class Schools {
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject c = s.find("classes", "id", rows.getJSONObject(i).getString("class_id"));
                 if (c != null) {
-                    classes.put(new JSONObject().put("id", c.getString("id")).put("name", c.getString("class")));
+                    classes.put(new JSONObject().put("id", c.getString("id")).put("class", c.getString("class")));
                 }
             }
             return new JSONObject().put("id", param(p, "id")).put("classes", classes);
@@ -206,7 +206,7 @@ class Schools {
             JSONObject bank = new JSONObject().put("id", s.newId()).put("date_added", today()).put("user_id", param(p, "myid"))
                     .put("name", author == null ? "" : author.optString("firstname") + " " + author.optString("lastname"))
                     .put("username", author == null ? "" : author.optString("email"))
-                    .put("school_id", param(p, "schoolid")).put("exam_count", "0").put("exam_time", "10").put("is_random", "true");
+                    .put("school_id", param(p, "schoolid")).put("exam_count", "0").put("exam_time", param(p, "time")).put("is_random", "true");
             saveBank(p, bank);
             s.list("question_banks").put(bank);
             return "OK|" + bank.getString("id");
@@ -247,9 +247,6 @@ class Schools {
                 }
                 if (q.optString("id").isEmpty()) {
                     q.put("id", s.newId());
-                }
-                if (q.has("videotime") && !q.has("time")) {
-                    q.put("time", q.get("videotime"));
                 }
                 q.put("bankid", param(p, "bankid"));
                 kept.put(q);

@@ -2979,18 +2979,7 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
 
             internetReader.setOnErrorListener(message -> {
 
-                showAlert("Could not complete setup", "RETRY", "EXIT", new OnAlertButtonClickListener() {
-                    @Override
-                    public void onSelect() {
-
-                        prepareSchoolSettings(onActionCompleteListener);
-                    }
-
-                    @Override
-                    public void onCancel() {
-
-                    }
-                });
+                showAlert("Could not complete setup", "RETRY", "EXIT", new PrepareSchoolSettingsListener(this, onActionCompleteListener));
             });
             internetReader.start();
         }else{
@@ -3014,18 +3003,7 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
 
             if (isTeacherLogin()) {
 
-                LoginToKlacify(new LoginListener() {
-                    @Override
-                    public void onLoggedIn() {
-
-                        onActionCompleteListener.onComplete(result);
-                    }
-
-                    @Override
-                    public void onFail(String message) {
-                    // not needed
-                    }
-                }, true);
+                LoginToKlacify(new LoginCompleteListener(this, onActionCompleteListener, result), true);
             } else {
 
                 onActionCompleteListener.onComplete(result);
@@ -3035,18 +3013,7 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
 
         internetReader.setOnErrorListener(message -> {
 
-            showAlert("Could not complete setup", "RETRY", "EXIT", new OnAlertButtonClickListener() {
-                @Override
-                public void onSelect() {
-
-                    updateResultManagerID(resultManagerID, onActionCompleteListener);
-                }
-
-                @Override
-                public void onCancel() {
-
-                }
-            });
+            showAlert("Could not complete setup", "RETRY", "EXIT", new PrepareSchoolSettingsRetryListener(this, onActionCompleteListener));
         });
         internetReader.start();
     }

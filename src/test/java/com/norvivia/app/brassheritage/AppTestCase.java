@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +37,9 @@ import com.norvivia.app.brassheritage.Utils.User;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.FileProvider;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -45,6 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -62,6 +68,14 @@ public abstract class AppTestCase {
         server = new ReplacementServer();
         InternetReader.host = server.url();
         forgetSession();
+        // a new event bus: the screens of earlier tests were never stopped, so they are still registered
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        // and FileProvider's roots: it keeps those of the first test's data folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** As in a new app process: drops the accounts and school ManagedActivity keeps in statics (they outlive a test). */
@@ -177,6 +191,22 @@ public abstract class AppTestCase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Idles until the activity starts another one (often from a background reply), and returns its intent. */
+    protected Intent awaitStarted(Activity activity) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted(activity)) != null);
+        return started[0];
+    }
+
+    /** Puts this picture (e.g. a QR code the app shows) in front of the scanner stand-in. */
+    protected static void showToScanner(Bitmap picture) throws IOException {
+        File image = File.createTempFile("scanned", ".png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("barcode.image", image.getPath());
+    }
+
     /** The message of the latest dialog (an alert of ManagedActivity.showAlert), or "". */
     protected String alertText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -258,10 +288,10 @@ public abstract class AppTestCase {
                 Manifest.permission.ACCESS_NETWORK_STATE);
     }
 
-    /** Row `position` of a ListView or RecyclerView, as its adapter builds and binds it (with its listeners). */
+    /** Row `position` of a list, grid or RecyclerView, as its adapter builds and binds it (with its listeners). */
     public static View row(View list, int position) {
-        if (list instanceof ListView) {
-            return ((ListView) list).getAdapter().getView(position, null, (ViewGroup) list);
+        if (list instanceof AdapterView) {
+            return ((AdapterView<?>) list).getAdapter().getView(position, null, (ViewGroup) list);
         }
         RecyclerView.Adapter adapter = ((RecyclerView) list).getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder((ViewGroup) list, adapter.getItemViewType(position));
@@ -280,7 +310,12 @@ public abstract class AppTestCase {
         return null;
     }
 
-    /** Clicks a button of the showing androidx alert (AlertDialog.BUTTON_POSITIVE, ...) and returns its texts. */
+    /** Whether the newest androidx alert still showing has this text (progress dialogs may have come after it). */
+    protected static boolean showing(String text) {
+        return alert() != null && texts(alert().getWindow().getDecorView()).contains(text);
+    }
+
+    /** Clicks a button (AlertDialog.BUTTON_POSITIVE, ...) of the showing alert and returns the alert's texts. */
     protected static String answerAlert(int button) {
         androidx.appcompat.app.AlertDialog alert = dialog(androidx.appcompat.app.AlertDialog.class);
         String shown = texts(alert.getWindow().getDecorView());

@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.norvivia.app.brassheritage.Events.LoginEvent;
+import com.norvivia.app.brassheritage.Object.SchoolSettings;
 import com.norvivia.app.brassheritage.R;
 import com.norvivia.app.brassheritage.Utils.ActionUtil;
 import com.norvivia.app.brassheritage.Utils.DynamicMenuButton;
@@ -71,6 +72,7 @@ public abstract class AbstractSchoolSettingsFragment extends Fragment {
     public void reloadPage() {
         // On success, rebuilds the list from getArray() and stops the swipe spinner.
         new ActionUtil(this.activity).getSchoolSettings((o) -> {
+            this.activity.schoolSettings = new SchoolSettings((String) o);
             refreshPage();
             this.swipeRefreshLayout.setRefreshing(false);
         }, false, true, (v) -> {

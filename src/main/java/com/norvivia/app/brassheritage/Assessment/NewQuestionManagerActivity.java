@@ -673,7 +673,9 @@ public class NewQuestionManagerActivity extends ManagedActivity {
         try {
             JSONArray myJsonArray = new JSONArray();
             for (Question question : questionArrayList) {
-                myJsonArray.put(question.getContentAsJsonObject(includeHeaders, !question.isAudioOptions(), true));
+                // Encoded either way: the upload (true) carries the second layer the server takes
+                // off, the preview (false) is the form the quiz engine's Question parser reads.
+                myJsonArray.put(question.getContentAsJsonObject(true, !question.isAudioOptions(), includeHeaders));
             }
             Log.d("ksdkfjaskdfjaksdfas", myJsonArray.toString());
             return myJsonArray.toString();

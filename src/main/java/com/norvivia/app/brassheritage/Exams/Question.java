@@ -341,9 +341,9 @@ public class Question {
             jsonObject.put("optionc", encode ? encodeSpecial(optC, wise) : optC);
             jsonObject.put("optiond", encode ? encodeSpecial(optD, wise) : optD);
             jsonObject.put("optione", encode ? encodeSpecial(optE, wise) : optE);
-            // The answer and explanation are encoded once whenever encode is set, whatever wise
-            // is.
-            strTemp = encode ? MyBase64.encode(getAnswer()) : getAnswer();
+            // The answer and explanation are encoded once, and only with wise: the parser reads them
+            // plain, so the single encoding stays readable by it.
+            strTemp = encode && wise ? MyBase64.encode(getAnswer()) : getAnswer();
             jsonObject.put("answer", strTemp);
             jsonObject.put("image", getImage());
             jsonObject.put("image_url", getImageUrl());
@@ -351,10 +351,10 @@ public class Question {
             jsonObject.put("image_exp", getImageExplanation());
             jsonObject.put("id", getId());
             jsonObject.put("audio", getAudio());
-            jsonObject.put("videotime", getTime());
+            jsonObject.put("time", getTime());
             jsonObject.put("question_type", getQuestionType());
 
-            strTemp = encode ? MyBase64.encode(getExplanation()) : getExplanation();
+            strTemp = encode && wise ? MyBase64.encode(getExplanation()) : getExplanation();
             jsonObject.put("explanation", strTemp);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -726,8 +726,8 @@ public class Question {
     // Rearranges options A-D according to one of four fixed orders and relabels the answer to match
     public Question shuffleQuestion(int id) {
         // Options are encoded once (wise false), so the Question constructor's single decode
-        // restores them. The answer starts out Base64-encoded and is replaced with a plain letter
-        // only when it is one of A to D.
+        // restores them. The answer stays a plain letter and is relabelled only when it is one of
+        // A to D.
         final JSONObject jsonObject = getContentAsJsonObject(true, false, false);
         try {
             // Example for id 0: new A is old B, new B is old D, new C is old A, and new D is old

@@ -239,6 +239,7 @@ public class Assessment {
         Intent intent = new Intent(activity, NewAssessmentActivity.class);
         intent.putExtra("data", toString());
         intent.putExtra("edit", true);
+        intent.putExtra("is_exam", activity.getIntent().getBooleanExtra("is_exam", false));
         activity.startActivity(intent);
     }
 

@@ -166,7 +166,7 @@ public class CBTExam {
      * The current time is appended, so two calls for the same exam give different codes.
      */
     public String getQRCode() {
-        return MyBase64.encode("https://cbt-portal.example?online_cbt&uuid=" +
+        return MyBase64.encode("https://school.example?online_cbt&uuid=" +
                 this.getId() +
                 "/" +
                 System.currentTimeMillis());
@@ -251,6 +251,7 @@ public class CBTExam {
         Intent i = new Intent(cxt, NewCBTActivity.class);
         i.putExtra("data", this.toString());
         i.putExtra("edit", true);
+        i.putExtra("exam_mode", jsonObject.optString("exam_type").equals("1"));
         cxt.startActivity(i);
     }
 }

@@ -65,13 +65,13 @@ public class CBTLauncherActivity extends ManagedActivity {
         loadCamera();
 
         // Timeline mode hides manual entry and checks the signed-in account's previous attempt
-        // straight away.
+        // straight away, then loads the questions before starting.
         if (isTimeline){
             findViewById(R.id.bottomerB).setVisibility(View.GONE);
             TextView message = findViewById(R.id.start_msg);
             message.setText("START ASSESSMENT");
             checkAssessmentStatus(getMyAccountSingleton().getId(), result -> {
-                startCasualAssessment();
+                getQuestionData(questions -> startCasualAssessment());
             });
         }
     }
@@ -95,8 +95,8 @@ public class CBTLauncherActivity extends ManagedActivity {
                     Log.d("lakdjflasdfasdf", answer + "<<<<<" + getMyAccountSingleton().getOrganizationID());
                     // The decoded card must read ".../student/<schoolID>/<userID>". For example,
                     // ".../student/12/345" gives school "12" and user "345".
-                    if (answer.contains("https://cbt-portal.example/student/")) {
-                        String body = Global.split(answer, "https://cbt-portal.example/student/")[1];
+                    if (answer.contains("https://school-portal.example/student/")) {
+                        String body = Global.split(answer, "https://school-portal.example/student/")[1];
                         String[] studentInfo = Global.split(body,"/");
                         String schoolID = studentInfo[0];
                         String userID = studentInfo[1];
@@ -131,6 +131,9 @@ public class CBTLauncherActivity extends ManagedActivity {
      * confirmation prompt.
      */
     private void startCasualAssessment(){
+        if (examTime == 0) {
+            examTime = 10;
+        }
         String progressmessage = "Conducting CBT for " + getMyAccountSingleton().getFullName();
         new ActionUtil(this).loadPastQuestions(questionData, "",
                 examTitle, true,

@@ -36,7 +36,9 @@ public class ActivityVoiceRecorder extends ManagedActivity {
         record_btn = findViewById(R.id.record_btn);
         save = findViewById(R.id.save);
 
-        recordFile = new File(getFilesDir(), "voice_note_" + System.currentTimeMillis() + ".m4a");
+        // AAC audio under an .mp3 name: the app takes audio notes by that ending (an instructor's
+        // note, a CBT audio option) and players read the format from the content, not the name.
+        recordFile = new File(getFilesDir(), "voice_note_" + System.currentTimeMillis() + ".mp3");
 
         record_btn.setOnClickListener(v -> {
             if (isRecording) {
