@@ -41,7 +41,7 @@ public class SubscriptionActivityPageTest extends AppTestCase {
 
             page.findViewById(R.id.whatsapp).performClick();
             Intent[] whatsApp = new Intent[1];
-            waitFor(() -> (whatsApp[0] = nextStarted(page)) != null);
+            waitFor(() -> (whatsApp[0] = nextStarted(page)) != null && whatsApp[0].getData() != null);
             Uri link = whatsApp[0].getData();
             assertEquals("2340000000000", link.getQueryParameter("phone"));
             assertEquals("I would like to make an enquiry. My support id is 12", link.getQueryParameter("text"));
