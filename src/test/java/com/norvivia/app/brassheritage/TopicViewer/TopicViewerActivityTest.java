@@ -66,6 +66,7 @@ public class TopicViewerActivityTest extends AppTestCase {
         ServiceController<RecordingService> recorder = Robolectric.buildService(RecordingService.class).create().startCommand(0, 1);
         second.findViewById(R.id.record_btn).performClick();
         recorder.destroy();
+        waitUntil(() -> server.find("voice_recordings", "sid", "452") != null);
         waitFor(() -> row(list, 1).findViewById(R.id.play_btn).getVisibility() == View.VISIBLE);
         assertEquals("12", server.find("voice_recordings", "sid", "452").getString("userid"));
         assertEquals(1, server.list("voice_recordings").length());
