@@ -6,6 +6,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -32,11 +35,11 @@ class Content {
             }
             if (ReplacementServer.isTrue(p, "randomdiction")) {
                 // a row of recommendations: the courses in a random order
-                java.util.List<Object> row = new java.util.ArrayList<>();
+                List<Object> row = new ArrayList<>();
                 for (int i = 0; i < found.length(); i++) {
                     row.add(found.get(i));
                 }
-                java.util.Collections.shuffle(row, RANDOM);
+                Collections.shuffle(row, RANDOM);
                 return new JSONArray(row);
             }
             return found;
@@ -60,16 +63,9 @@ class Content {
         });
         s.add("newfunctions.php?finddictionlessons", p -> {
             JSONArray found = new JSONArray();
-            JSONArray groups = s.list("groups");
-            for (int i = 0; i < groups.length(); i++) {
-                JSONArray tabs = groups.getJSONObject(i).optJSONArray("tabs");
-                for (int t = 0; tabs != null && t < tabs.length(); t++) {
-                    JSONArray posts = tabs.getJSONObject(t).optJSONArray("posts");
-                    for (int n = 0; posts != null && n < posts.length(); n++) {
-                        if (matches(ReplacementServer.unb64(posts.getJSONObject(n).optString("title")), param(p, "query"))) {
-                            found.put(shownPost(s, posts.getJSONObject(n), groups.getJSONObject(i)));
-                        }
-                    }
+            for (JSONObject[] lesson : lessons(s)) {
+                if (matches(ReplacementServer.unb64(lesson[0].optString("title")), param(p, "query"))) {
+                    found.put(shownPost(s, lesson[0], lesson[1]));
                 }
             }
             return found;
@@ -283,7 +279,7 @@ class Content {
     }
 
     static JSONArray sorted(JSONArray items) throws JSONException {
-        java.util.List<JSONObject> list = new java.util.ArrayList<>();
+        List<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < items.length(); i++) {
             list.add(items.getJSONObject(i));
         }
@@ -344,18 +340,27 @@ class Content {
 
     /** A lesson (a post in a course tab) by id, as the app sees it. */
     static JSONObject findPost(ReplacementServer s, String id) throws JSONException {
+        for (JSONObject[] lesson : lessons(s)) {
+            if (lesson[0].optString("id").equals(id)) {
+                return shownPost(s, lesson[0], lesson[1]);
+            }
+        }
+        return null;
+    }
+
+    /** Every lesson of every course tab, each with its course. */
+    static List<JSONObject[]> lessons(ReplacementServer s) throws JSONException {
+        List<JSONObject[]> lessons = new ArrayList<>();
         JSONArray groups = s.list("groups");
         for (int i = 0; i < groups.length(); i++) {
             JSONArray tabs = groups.getJSONObject(i).optJSONArray("tabs");
             for (int t = 0; tabs != null && t < tabs.length(); t++) {
                 JSONArray posts = tabs.getJSONObject(t).optJSONArray("posts");
                 for (int n = 0; posts != null && n < posts.length(); n++) {
-                    if (posts.getJSONObject(n).optString("id").equals(id)) {
-                        return shownPost(s, posts.getJSONObject(n), groups.getJSONObject(i));
-                    }
+                    lessons.add(new JSONObject[]{posts.getJSONObject(n), groups.getJSONObject(i)});
                 }
             }
         }
-        return null;
+        return lessons;
     }
 }

@@ -1108,11 +1108,8 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
                 .setView(recorderView)
                 .setCancelable(false)
                 .setPositiveButton("DONE", (dialog, id) -> {
-                    File recordedFile = new File(record.getFilePath());
                     try {
-                        // MediaRecorder leaves no file when no sound reached it (no microphone).
-                        recordedFile.createNewFile();
-                        onRecordCompleteListener.onComplete(new FileInputStream(recordedFile));
+                        onRecordCompleteListener.onComplete(new FileInputStream(record.getFilePath()));
                     } catch (IOException e) {
                         toast("Could not save the recording");
                     }

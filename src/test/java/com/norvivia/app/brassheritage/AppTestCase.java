@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import android.widget.GridView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +37,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import androidx.core.content.FileProvider;
+
+import com.branerio.materialbarcodescanner.MaterialBarcodeScannerActivity;
+import com.cocosw.bottomsheet.BottomSheet;
+
+import androidmads.library.qrgenearator.QRGContents;
+import androidmads.library.qrgenearator.QRGEncoder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -119,13 +124,8 @@ public abstract class AppTestCase {
         global().saverec("school_login", "true");
         global().saverec("is_student_login", "1");
         global().saverec("current_school", server.find("schools", "id", user.getString("org_id")).toString());
-        ManagedActivity.myCurrentSchool = null;
         global().saverec("result_manager_id", user.getString("result_manager_id"));
-        ManagedActivity.myCurrentSchool = null;
-        // as in a new app process: the Klacify account is cached in a static that nothing else resets
-        Field cached = ManagedActivity.class.getDeclaredField("currentKlacifyUser");
-        cached.setAccessible(true);
-        cached.set(null, new User());
+        forgetSession();
         return user;
     }
 
@@ -207,6 +207,17 @@ public abstract class AppTestCase {
         System.setProperty("barcode.image", image.getPath());
     }
 
+    /** Lets the scanner the activity has just opened read this picture (the scanner stand-in reads barcode.image). */
+    protected void scanPicture(Activity opener, Bitmap picture) throws IOException {
+        showToScanner(picture);
+        Robolectric.buildActivity(MaterialBarcodeScannerActivity.class, nextStarted(opener)).setup();
+    }
+
+    /** A QR code of the text, drawn by the encoder the app uses. */
+    protected static Bitmap qr(String text) throws Exception {
+        return new QRGEncoder(text, null, QRGContents.Type.TEXT, 300).getBitmap();
+    }
+
     /** The message of the latest dialog (an alert of ManagedActivity.showAlert), or "". */
     protected String alertText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -235,9 +246,9 @@ public abstract class AppTestCase {
         press(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Taps the item with this title in the latest bottom sheet (ManagedActivity.showBottomSheet). */
+    /** Taps the item with this title on the showing bottom sheet (ManagedActivity.showBottomSheet). */
     protected void pick(String title) {
-        AdapterView<?> items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
+        AdapterView<?> items = find(dialog(BottomSheet.class).getWindow().getDecorView(), AdapterView.class);
         for (int i = 0; i < items.getCount(); i++) {
             Object item = items.getItemAtPosition(i);
             if (item instanceof MenuItem && title.contentEquals(((MenuItem) item).getTitle())) {
@@ -363,20 +374,6 @@ public abstract class AppTestCase {
     /** The texts of the dialog on top (an alert's message and buttons, a sheet's items). */
     protected static String dialogTexts() {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    /** Picks the item with this title on the showing bottom sheet (ManagedActivity.showBottomSheet). */
-    public static void pickSheetItem(String title) {
-        Dialog sheet = dialog(com.cocosw.bottomsheet.BottomSheet.class);
-        GridView grid = find(sheet.getWindow().getDecorView(), GridView.class);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            Object item = grid.getAdapter().getItem(i);
-            if (item instanceof android.view.MenuItem && title.contentEquals(((android.view.MenuItem) item).getTitle())) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, grid.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no sheet item " + title);
     }
 
     public static <T extends View> T find(View view, Class<T> type) {

@@ -15,10 +15,6 @@ public class JazzyViewPager extends ViewPager {
 
     TransitionEffect transitionEffect = TransitionEffect.Standard;
 
-    public JazzyViewPager(Context context) {
-        super(context);
-    }
-
     public JazzyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,7 +8,8 @@ import java.io.IOException;
 /**
  * Records the microphone into the config's file with MediaRecorder (AAC in MPEG-4, whatever the
  * file's extension). start and stop report RECORDING and STOP to the state listener; a failure
- * goes to its onError. onRecording is not called.
+ * goes to its onError. onRecording is not called. After stop the file is there, empty when no
+ * sound reached the recorder (no microphone).
  */
 public class Record {
     private final RecordConfig config;
@@ -66,6 +67,10 @@ public class Record {
         } finally {
             mediaRecorder.release();
             mediaRecorder = null;
+            try {
+                new File(config.getFilePath()).createNewFile();
+            } catch (IOException ignored) {
+            }
         }
     }
 

@@ -2,14 +2,14 @@ package com.norvivia.app.brassheritage.VoiceRecorder;
 
 import android.app.Service;
 import android.content.Intent;
-import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.util.Log;
+
+import com.norvivia.app.brassheritage.Utils.Record;
+import com.norvivia.app.brassheritage.Utils.RecordConfig;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Records the microphone while it runs. Started with startService and stopped with stopService;
@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public class RecordingService extends Service {
 
-    private MediaRecorder mRecorder;
+    private Record mRecorder;
     private String mFileName;
     private String mFilePath;
     private long mStartingTimeMillis;
@@ -65,45 +65,17 @@ public class RecordingService extends Service {
 
     public void startRecording() {
         setFileNameAndPath();
-
-        mRecorder = new MediaRecorder();
-        mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        mRecorder.setOutputFile(mFilePath);
-        mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        mRecorder.setAudioChannels(1);
-
-        try {
-            mRecorder.prepare();
-            mRecorder.start();
-            mStartingTimeMillis = SystemClock.elapsedRealtime();
-        } catch (IOException e) {
-            Log.e("RecordingService", "prepare() failed");
-        }
+        mRecorder = new Record(new RecordConfig.Builder().setFilePath(mFilePath).build());
+        mRecorder.start();
+        mStartingTimeMillis = SystemClock.elapsedRealtime();
     }
 
     /**
-     * A recorder that captured nothing leaves no file, so an empty one is made, and the recording
-     * is saved either way.
+     * The recording is saved even when nothing was captured (Record leaves an empty file then).
      */
     public void stopRecording() {
-        try {
-            mRecorder.stop();
-        } catch (RuntimeException e) {
-            Log.e("RecordingService", "stop() failed");
-        }
-        long elapsedMillis = SystemClock.elapsedRealtime() - mStartingTimeMillis;
-        mRecorder.release();
+        mRecorder.stop();
         mRecorder = null;
-
-        File file = new File(mFilePath);
-        if (!file.exists()) {
-            try {
-                file.createNewFile();
-            } catch (IOException e) {
-                Log.e("RecordingService", "could not create " + mFilePath);
-            }
-        }
-        mDatabase.addRecording(mFileName, mFilePath, elapsedMillis);
+        mDatabase.addRecording(mFileName, mFilePath, SystemClock.elapsedRealtime() - mStartingTimeMillis);
     }
 }

@@ -7,26 +7,17 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 
-import androidmads.library.qrgenearator.QRGContents;
-import androidmads.library.qrgenearator.QRGEncoder;
-
-import com.branerio.materialbarcodescanner.MaterialBarcodeScannerActivity;
 import com.norvivia.app.brassheritage.AppTestCase;
 import com.norvivia.app.brassheritage.R;
 import com.norvivia.app.brassheritage.Utils.MyBase64;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AssessmentLauncherActivityTest extends AppTestCase {
@@ -39,13 +30,8 @@ public class AssessmentLauncherActivityTest extends AppTestCase {
 
     /** Shows the scanner stand-in a QR of this text and lets it read it. */
     private void scan(AssessmentLauncherActivity launcher, String text) throws Exception {
-        File image = File.createTempFile("card", ".png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            new QRGEncoder(text, null, QRGContents.Type.TEXT, 300).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.setProperty("barcode.image", image.getPath());
         launcher.findViewById(R.id.bottomer).performClick();
-        Robolectric.buildActivity(MaterialBarcodeScannerActivity.class, nextStarted(launcher)).setup();
+        scanPicture(launcher, qr(text));
     }
 
     private void type(String text) {

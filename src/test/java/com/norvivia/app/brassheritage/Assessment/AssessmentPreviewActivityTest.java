@@ -7,29 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidmads.library.qrgenearator.QRGContents;
-import androidmads.library.qrgenearator.QRGEncoder;
-
-import com.branerio.materialbarcodescanner.MaterialBarcodeScannerActivity;
 import com.norvivia.app.brassheritage.AppTestCase;
 import com.norvivia.app.brassheritage.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AssessmentPreviewActivityTest extends AppTestCase {
 
-    private static void scan(QRCodeScannerActivity scanner) {
+    private void scan(QRCodeScannerActivity scanner, Bitmap code) throws Exception {
         scanner.findViewById(R.id.scanner).performClick();
-        Robolectric.buildActivity(MaterialBarcodeScannerActivity.class, shadowOf(scanner).getNextStartedActivity()).setup();
+        scanPicture(scanner, code);
     }
 
     private static String started(Intent intent) {
@@ -45,11 +41,9 @@ public class AssessmentPreviewActivityTest extends AppTestCase {
         assertEquals("Exam settings: Reading type (2 mins)", ((TextView) preview.findViewById(R.id.top_message)).getText().toString());
 
         QRCodeScannerActivity scanner = start(QRCodeScannerActivity.class, new Intent());
-        showToScanner(new QRGEncoder("https://school.example/not-an-exam", null, QRGContents.Type.TEXT, 300).getBitmap());
-        scan(scanner);
+        scan(scanner, qr("https://school.example/not-an-exam"));
         assertEquals("You scanned an invalid exam code", ShadowToast.getTextOfLatestToast());
-        showToScanner(((BitmapDrawable) ((ImageView) preview.findViewById(R.id.imager)).getDrawable()).getBitmap());
-        scan(scanner);
+        scan(scanner, ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.imager)).getDrawable()).getBitmap());
         Intent scanned = awaitStarted(scanner);
         assertEquals(".Assessment.AssessmentLauncherActivity true", started(scanned));
         assertEquals("701", new JSONObject(scanned.getStringExtra("data")).getString("id"));

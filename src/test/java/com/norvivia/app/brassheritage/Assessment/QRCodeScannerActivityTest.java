@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import com.branerio.materialbarcodescanner.MaterialBarcodeScannerActivity;
 import com.norvivia.app.brassheritage.AppTestCase;
 import com.norvivia.app.brassheritage.R;
 import com.norvivia.app.brassheritage.TopicViewer.LessonSharerActivity;
@@ -17,28 +16,16 @@ import com.norvivia.app.brassheritage.TopicViewer.LessonViewerActivity;
 import com.norvivia.app.brassheritage.Utils.MyBase64;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
-
-import androidmads.library.qrgenearator.QRGContents;
-import androidmads.library.qrgenearator.QRGEncoder;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRCodeScannerActivityTest extends AppTestCase {
 
     QRCodeScannerActivity scan(Bitmap code) throws Exception {
-        File image = File.createTempFile("code", ".png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            code.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.setProperty("barcode.image", image.getPath());
         QRCodeScannerActivity scanner = start(QRCodeScannerActivity.class, new Intent());
         scanner.findViewById(R.id.scanner).performClick();
-        Robolectric.buildActivity(MaterialBarcodeScannerActivity.class, nextStarted(scanner)).setup();
+        scanPicture(scanner, code);
         return scanner;
     }
 
@@ -56,7 +43,7 @@ public class QRCodeScannerActivityTest extends AppTestCase {
         assertEquals("308", course.getStringExtra("lesson_id"));
         assertTrue(course.getStringExtra("data").contains("Consonant Clusters"));
 
-        scan(new QRGEncoder(MyBase64.encode("https://example.org/page"), null, QRGContents.Type.TEXT, 300).getBitmap());
+        scan(qr(MyBase64.encode("https://example.org/page")));
         assertEquals("You scanned an invalid exam code", ShadowToast.getTextOfLatestToast());
     }
 }

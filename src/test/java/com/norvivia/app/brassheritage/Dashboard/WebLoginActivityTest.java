@@ -6,13 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.TextView;
 
-import androidmads.library.qrgenearator.QRGContents;
-import androidmads.library.qrgenearator.QRGEncoder;
-
-import com.branerio.materialbarcodescanner.MaterialBarcodeScannerActivity;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.norvivia.app.brassheritage.AppTestCase;
@@ -21,12 +16,9 @@ import com.norvivia.app.brassheritage.Utils.MyBase64;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
@@ -37,14 +29,8 @@ public class WebLoginActivityTest extends AppTestCase {
 
     /** Scans a QR code of this text with the screen's scanner (the scanner stand-in reads barcode.image). */
     private void scan(WebLoginActivity web, String text) throws Exception {
-        File image = File.createTempFile("portal", ".png");
-        Bitmap code = new QRGEncoder(text, null, QRGContents.Type.TEXT, 300).getBitmap();
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            code.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.setProperty("barcode.image", image.getPath());
         web.findViewById(R.id.scanner).performClick();
-        Robolectric.buildActivity(MaterialBarcodeScannerActivity.class, nextStarted(web)).setup();
+        scanPicture(web, qr(text));
     }
 
     @Test

@@ -57,14 +57,14 @@ public class DownloadedLessonsActivityTest extends AppTestCase {
         assertTrue(texts(row(list, 1)).startsWith("2. Watch the short e\nVIDEO\n"));
 
         row(list, 0).performClick();
-        pickSheetItem("View Lesson");
+        pick("View Lesson");
         waitFor(() -> shadowOf(downloads).peekNextStartedActivity() != null);
         Intent lesson = nextStarted(downloads);
         assertEquals(LessonViewerActivity.class.getName(), lesson.getComponent().getClassName());
         assertEquals("301", lesson.getStringExtra("lesson_id"));
 
         row(list, 1).performClick();
-        pickSheetItem("Delete Lesson");
+        pick("Delete Lesson");
         answerAlert(DialogInterface.BUTTON_POSITIVE);
         assertFalse(saved("302").exists());
         assertEquals(1, downloads.newsArrayList.size());

@@ -44,15 +44,15 @@ public class ChannelTabManagerActivityTest extends AppTestCase {
         type(added);
         waitFor(() -> tabs().equals(names[0] + "\n" + names[1] + "\n" + added + "\n"));
         row(manager.findViewById(R.id.listView), 0).performClick();
-        pickSheetItem("Rename Tab");
+        pick("Rename Tab");
         type("Basics");
         waitFor(() -> tabs().startsWith("Basics\n"));
         row(manager.findViewById(R.id.listView), 2).performClick();
-        pickSheetItem("Update Tab Order");
+        pick("Update Tab Order");
         type("0");
         waitFor(() -> tabs().equals(added + "\nBasics\n" + names[1] + "\n"));
         row(manager.findViewById(R.id.listView), 2).performClick();
-        pickSheetItem("Delete Tab");
+        pick("Delete Tab");
         answerAlert(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> tabs().equals(added + "\nBasics\n"));
     }

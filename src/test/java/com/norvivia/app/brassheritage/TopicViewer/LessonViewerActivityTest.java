@@ -148,7 +148,7 @@ public class LessonViewerActivityTest extends AppTestCase {
         open("101");
         lesson(1).findViewById(R.id.more_button).performClick();
         assertEquals(1, dialog(BottomSheet.class).getMenu().size());
-        pickSheetItem("Share Lesson");
+        pick("Share Lesson");
         LessonSharerActivity sharer = start(LessonSharerActivity.class, nextStarted(viewer));
         assertEquals("Watch the short e", texts(sharer.findViewById(R.id.lesson_title)).trim());
         assertTrue(((BitmapDrawable) ((ImageView) sharer.findViewById(R.id.imager)).getDrawable()).getBitmap().getWidth() > 0);
@@ -160,7 +160,7 @@ public class LessonViewerActivityTest extends AppTestCase {
 
         File saved = download(1, "302");
         lesson(1).findViewById(R.id.more_button).performClick();
-        pickSheetItem("Delete Saved Lesson");
+        pick("Delete Saved Lesson");
         assertEquals("Delete saved offline lesson?\nCANCEL\nDELETE\n", answerAlert(DialogInterface.BUTTON_POSITIVE));
         assertFalse(saved.exists());
         assertEquals(2, viewer.newsArrayList.size());

@@ -78,7 +78,7 @@ public class TopicViewerActivityTest extends AppTestCase {
         button.performClick();
         button.performClick();
         answerAlert(DialogInterface.BUTTON_POSITIVE);
-        pickSheetItem("Attach");
+        pick("Attach");
     }
 
     @Test
@@ -89,7 +89,7 @@ public class TopicViewerActivityTest extends AppTestCase {
         TopicViewerActivity viewer = open();
         View list = lessons(viewer, "401", 2);
         row(list, 1).performLongClick();
-        pickSheetItem("Update Audio");
+        pick("Update Audio");
         record();
         waitUntil(() -> server.find("subtopics", "id", "452").optString("file").contains("/uploads/"));
         assertEquals("/media/word.mp3", server.find("subtopics", "id", "451").getString("file"));
@@ -99,7 +99,7 @@ public class TopicViewerActivityTest extends AppTestCase {
         answerAlert(DialogInterface.BUTTON_POSITIVE);
         ((EditText) dialog(AlertDialog.class).findViewById(R.id.text)).setText("E ku ale");
         answerAlert(DialogInterface.BUTTON_POSITIVE);
-        pickSheetItem("Record Audio");
+        pick("Record Audio");
         record();
         waitUntil(() -> server.where("subtopics", "sectionid", "401").length() == 3);
         JSONObject added = server.where("subtopics", "sectionid", "401").getJSONObject(2);
@@ -108,13 +108,13 @@ public class TopicViewerActivityTest extends AppTestCase {
         assertEquals("File uploaded", ShadowToast.getTextOfLatestToast());
 
         row(list, 0).performLongClick();
-        pickSheetItem("Rename Lesson");
+        pick("Rename Lesson");
         ((EditText) dialog(AlertDialog.class).findViewById(R.id.text)).setText("E kaaro o");
         answerAlert(DialogInterface.BUTTON_POSITIVE);
         lessons(viewer, "401", 3);
         assertEquals("E kaaro o", texts(row(list, 0).findViewById(R.id.name)).trim());
         row(list, 1).performLongClick();
-        pickSheetItem("Delete Lesson");
+        pick("Delete Lesson");
         answerAlert(DialogInterface.BUTTON_POSITIVE);
         lessons(viewer, "401", 2);
         assertEquals("E ku ale", texts(row(list, 1).findViewById(R.id.name)).trim());

@@ -16,18 +16,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.branerio.materialbarcodescanner.MaterialBarcodeScannerActivity;
 import com.norvivia.app.brassheritage.AppTestCase;
 import com.norvivia.app.brassheritage.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class YouCampusWalletActivityTest extends AppTestCase {
@@ -41,23 +36,25 @@ public class YouCampusWalletActivityTest extends AppTestCase {
     }
 
     /** Scans the image through the wallet's own scanner (the scanner stand-in reads barcode.image). */
-    private void scan(YouCampusWalletActivity wallet, File image) {
+    private void scan(YouCampusWalletActivity wallet, Bitmap code) throws Exception {
         shadowOf(wallet.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        System.setProperty("barcode.image", image.getPath());
         wallet.findViewById(R.id.start_btn).performClick();
         pick("Transfer to User");
         pick("Scan QRCode");
-        Robolectric.buildActivity(MaterialBarcodeScannerActivity.class, nextStarted(wallet)).setup();
+        scanPicture(wallet, code);
     }
 
-    private File qrOf(YouCampusWalletActivity wallet) throws Exception {
-        Bitmap qr = ((BitmapDrawable) ((ImageView) wallet.findViewById(R.id.qrcoder)).getDrawable()).getBitmap();
-        File file = File.createTempFile("wallet", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            qr.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+    /** Starts a transfer to the wallet of this e-mail address, typed in. */
+    private void enterAddress(YouCampusWalletActivity wallet, String email) {
+        wallet.findViewById(R.id.start_btn).performClick();
+        pick("Transfer to User");
+        pick("Enter wallet address");
+        answer(email);
+    }
+
+    private Bitmap qrOf(YouCampusWalletActivity wallet) {
+        return ((BitmapDrawable) ((ImageView) wallet.findViewById(R.id.qrcoder)).getDrawable()).getBitmap();
     }
 
     @Test
@@ -67,7 +64,7 @@ public class YouCampusWalletActivityTest extends AppTestCase {
         assertEquals("\u20A60.00", ((TextView) ada.findViewById(R.id.balance)).getText().toString());
         assertEquals(0, ((ListView) ada.findViewById(R.id.listView)).getCount());
         assertTrue(texts(ada.findViewById(R.id.signup)).contains("No wallet transactions found"));
-        File adasQr = qrOf(ada);
+        Bitmap adasQr = qrOf(ada);
 
         YouCampusWalletActivity ben = openWallet("ben@students.example");
         scan(ben, adasQr);
@@ -77,10 +74,7 @@ public class YouCampusWalletActivityTest extends AppTestCase {
     @Test
     public void transferByEmailIsRefusedAndNothingMoves() throws Exception {
         YouCampusWalletActivity ben = openWallet("ben@students.example");
-        ben.findViewById(R.id.start_btn).performClick();
-        pick("Transfer to User");
-        pick("Enter wallet address");
-        answer("ada@students.example");
+        enterAddress(ben, "ada@students.example");
         awaitAlert("Initiate a transfer to Ada Obi?");
         press(BUTTON_POSITIVE);
         answer("500");
@@ -97,28 +91,18 @@ public class YouCampusWalletActivityTest extends AppTestCase {
     @Test
     public void unknownEmailEmptyAmountAndForeignQrAreTurnedAway() throws Exception {
         YouCampusWalletActivity ben = openWallet("ben@students.example");
-        ben.findViewById(R.id.start_btn).performClick();
-        pick("Transfer to User");
-        pick("Enter wallet address");
-        answer("nobody@students.example");
+        enterAddress(ben, "nobody@students.example");
         awaitAlert("Could not find any account with that email address");
         press(BUTTON_POSITIVE);
 
-        ben.findViewById(R.id.start_btn).performClick();
-        pick("Transfer to User");
-        pick("Enter wallet address");
-        answer("ada@students.example");
+        enterAddress(ben, "ada@students.example");
         awaitAlert("Initiate a transfer to Ada Obi?");
         press(BUTTON_POSITIVE);
         answer("");
         assertNotNull("an empty amount asks again", ShadowDialog.getLatestDialog().findViewById(R.id.text));
         press(BUTTON_NEGATIVE);
 
-        File other = File.createTempFile("other", ".png");
-        try (FileOutputStream out = new FileOutputStream(other)) {
-            ben.generateQRCode("https://school.example/not-a-wallet").compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        scan(ben, other);
+        scan(ben, ben.generateQRCode("https://school.example/not-a-wallet"));
         assertEquals("You scanned an invalid ID card", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,7 +1,6 @@
 package com.norvivia.app.brassheritage.VoiceRecorder.activities;
 
 import android.content.Intent;
-import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Button;
@@ -9,16 +8,19 @@ import android.widget.TextView;
 
 import com.norvivia.app.brassheritage.ManagedActivity;
 import com.norvivia.app.brassheritage.R;
+import com.norvivia.app.brassheritage.Utils.Record;
+import com.norvivia.app.brassheritage.Utils.RecordConfig;
+import com.norvivia.app.brassheritage.Utils.RecordState;
+import com.norvivia.app.brassheritage.Utils.RecordStateListener;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Records one voice note for ManagedActivity.openAudioRecorder. The extra "title" names the
  * recording; SAVE returns RESULT_OK with the recorded file's path in the extra "result".
  */
 public class ActivityVoiceRecorder extends ManagedActivity {
-    MediaRecorder mediaRecorder;
+    Record record;
     File recordFile;
     boolean isRecording = false;
     TextView status;
@@ -57,42 +59,36 @@ public class ActivityVoiceRecorder extends ManagedActivity {
     }
 
     private void startRecording() {
-        mediaRecorder = new MediaRecorder();
-        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        mediaRecorder.setOutputFile(recordFile.getAbsolutePath());
-        try {
-            mediaRecorder.prepare();
-            mediaRecorder.start();
-        } catch (IOException | RuntimeException e) {
-            Log.d("ActivityVoiceRecorder", "could not record " + e);
-            toast("Could not start recording");
-            mediaRecorder.release();
-            mediaRecorder = null;
-            return;
-        }
-        isRecording = true;
-        save.setEnabled(false);
-        record_btn.setText("STOP");
-        status.setText("Recording...");
+        record = new Record(new RecordConfig.Builder().setFilePath(recordFile.getAbsolutePath()).build());
+        record.setRecordStateListener(new RecordStateListener() {
+            @Override
+            public void onStateChange(RecordState state) {
+                if (state == RecordState.RECORDING) {
+                    isRecording = true;
+                    save.setEnabled(false);
+                    record_btn.setText("STOP");
+                    status.setText("Recording...");
+                }
+            }
+
+            @Override
+            public void onError(Exception error) {
+                Log.d("ActivityVoiceRecorder", "could not record " + error);
+                if (!isRecording) {
+                    toast("Could not start recording");
+                }
+            }
+
+            @Override
+            public void onRecording(short[] shorts, double fftPower) {
+            }
+        });
+        record.start();
     }
 
     private void stopRecording() {
-        try {
-            mediaRecorder.stop();
-        } catch (RuntimeException e) {
-            Log.d("ActivityVoiceRecorder", "stopped with nothing recorded " + e);
-        }
-        mediaRecorder.release();
-        mediaRecorder = null;
+        record.stop();
         isRecording = false;
-        // Without a microphone (emulated runs) MediaRecorder leaves no file; an empty one keeps
-        // the save step going.
-        try {
-            recordFile.createNewFile();
-        } catch (IOException ignored) {
-        }
         save.setEnabled(true);
         record_btn.setText("RECORD AGAIN");
         status.setText("Recorded: " + recordFile.getName());

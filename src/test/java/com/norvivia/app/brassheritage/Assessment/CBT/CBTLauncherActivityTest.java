@@ -11,10 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidmads.library.qrgenearator.QRGContents;
-import androidmads.library.qrgenearator.QRGEncoder;
-
-import com.branerio.materialbarcodescanner.MaterialBarcodeScannerActivity;
 import com.norvivia.app.brassheritage.AppTestCase;
 import com.norvivia.app.brassheritage.Assessment.CBTScoresActivity;
 import com.norvivia.app.brassheritage.Exams.ExamActivity;
@@ -24,7 +20,6 @@ import com.norvivia.app.brassheritage.Utils.MyBase64;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Map;
@@ -82,9 +77,8 @@ public class CBTLauncherActivityTest extends AppTestCase {
         takeExam(launcher, 1);
         assertEquals("66.67", server.find("quiz_attempts", "myid", "12").getString("score"));
 
-        showToScanner(new QRGEncoder(MyBase64.encode("https://school-portal.example/student/501/13"), null, QRGContents.Type.TEXT, 300).getBitmap());
         launcher.findViewById(R.id.bottomer).performClick();
-        Robolectric.buildActivity(MaterialBarcodeScannerActivity.class, nextStarted(launcher)).setup();
+        scanPicture(launcher, qr(MyBase64.encode("https://school-portal.example/student/501/13")));
         takeExam(launcher, 0);
         assertEquals("100.00", server.find("quiz_attempts", "myid", "13").getString("score"));
 

@@ -13,23 +13,20 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.branerio.materialbarcodescanner.MaterialBarcodeScannerActivity;
 import com.norvivia.app.brassheritage.AppTestCase;
 import com.norvivia.app.brassheritage.Assessment.QRCodeScannerActivity;
 import com.norvivia.app.brassheritage.R;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CBTPreviewActivityTest extends AppTestCase {
 
-    private static void scan(QRCodeScannerActivity scanner, Bitmap code) throws Exception {
-        showToScanner(code);
+    private void scan(QRCodeScannerActivity scanner, Bitmap code) throws Exception {
         scanner.findViewById(R.id.scanner).performClick();
-        Robolectric.buildActivity(MaterialBarcodeScannerActivity.class, shadowOf(scanner).getNextStartedActivity()).setup();
+        scanPicture(scanner, code);
     }
 
     private static String started(Intent intent) {
