@@ -357,6 +357,21 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Taps the view with a finger: a touch at the middle of it, dispatched to its window, so that only a view that is
+     * laid out and shown whole (not cut off by a parent) is hit.
+     */
+    protected static void tap(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue("not shown whole", view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth()
+                && shown.height() == view.getHeight());
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, shown.exactCenterX(),
+                    shown.exactCenterY(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The first view under root whose text is the given text, or null. */
     protected static View find(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -122,8 +123,13 @@ public class NewQuestionManagerActivityTest extends AppTestCase {
         shadowOf(manager).receiveResult(crop, RESULT_OK, shadowOf(cropper).getResultIntent());
         waitFor(() -> alertText().equals("Photo uploaded successfully"));
         answerAlert(BUTTON_POSITIVE);
-        waitFor(() -> row(list, 0).findViewById(R.id.imager_box).getVisibility() == View.VISIBLE);
+        // the photo shows in the editor, and a finger on it opens its options
+        list.setSelection(0);
+        waitForDrawn(() -> list.getFirstVisiblePosition() == 0
+                && ((ImageView) list.getChildAt(0).findViewById(R.id.image_box)).getDrawable() != null);
         assertTrue(server.find("questions", "id", "901").getString("image_url").startsWith(server.url() + "/uploads/"));
+        tap(list.getChildAt(0).findViewById(R.id.image_box));
+        assertTrue(dialogTexts().contains("Photo options\nRemove photo"));
 
         row(list, 1).findViewById(R.id.audio_mode).performClick();
         assertTrue(answerAlert(BUTTON_POSITIVE).contains("Switch this question to audio mode?"));

@@ -28,6 +28,7 @@ import com.norvivia.app.brassheritage.UserAccount.SchoolSelectionActivity;
 import com.norvivia.app.brassheritage.Utils.Entry;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
@@ -138,6 +139,21 @@ public class DashboardTest extends AppTestCase {
     @Test
     public void shortcutTilesOpenTheirScreensAndTheRowsComeFromTheServer() throws Exception {
         signIn("ada@students.example", "2");
+        // with no campus deals their grid is 0 px high; the tiles above it still show and take a finger
+        JSONArray deals = server.list("campus_deals");
+        JSONArray kept = new JSONArray(deals.toString());
+        while (deals.length() > 0) {
+            deals.remove(0);
+        }
+        MainActivity noDeals = start(MainActivity.class, new Intent());
+        waitForDrawn(() -> ((RecyclerView) noDeals.findViewById(R.id.recycler_e)).getAdapter().getItemCount() == 2);
+        tap(find(noDeals.findViewById(R.id.recycler_a), "Orientation"));
+        assertEquals(OrientationActivity.class.getName(), nextStarted(noDeals).getComponent().getClassName());
+        for (int i = 0; i < kept.length(); i++) {
+            deals.put(kept.get(i));
+        }
+        global().getSharedPreferences("InternetReaderCache", 0).edit().clear().commit();
+
         MainActivity main = start(MainActivity.class, new Intent());
         View header = page(main, SimpleDashboardFragment.class).headerView;
         waitFor(() -> ((RecyclerView) header.findViewById(R.id.recycler_e)).getAdapter().getItemCount() == 2
@@ -152,7 +168,7 @@ public class DashboardTest extends AppTestCase {
                 {"Recently\nWatched", "TopicViewer.RecentlyWatchedActivity"}, {"Downloaded\nLessons", "Explore.DownloadedLessonsActivity"},
                 {"View\nHome Work", "Assessment.ClassPickerActivity"}};
         for (String[] tile : tiles) {
-            clickRow(header, tile[0]);
+            tap(find(header, tile[0]));
             waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
             assertEquals("com.norvivia.app.brassheritage." + tile[1], nextStarted(main).getComponent().getClassName());
         }
