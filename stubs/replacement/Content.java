@@ -8,9 +8,11 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import static replacement.ReplacementServer.param;
 
@@ -139,6 +141,21 @@ class Content {
             }
             s.list("voice_recordings").put(new JSONObject().put("sid", param(p, "sid")).put("userid", param(p, "myid")).put("file", param(p, "file")));
             return "OK";
+        });
+        s.add("functions.php?getlanguagesubmissions", p -> {
+            // the accounts with a recording on a lesson of the section, each once
+            JSONArray found = new JSONArray();
+            Set<String> listed = new HashSet<>();
+            JSONArray recordings = s.list("voice_recordings");
+            for (int r = 0; r < recordings.length(); r++) {
+                JSONObject lesson = s.find("subtopics", "id", recordings.getJSONObject(r).getString("sid"));
+                JSONObject user = s.find("users", "id", recordings.getJSONObject(r).getString("userid"));
+                if (lesson != null && lesson.optString("sectionid").equals(param(p, "id")) && user != null
+                        && listed.add(user.getString("id"))) {
+                    found.put(Accounts.shown(user));
+                }
+            }
+            return found;
         });
         s.add("functions.php?editlanguageaudio", p -> set(s, "subtopics", param(p, "sid"), "file", param(p, "file")));
         s.add("functions.php?newlanguageaudio", p -> {

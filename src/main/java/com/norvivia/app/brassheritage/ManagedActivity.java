@@ -33,6 +33,7 @@ import android.os.Vibrator;
 import android.text.Html;
 import android.text.InputType;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.Display;
@@ -131,6 +132,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -2628,8 +2630,23 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
         selectStorageAndOpen(null, multipleImages, onActionCompleteListener);
     }
 
+    /**
+     * Lets the user pick one file with the platform's document picker and hands it to the listener as an Attachment;
+     * a file whose extension is not among allowedExtensions (when given) is refused with a toast.
+     */
     public void selectStorageAndOpen(String[] allowedExtensions, boolean multipleImages, OnActionCompleteListener onActionCompleteListener) {
-
+        selectFileFromPhone(attachment -> {
+            if (attachment.getName().isEmpty() && attachment.getFilePath() != null) {
+                attachment.setName(new File(attachment.getFilePath()).getName());
+                attachment.guessFileTypeFromName(attachment.getName());
+            }
+            String extension = attachment.getName().substring(attachment.getName().lastIndexOf('.') + 1).toLowerCase();
+            if (allowedExtensions != null && !Arrays.asList(allowedExtensions).contains(extension)) {
+                toast("Please select a " + TextUtils.join(", ", allowedExtensions) + " file");
+            } else {
+                onActionCompleteListener.onComplete(attachment);
+            }
+        }, false);
     }
 
     @Override

@@ -27,11 +27,15 @@ import com.norvivia.app.brassheritage.Utils.InternetReader;
 import com.norvivia.app.brassheritage.Utils.OnAlertButtonClickListener;
 import com.norvivia.app.brassheritage.Utils.PermissionRequestListener;
 import com.norvivia.app.brassheritage.Utils.StringSelectionListener;
+import com.norvivia.app.brassheritage.Utils.User;
 import com.norvivia.app.brassheritage.VoiceRecorder.DBHelper;
 import com.norvivia.app.brassheritage.VoiceRecorder.RecordingItem;
 import com.norvivia.app.brassheritage.VoiceRecorder.RecordingService;
 import com.norvivia.app.brassheritage.VoiceRecorder.listeners.OnDatabaseChangedListener;
 import com.sasank.roundedhorizontalprogress.RoundedHorizontalProgressBar;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -422,7 +426,39 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
         internetReader.start();
     }
 
+    /**
+     * Lists the accounts with recordings in this section; the one picked opens its recordings for review.
+     */
     private void viewSubmissions() {
+        InternetReader internetReader = new InternetReader(managedActivity);
+        internetReader.setUrl("functions.php?getlanguagesubmissions=true");
+        internetReader.addParams("id", getArguments().getString("id"));
+        internetReader.setProgressMessage("Loading submissions. Please wait");
+        internetReader.setOnErrorListener(message -> {
+            managedActivity.toast("Could not connect.");
+        });
+        internetReader.setOnInternetCompleteListener(message -> {
+            ArrayList<DynamicMenuButton> list = new ArrayList<>();
+            try {
+                for (User user : User.parse(new JSONArray(message))) {
+                    list.add(new DynamicMenuButton(user.getFullName(), () -> {
+                        Intent intent = new Intent(managedActivity, LanguageSubtopicViewerActivity.class);
+                        intent.putExtra("id", getArguments().getString("id"));
+                        intent.putExtra("title", getArguments().getString("title"));
+                        intent.putExtra("userid", user.getId());
+                        intent.putExtra("name", user.getFullName());
+                        startActivity(intent);
+                    }));
+                }
+            } catch (JSONException e) {
+            }
+            if (list.isEmpty()) {
+                managedActivity.toast("No submissions yet");
+            } else {
+                managedActivity.showBottomSheet("Submissions", list, R.drawable.def_logo);
+            }
+        });
+        internetReader.start();
     }
 
     private final ArrayList<SubTopic> subTopicArrayList = new ArrayList<>();

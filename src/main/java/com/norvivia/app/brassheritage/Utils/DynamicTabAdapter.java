@@ -31,4 +31,12 @@ public abstract class DynamicTabAdapter extends FragmentStatePagerAdapter {
     public int getCount() {
         return count;
     }
+
+    /**
+     * Every page is rebuilt on notifyDataSetChanged, so a caller that changed a page's contents sees them reloaded.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
 }

@@ -27,12 +27,20 @@ public class LanguageSubtopicViewerActivityTest extends AppTestCase {
     @Test
     public void aTeacherHearsAStudentsRecordingsAndRecordsAReplyForThem() throws Exception {
         String recording = server.url() + "/media/part.mp3";
-        server.list("voice_recordings").put(new JSONObject().put("sid", "451").put("userid", "12").put("file", recording));
+        // two students have recorded on lessons of the section, as SubTopicFragment.uploadFile stores them
+        server.list("voice_recordings").put(new JSONObject().put("sid", "451").put("userid", "12").put("file", recording))
+                .put(new JSONObject().put("sid", "452").put("userid", "13").put("file", recording))
+                .put(new JSONObject().put("sid", "453").put("userid", "11").put("file", recording));
         server.find("users", "email", "admin@brass.example").put("shop_owner", "true");
         signIn("admin@brass.example", "3");
         grantPermissions();
-        LanguageSubtopicViewerActivity review = start(LanguageSubtopicViewerActivity.class, new Intent().putExtra("id", "401")
-                .putExtra("title", "Yoruba greetings").putExtra("userid", "12").putExtra("name", "Ada Obi"));
+        TopicViewerActivity topic = start(TopicViewerActivity.class, new Intent().putExtra("data", new JSONObject().put("id", "27")
+                .put("title", "Nigerian Languages").put("sections", server.list("language_sections")).toString()));
+        topic.findViewById(R.id.submitv).performClick();
+        waitFor(() -> dialog(BottomSheet.class) != null);
+        assertEquals("Submissions\nAda Obi\nBen Ade\n", dialogTexts());
+        pick("Ada Obi");
+        LanguageSubtopicViewerActivity review = start(LanguageSubtopicViewerActivity.class, nextStarted(topic));
         assertEquals("Ada Obi", review.getSupportActionBar().getSubtitle());
         RecyclerView list = review.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
@@ -49,6 +57,6 @@ public class LanguageSubtopicViewerActivityTest extends AppTestCase {
         Robolectric.buildService(RecordingService.class).create().startCommand(0, 1).destroy();
         second.findViewById(R.id.record_btn).performClick();
         waitFor(() -> row(list, 1).findViewById(R.id.play_btn).getVisibility() == View.VISIBLE);
-        assertEquals("12", server.find("voice_recordings", "sid", "452").getString("userid"));
+        assertEquals("12", server.where("voice_recordings", "sid", "452").getJSONObject(1).getString("userid"));
     }
 }

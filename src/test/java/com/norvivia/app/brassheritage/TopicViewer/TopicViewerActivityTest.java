@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,6 +29,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
+
 public class TopicViewerActivityTest extends AppTestCase {
 
     TopicViewerActivity open() throws Exception {
@@ -34,16 +39,19 @@ public class TopicViewerActivityTest extends AppTestCase {
                 .put("title", "Nigerian Languages").put("sections", server.list("language_sections")).toString()));
     }
 
-    /** The lesson list of a section's page, once loaded with this many lessons. */
+    /** The lesson list of a section's page (pages are rebuilt after an upload), once loaded with this many lessons. */
     View lessons(TopicViewerActivity viewer, String sectionId, int count) {
-        for (Fragment page : viewer.getSupportFragmentManager().getFragments()) {
-            if (sectionId.equals(page.getArguments().getString("id"))) {
-                View list = page.getView().findViewById(R.id.listView);
-                waitFor(() -> ((androidx.recyclerview.widget.RecyclerView) list).getAdapter().getItemCount() == count);
-                return list;
+        View[] list = new View[1];
+        waitFor(() -> {
+            for (Fragment page : viewer.getSupportFragmentManager().getFragments()) {
+                if (sectionId.equals(page.getArguments().getString("id")) && page.getView() != null) {
+                    list[0] = page.getView().findViewById(R.id.listView);
+                    return ((androidx.recyclerview.widget.RecyclerView) list[0]).getAdapter().getItemCount() == count;
+                }
             }
-        }
-        throw new AssertionError("no page " + sectionId);
+            return false;
+        });
+        return list[0];
     }
 
     @Test
@@ -101,22 +109,41 @@ public class TopicViewerActivityTest extends AppTestCase {
         answerAlert(DialogInterface.BUTTON_POSITIVE);
         pick("Record Audio");
         record();
-        waitUntil(() -> server.where("subtopics", "sectionid", "401").length() == 3);
+        // the new lesson is listed at once, with no pull to refresh
+        assertEquals("E ku ale", texts(row(lessons(viewer, "401", 3), 2).findViewById(R.id.name)).trim());
         JSONObject added = server.where("subtopics", "sectionid", "401").getJSONObject(2);
-        assertEquals("E ku ale", added.getString("title"));
         assertTrue(added.getString("file").contains("/uploads/"));
         assertEquals("File uploaded", ShadowToast.getTextOfLatestToast());
 
-        row(list, 0).performLongClick();
+        // a lesson from an audio file picked with the document picker; a file of another type is refused
+        File audio = new File(viewer.getCacheDir(), "ekaale.mp3");
+        Files.write(audio.toPath(), new byte[]{1, 2, 3});
+        for (String file : new String[]{"notes.txt", audio.getName()}) {
+            shadowOf(viewer).clickMenuItem(R.id.action_new);
+            answerAlert(DialogInterface.BUTTON_POSITIVE);
+            ((EditText) dialog(AlertDialog.class).findViewById(R.id.text)).setText("E ku ale 2");
+            answerAlert(DialogInterface.BUTTON_POSITIVE);
+            pick("Select From Files");
+            Intent picker = nextStarted(viewer);
+            assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+            shadowOf(viewer).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(audio.getParent(), file))));
+            if (file.endsWith(".txt")) {
+                assertEquals("Please select a mp3, wav, m4a, aac, amr, ogg, 3gp file", ShadowToast.getTextOfLatestToast());
+            }
+        }
+        View shown = lessons(viewer, "401", 4);
+        assertEquals("E ku ale 2", texts(row(shown, 3).findViewById(R.id.name)).trim());
+        assertTrue(server.where("subtopics", "sectionid", "401").getJSONObject(3).getString("file").endsWith(".mp3"));
+
+        row(shown, 0).performLongClick();
         pick("Rename Lesson");
         ((EditText) dialog(AlertDialog.class).findViewById(R.id.text)).setText("E kaaro o");
         answerAlert(DialogInterface.BUTTON_POSITIVE);
-        lessons(viewer, "401", 3);
-        assertEquals("E kaaro o", texts(row(list, 0).findViewById(R.id.name)).trim());
-        row(list, 1).performLongClick();
+        waitFor(() -> texts(row(shown, 0).findViewById(R.id.name)).trim().equals("E kaaro o"));
+        row(shown, 1).performLongClick();
         pick("Delete Lesson");
         answerAlert(DialogInterface.BUTTON_POSITIVE);
-        lessons(viewer, "401", 2);
-        assertEquals("E ku ale", texts(row(list, 1).findViewById(R.id.name)).trim());
+        lessons(viewer, "401", 3);
+        assertEquals("E ku ale", texts(row(shown, 1).findViewById(R.id.name)).trim());
     }
 }
