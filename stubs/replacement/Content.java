@@ -253,9 +253,6 @@ class Content {
 
         // small lookups
         s.add("functions.php?getcustomercareline", p -> s.db.optString("customer_care_line"));
-        s.add("newfunctions.php?bottommsg", p -> "");
-        s.add("ekojara.php?update", p -> "false");
-        s.add("aymobile.php?uploadprofile", p -> param(p, "file").isEmpty() ? "Could not upload" : "OK");
     }
 
     static Object newPost(ReplacementServer s, Map<String, String> p) throws JSONException {

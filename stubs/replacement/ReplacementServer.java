@@ -60,6 +60,7 @@ public class ReplacementServer {
         server.setExecutor(Executors.newCachedThreadPool());
         register();
         server.start();
+        PortalRelay.start();
     }
 
     public String url() {
@@ -73,6 +74,7 @@ public class ReplacementServer {
     public static void main(String[] args) throws Exception {
         ReplacementServer server = new ReplacementServer();
         System.out.println("replacement server at " + server.url());
+        System.out.println("portal relay at " + System.getProperty("brassheritage.socket"));
     }
 
     // ------------------------------------------------------------------ HTTP

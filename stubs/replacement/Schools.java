@@ -303,9 +303,21 @@ class Schools {
             return score;
         });
         s.add("newfunctions.php?getvideosocials", p -> new JSONObject().put("likes", "0").put("comments", "0").put("liked", "false"));
-        for (String f : new String[]{"deletepastquestion", "deletepastquestionimage", "deletepastquestionexplanationimage",
-                "deletepastquestionexplanationaudio", "jambimage", "jambaudio", "jambimageexp"}) {
-            s.add("newfunctions.php?" + f, p -> "OK");
+        s.add("newfunctions.php?deletepastquestion", p -> s.remove("questions", "id", param(p, "id")) ? "OK" : "Not found");
+        // a question's media: the image (and its url), the explanation image, the explanation audio
+        String[][] media = {{"deletepastquestionimage", "image", "image_url"}, {"deletepastquestionexplanationimage", "image_exp"},
+                {"deletepastquestionexplanationaudio", "audio"}};
+        for (String[] call : media) {
+            s.add("newfunctions.php?" + call[0], p -> {
+                JSONObject question = s.find("questions", "id", param(p, "id"));
+                if (question == null) {
+                    return "Not found";
+                }
+                for (int i = 1; i < call.length; i++) {
+                    question.put(call[i], "");
+                }
+                return "OK";
+            });
         }
     }
 

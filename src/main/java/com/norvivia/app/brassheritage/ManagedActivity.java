@@ -2749,7 +2749,9 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
                 finish();
                 toast("You have been logged out");
 
-                startActivity(LoginIntroActivity.class);
+                // A new task for the login screen closes every screen of the account left behind.
+                startActivity(new Intent(ManagedActivity.this, LoginIntroActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }
 
             @Override

@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 import replacement.ReplacementServer;
 
 /**
- * The app's start (README: mvn test -Dtest=StartApp): the replacement server, then the launcher the way Android
+ * The app's start (README: mvn test -Dtest=StartApp): the replacement server and its portal relay, then the launcher the way Android
  * starts it, following the screens it opens; prints the texts of the screen it reaches and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,7 @@ public class StartApp {
     public void start() throws Exception {
         ReplacementServer server = new ReplacementServer();
         InternetReader.host = server.url();
-        System.out.println("replacement server at " + server.url());
+        System.out.println("replacement server at " + server.url() + ", portal relay at " + System.getProperty("brassheritage.socket"));
         Activity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)

@@ -330,7 +330,10 @@ public class NewQuestionManagerActivity extends ManagedActivity {
     private void removePhoto(Question question) {
         ArrayList<DynamicMenuButton> editMenuList = new ArrayList<>();
         editMenuList.add(new DynamicMenuButton("Remove photo", () -> {
-
+            // The bank's next save stores the question without it.
+            question.setImage("");
+            question.setImageURL("");
+            dynamicListAdapter.notifyDataSetChanged();
         }));
 
         showBottomSheet("Photo options", editMenuList, R.drawable.def_logo);

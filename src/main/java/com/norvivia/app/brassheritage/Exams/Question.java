@@ -320,8 +320,9 @@ public class Question {
     }
 
     /**
-     * encode selects Base64 output, and wise doubles that encoding for the question and options
-     * only. appendPrefixes adds letter labels through formatOption.
+     * encode selects Base64 output for the question and options, and wise doubles it; the answer and
+     * explanation are encoded once, only when encode and wise are both set. appendPrefixes adds
+     * letter labels through formatOption.
      */
     public JSONObject getContentAsJsonObject(boolean encode, boolean appendPrefixes, boolean wise) {
         JSONObject jsonObject = new JSONObject();

@@ -130,6 +130,17 @@ public class NewQuestionManagerActivityTest extends AppTestCase {
         assertTrue(server.find("questions", "id", "901").getString("image_url").startsWith(server.url() + "/uploads/"));
         tap(list.getChildAt(0).findViewById(R.id.image_box));
         assertTrue(dialogTexts().contains("Photo options\nRemove photo"));
+        // a removed photo is gone once the bank is saved and opened again
+        pick("Remove photo");
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.imager_box).getVisibility());
+        shadowOf(manager).clickMenuItem(R.id.action_post);
+        waitFor(() -> alert() != null);
+        assertTrue(answerAlert(BUTTON_POSITIVE).contains("3 questions saved"));
+        assertEquals("", server.find("questions", "id", "901").getString("image"));
+        NewQuestionManagerActivity reopened = start(NewQuestionManagerActivity.class,
+                new Intent().putExtra("data", server.find("question_banks", "id", "801").toString()));
+        waitFor(() -> reopened.listView.getCount() == 3);
+        assertEquals(View.GONE, row(reopened.listView, 0).findViewById(R.id.imager_box).getVisibility());
 
         row(list, 1).findViewById(R.id.audio_mode).performClick();
         assertTrue(answerAlert(BUTTON_POSITIVE).contains("Switch this question to audio mode?"));

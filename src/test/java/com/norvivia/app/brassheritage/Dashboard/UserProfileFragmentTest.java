@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.norvivia.app.brassheritage.AppTestCase;
 import com.norvivia.app.brassheritage.R;
+import com.norvivia.app.brassheritage.UserAccount.AboutActivity;
 import com.norvivia.app.brassheritage.UserAccount.LoginIntroActivity;
 
 import org.junit.Test;
@@ -36,12 +37,16 @@ public class UserProfileFragmentTest extends AppTestCase {
         assertEquals(View.VISIBLE, page.findViewById(R.id.portal_box).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.admin_options).getVisibility());
 
-        main.findViewById(R.id.edituser).performClick();
+        // logging out from the profile that AboutActivity shows closes every screen of the account, the home page too
+        AboutActivity about = start(AboutActivity.class, new Intent());
+        about.findViewById(R.id.edituser).performClick();
         pick("Log Out");
         assertEquals("Sure to log out?", alertText());
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(LoginIntroActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        Intent login = nextStarted(about);
+        assertEquals(LoginIntroActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
         assertEquals("", global().readrec("login"));
-        assertTrue(main.isFinishing());
+        assertTrue(about.isFinishing());
     }
 }

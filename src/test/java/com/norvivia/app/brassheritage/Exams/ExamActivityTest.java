@@ -146,6 +146,23 @@ public class ExamActivityTest extends AppTestCase {
     }
 
     @Test
+    public void deletingAQuestionsImageRemovesItFromTheStoredQuestion() throws Exception {
+        signIn("ada@students.example", "2");
+        server.find("questions", "id", "901").put("image", "901.png").put("image_url", server.url() + "/media/901.png");
+        ManagedActivity host = start(ManagedActivity.class, new Intent());
+        new ActionUtil(host).loadPastQuestions(questions(), "Vowel quiz", false, false, "bank", "1", "0", false);
+        ExamActivity exam = start(ExamActivity.class, nextStarted(host));
+        Menu menu = new PopupMenu(exam, exam.webview).getMenu();
+        exam.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.deleteQI).isVisible());
+        shadowOf(exam).clickMenuItem(R.id.deleteQI);
+        assertTrue(answerAlert(BUTTON_POSITIVE).contains("This action cannot be undone"));
+        awaitAlert("Question image deleted");
+        assertEquals("", server.find("questions", "id", "901").getString("image"));
+        assertEquals("", server.find("questions", "id", "901").getString("image_url"));
+    }
+
+    @Test
     public void audioOptionQuestionsPlayTheirOptions() throws Exception {
         signIn("ada@students.example", "2");
         grantPermissions();
