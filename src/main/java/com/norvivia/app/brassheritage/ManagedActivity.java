@@ -2640,8 +2640,7 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
                 attachment.setName(new File(attachment.getFilePath()).getName());
                 attachment.guessFileTypeFromName(attachment.getName());
             }
-            String extension = attachment.getName().substring(attachment.getName().lastIndexOf('.') + 1).toLowerCase();
-            if (allowedExtensions != null && !Arrays.asList(allowedExtensions).contains(extension)) {
+            if (allowedExtensions != null && !Arrays.asList(allowedExtensions).contains(Attachment.extensionOf(attachment.getName()))) {
                 toast("Please select a " + TextUtils.join(", ", allowedExtensions) + " file");
             } else {
                 onActionCompleteListener.onComplete(attachment);

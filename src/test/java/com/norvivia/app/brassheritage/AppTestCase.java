@@ -14,8 +14,10 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -362,12 +364,11 @@ public abstract class AppTestCase {
      * laid out and shown whole (not cut off by a parent) is hit.
      */
     protected static void tap(View view) {
-        android.graphics.Rect shown = new android.graphics.Rect();
+        Rect shown = new Rect();
         assertTrue("not shown whole", view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth()
                 && shown.height() == view.getHeight());
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, shown.exactCenterX(),
-                    shown.exactCenterY(), 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, shown.exactCenterX(), shown.exactCenterY(), 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

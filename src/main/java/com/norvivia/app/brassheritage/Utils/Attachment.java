@@ -87,8 +87,15 @@ public class Attachment {
         return link.substring(link.lastIndexOf('/') + 1);
     }
 
+    /**
+     * The text after the last dot of the name, in lower case.
+     */
+    public static String extensionOf(String fileName) {
+        return fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase();
+    }
+
     public void guessFileTypeFromName(String fileName) {
-        String extension = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase();
+        String extension = extensionOf(fileName);
         if (contains(IMAGE_EXTENSIONS, extension)) {
             type = "IMAGE";
         } else if (contains(AUDIO_FILTER, extension)) {
