@@ -302,7 +302,15 @@ class Schools {
             }
             return score;
         });
-        s.add("newfunctions.php?getvideosocials", p -> new JSONObject().put("likes", "0").put("comments", "0").put("liked", "false"));
+        s.add("newfunctions.php?getvideosocials", p -> {
+            JSONArray likes = s.where("likes", "postid", param(p, "postid"));
+            boolean liked = false;
+            for (int i = 0; i < likes.length(); i++) {
+                liked |= likes.getJSONObject(i).optString("userid").equals(param(p, "myid"));
+            }
+            return new JSONObject().put("likes", "" + likes.length()).put("liked", "" + liked)
+                    .put("comments", "" + s.where("comments", "postid", param(p, "postid")).length());
+        });
         s.add("newfunctions.php?deletepastquestion", p -> s.remove("questions", "id", param(p, "id")) ? "OK" : "Not found");
         // a question's media: the image (and its url), the explanation image, the explanation audio
         String[][] media = {{"deletepastquestionimage", "image", "image_url"}, {"deletepastquestionexplanationimage", "image_exp"},

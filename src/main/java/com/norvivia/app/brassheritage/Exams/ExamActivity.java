@@ -1714,7 +1714,9 @@ public class ExamActivity extends ManagedActivity implements OnDatabaseChangedLi
                 + (sid.length() > 0 ? "_" + sid : "" );
     }
 
-    void shareQuestion() {}
+    void shareQuestion() {
+        shareEverywhere(fromHtml(currentQuestion.getQuestion()).toString().trim() + "\n\n" + getDownloadPath());
+    }
 
 
     private void loadAdverts(){

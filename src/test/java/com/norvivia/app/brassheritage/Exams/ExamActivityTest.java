@@ -146,6 +146,21 @@ public class ExamActivityTest extends AppTestCase {
     }
 
     @Test
+    public void shareHandsOnTheQuestionOnScreen() throws Exception {
+        signInAsTeacher("teacher@greenfield.example");
+        ManagedActivity host = start(ManagedActivity.class, new Intent());
+        new ActionUtil(host).loadPastQuestions(questions(), "Vowel quiz", false, false, "bank", "1", "0", false);
+        ExamActivity exam = start(ExamActivity.class, nextStarted(host));
+        tap(exam.findViewById(R.id.sharelayout));
+        Intent share = nextStarted(exam);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Which word has the short i sound?\n\n"));
+        exam.imgNext.performClick();
+        tap(exam.findViewById(R.id.sharelayout));
+        assertTrue(nextStarted(exam).getStringExtra(Intent.EXTRA_TEXT).startsWith("Which word has the long ee sound?\n\n"));
+    }
+
+    @Test
     public void deletingAQuestionsImageRemovesItFromTheStoredQuestion() throws Exception {
         signIn("ada@students.example", "2");
         server.find("questions", "id", "901").put("image", "901.png").put("image_url", server.url() + "/media/901.png");
