@@ -308,8 +308,8 @@ class Schools {
             for (int i = 0; i < likes.length(); i++) {
                 liked |= likes.getJSONObject(i).optString("userid").equals(param(p, "myid"));
             }
-            return new JSONObject().put("likes", "" + likes.length()).put("liked", "" + liked)
-                    .put("comments", "" + s.where("comments", "postid", param(p, "postid")).length());
+            return new JSONObject().put("likes", String.valueOf(likes.length())).put("liked", String.valueOf(liked))
+                    .put("comments", String.valueOf(s.where("comments", "postid", param(p, "postid")).length()));
         });
         s.add("newfunctions.php?deletepastquestion", p -> s.remove("questions", "id", param(p, "id")) ? "OK" : "Not found");
         // a question's media: the image (and its url), the explanation image, the explanation audio
