@@ -796,7 +796,7 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
     public void selectDate(DatePickerDialog.OnDateSetListener onDateSetListener) {
 
         datePickerDialog.setVibrate(isVibrate);
-        if (isDateOpen) {
+        if (isDateOpen && datePickerDialog.isAdded()) {
             return;
         }
         isDateOpen = true;
@@ -1272,14 +1272,8 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
                     };
 
 
-                    mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                        @Override
-                        public void onPrepared(MediaPlayer mediaPlayer) {
-
-                            handler.postDelayed(progressCallBack, 500);
-
-                        }
-                    });
+                    // create has already prepared the player
+                    handler.postDelayed(progressCallBack, 500);
 
                     mPlayer.start();
 
@@ -1773,7 +1767,7 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
     }
 
     public void LoginToKlacify(final String phone, final String password, final LoginListener listener, final boolean showProgress, final String orgid, String newPassword, String newEmail, boolean saveSession) {
-        LoginToKlacify(phone, password, listener, showProgress, orgid, null, null, saveSession, false, null);
+        LoginToKlacify(phone, password, listener, showProgress, orgid, newPassword, newEmail, saveSession, false, null);
 
     }
 
@@ -2166,6 +2160,7 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 
         myDownloadReference = downloadManager.enqueue(request);
+        unregisterDownloadReceivers();
 
 
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED);
@@ -2182,7 +2177,7 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
             }
         };
 
-        managedActivity.registerReceiver(receiverNotificationClicked, filter);
+        registerReceiver(receiverNotificationClicked, filter);
 
 
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -2226,7 +2221,7 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
 
         try {
 
-            managedActivity.registerReceiver(receiverDownloadComplete, intentFilter);
+            registerReceiver(receiverDownloadComplete, intentFilter);
         } catch (Exception e) {
 
         }
@@ -2234,7 +2229,15 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
 
     }
 
+    // Only the latest download is followed (myDownloadReference), so the receivers of an earlier one go.
+    private void unregisterDownloadReceivers() {
+        try {
+            unregisterReceiver(receiverNotificationClicked);
+            unregisterReceiver(receiverDownloadComplete);
+        } catch (Exception e) {
 
+        }
+    }
 
     public void playAudio(String url, String title, final JcPlayerView jcPlayerView, boolean isLocal, JcPlayerView.JcPlayerViewStatusListener jcPlayerViewStatusListener) {
 
@@ -2390,6 +2393,8 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
     protected void onDestroy() {
         super.onDestroy();
         stopPlayer();
+        unregisterDownloadReceivers();
+        scanHandler.removeCallbacksAndMessages(null);
     }
 
     public void checkExpiration(boolean showProgress, final OnActionCompleteListener onActionCompleteListener) {
@@ -2871,6 +2876,7 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
     }
 
     void startScanTimer() {
+        scanHandler.removeCallbacksAndMessages(null);
         scanHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -145,7 +145,9 @@ public class AllAgentsActivity extends ManagedActivity {
             userArrayList.clear();
             try{
                 userArrayList.addAll(User.parse(new JSONArray(s)));
-            }catch (Exception e){}
+            }catch (Exception e){
+                showAlert(s);
+            }
             // Both success and error stop the spinner and refresh the empty view, so a refresh
             // never stays spinning.
             dynamicListAdapter.notifyDataSetChanged();
@@ -234,9 +236,12 @@ public class AllAgentsActivity extends ManagedActivity {
         internetReader.setShowProgress(true);
         internetReader.setProgressMessage("Upgrading user account");
         internetReader.setOnInternetCompleteListener(s -> {
-            // Any reply body is treated as success here.
-            showAlert("Account upgraded successfully");
-            refreshUI();
+            if(s.equalsIgnoreCase("OK")){
+                showAlert("Account upgraded successfully");
+                refreshUI();
+            }else{
+                showAlert(s);
+            }
         });
         internetReader.setOnErrorListener(s -> toast("Could not connect"));
         internetReader.start();

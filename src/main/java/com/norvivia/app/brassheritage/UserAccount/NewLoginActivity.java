@@ -231,7 +231,7 @@ boolean isSchoolLogin=false;
 
     public String getFullNumber(){
 
-        Log.d("alsdjlakdfjasd","full phone is >>> "+getPhoneNumber().getRawInput());
+        Log.d("alsdjlakdfjasd","full phone is >>> "+etPhoneNumber.getText());
         return etCountryCode.getText().toString()+etPhoneNumber.getText().toString();
     }
 

@@ -128,8 +128,10 @@ public class StaffAccessActivity extends ManagedActivity {
                 userArrayList.clear();
                 jsonArray = new JSONArray(response);
                 userArrayList.addAll(User.parse(jsonArray));
-                dynamicListAdapter.notifyDataSetChanged();
-            } catch (JSONException e) {}
+            } catch (JSONException e) {
+                showAlert(response);
+            }
+            dynamicListAdapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(false);
             loadEmptyView();
         });

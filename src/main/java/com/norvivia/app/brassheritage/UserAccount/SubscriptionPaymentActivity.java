@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import co.paystack.android.Paystack;
 import co.paystack.android.PaystackSdk;
@@ -163,7 +164,7 @@ public class SubscriptionPaymentActivity extends ManagedActivity {
 
     public void sendWhatsAppImageMessage(File imageFile, String message) {
 
-        Uri imageUri = Uri.parse(imageFile.getAbsolutePath());
+        Uri imageUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", imageFile);
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);

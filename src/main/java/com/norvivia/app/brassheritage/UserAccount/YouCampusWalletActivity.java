@@ -262,7 +262,7 @@ public class YouCampusWalletActivity extends ManagedActivity {
             if (decrypted.contains("https://wallet.example/user/")){
                 String[] userData = Global.split(decrypted, "https://wallet.example/user/");
                 String qrCode = Global.split(userData[1], "/")[0];
-                String email = Global.split(userData[1], "/")[1];
+                String email = Global.split(userData[1], "/").length > 1 ? Global.split(userData[1], "/")[1] : "";
 
                 if (email.length() > 0) {
                     playValidSound();

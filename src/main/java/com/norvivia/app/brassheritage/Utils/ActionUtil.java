@@ -909,7 +909,7 @@ public class ActionUtil {
                         managedActivity.showAlert("Account updated successfully", new OnAlertButtonClickListener() {
                             @Override
                             public void onSelect() {
-                                EventBus.getDefault().postSticky(com.norvivia.app.brassheritage.Events.UserRefreshEvent.class);
+                                EventBus.getDefault().postSticky(new com.norvivia.app.brassheritage.Events.UserRefreshEvent());
                                 listener.onComplete("");
                             }
 
@@ -1103,9 +1103,9 @@ public class ActionUtil {
      * Unpacks a lesson archive and files it. The archive becomes Videos/<id>.zip, thumbnail.jpg
      * becomes Snapshots/<id>.jpg, and the manifest is saved to LessonTrackerDbase. With id "42"
      * the outputs are Videos/42.zip and Snapshots/42.jpg. Any failure from extraction onward goes
-     * to onErrorListener, and the database is not written.
+     * to onErrorListener, and the database is not written. Returns whether the lesson was filed.
      */
-    private void processLesson(String id, File zipFile, String file, OnErrorListener onErrorListener) {
+    private boolean processLesson(String id, File zipFile, String file, OnErrorListener onErrorListener) {
 
         // From here on, zipFile and file2 both refer to temp.zip in the archive's own directory.
         File file2 = new File(zipFile.getParent(),"temp.zip");
@@ -1177,10 +1177,12 @@ public class ActionUtil {
 
             Log.d("asldfkjasldfkjasdfas",manifestData+">>>>"+id+">>>>"+destThumbnailFile.length()+">>>>"+lessonTrackerDbase.getLessonCount());
 
+            return true;
         }catch(Exception e){
             Log.d("asldfkjasldfkjasdfas","unzip has an error "+e);
             onErrorListener.onError(e.toString());
         }
+        return false;
 
     }
 
@@ -1204,8 +1206,8 @@ public class ActionUtil {
 
     /**
      * Imports a lesson from a file path, or from a content URI when fromClient is true, then
-     * decrypts lesson.mp4 from the shared extraction folder. runTask returns null on both success
-     * and failure; failures are reported only through onErrorListener.
+     * decrypts lesson.mp4 from the shared extraction folder. runTask returns true only when the
+     * lesson was filed; failures are reported only through onErrorListener, and nothing is decrypted.
      */
     public void processVideo(final String id, String file, boolean fromClient, final OnActionCompleteListener onActionCompleteListener, com.norvivia.app.brassheritage.Utils.OnStreamProgressChangedListener onStreamProgressChangedListener, final OnErrorListener onErrorListener) {
 
@@ -1224,6 +1226,9 @@ public class ActionUtil {
 
             @Override
             public void onComplete(Object object) {
+                if (object == null) {
+                    return;
+                }
                 new VideoManager().decryptVideo(movieFile, new OnActionCompleteListener() {
                     @Override
                     public void onComplete(Object object) {
@@ -1244,7 +1249,9 @@ public class ActionUtil {
                         file1 = UriManager.getFile(managedActivity, Uri.parse(file),"tempfile");
                     }
                     Log.d("asldfkjasldfkjasdfas",file1.getAbsolutePath()+">>>>>"+file1.length());
-                    processLesson(id, file1, file, onErrorListener);
+                    if (processLesson(id, file1, file, onErrorListener)) {
+                        return true;
+                    }
                 } catch (IOException e) {
 
                     onErrorListener.onError(e.toString());

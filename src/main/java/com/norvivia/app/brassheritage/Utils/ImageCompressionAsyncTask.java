@@ -68,11 +68,8 @@ public abstract class ImageCompressionAsyncTask extends AsyncTask<String, Void, 
 
         if (file.exists())
             file.delete();
-        FileOutputStream outputStream;
-        try {
-            outputStream = new FileOutputStream(file.getPath());
+        try (FileOutputStream outputStream = new FileOutputStream(file.getPath())) {
             outputStream.write(array);
-            outputStream.close();
         } catch (IOException e) {
             Log.d("xxxxx","error saving compressed image"+e.toString());
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.norvivia.app.brassheritage.AppTestCase;
@@ -16,8 +17,12 @@ import com.norvivia.app.brassheritage.TopicViewer.LessonViewerActivity;
 import com.norvivia.app.brassheritage.Utils.MyBase64;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRCodeScannerActivityTest extends AppTestCase {
@@ -45,5 +50,16 @@ public class QRCodeScannerActivityTest extends AppTestCase {
 
         scan(qr(MyBase64.encode("https://example.org/page")));
         assertEquals("You scanned an invalid exam code", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aClosedScannerScreenLeavesNoTimerBehind() {
+        grantPermissions();
+        ActivityController<QRCodeScannerActivity> screen = Robolectric.buildActivity(QRCodeScannerActivity.class, new Intent()).setup();
+        screen.get().findViewById(R.id.scanner).performClick();
+        screen.get().findViewById(R.id.scanner).performClick();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -130,7 +130,12 @@ public class PostsTest extends AppTestCase {
         assertEquals("Enter the title and the date", ShadowToast.getTextOfLatestToast());
         event.findViewById(R.id.event_date).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().cancel();   // closed without a date, the picker opens again
+        shadowOf(Looper.getMainLooper()).idle();
+        event.findViewById(R.id.event_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(date.isShowing());
         date.updateDate(2026, 11, 20);
         date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

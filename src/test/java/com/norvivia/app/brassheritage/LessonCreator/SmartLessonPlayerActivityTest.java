@@ -2,6 +2,7 @@ package com.norvivia.app.brassheritage.LessonCreator;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,20 @@ public class SmartLessonPlayerActivityTest extends AppTestCase {
             assertTrue(!quiz.isShowing() && player.findViewById(R.id.question_layout).isShown());
             seek(player, 8000);
         }
+    }
+
+    @Test
+    public void aLessonFileThatIsGoneSetsUpNoEarlierLesson() throws Exception {
+        openLessonFile();
+        opened.destroy();
+        File gone = new File(global().getExternalCacheDir(), "gone.zip");   // moved away since the link was made
+        opened = Robolectric.buildActivity(SmartLessonPlayerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(gone))).setup();
+        for (int i = 0; i < 50; i++) {   // time enough to decrypt a lesson
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(40);
+        }
+        assertEquals("", opened.get().videoPath);
+        assertNull(opened.get().progressDialog);
     }
 
     @Test

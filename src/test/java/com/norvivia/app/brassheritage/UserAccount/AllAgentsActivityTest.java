@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.norvivia.app.brassheritage.AppTestCase;
 import com.norvivia.app.brassheritage.R;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 public class AllAgentsActivityTest extends AppTestCase {
@@ -51,5 +52,21 @@ public class AllAgentsActivityTest extends AppTestCase {
         awaitAlert("Could not find any account with that email address");
         assertEquals(1, list.getCount());
         assertEquals(1, server.where("users", "role", "ADMIN").length());
+    }
+
+    @Test
+    public void anAccountDeletedBeforeTheUpgradeShowsTheServersAnswer() throws Exception {
+        ListView list = openAdmins();
+        answer("ada@students.example");
+        awaitAlert("Make Ada Obi an admin?");
+        JSONArray users = server.list("users");
+        for (int i = users.length() - 1; i >= 0; i--) {
+            if (users.getJSONObject(i).getString("email").equals("ada@students.example")) {
+                users.remove(i);
+            }
+        }
+        press(BUTTON_POSITIVE);
+        awaitAlert("Could not find user");
+        assertEquals(1, list.getCount());
     }
 }

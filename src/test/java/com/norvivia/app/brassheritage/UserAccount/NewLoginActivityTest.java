@@ -70,6 +70,17 @@ public class NewLoginActivityTest extends AppTestCase {
     }
 
     @Test
+    public void googleSignInGoesOnWithANumberTooLongToParse() throws Exception {
+        shadowOf(AccountManager.get(global())).addAccount(new Account("kola.ade@gmail.com", "com.google"));
+        NewLoginActivity login = open("202555014320255501432");
+        login.findViewById(R.id.school_login).performClick();
+        answerFrom(login, SignInHubActivity.class, "kola.ade@gmail.com");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals("+1202555014320255501432", server.find("users", "email", "kola.ade@gmail.com").getString("phone"));
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
     public void shortNumberOrFailedSignInFallsBackToManualLogin() {
         NewLoginActivity login = open("1234567");
         login.findViewById(R.id.startbtn).performClick();

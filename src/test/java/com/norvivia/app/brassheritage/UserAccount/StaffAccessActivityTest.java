@@ -2,14 +2,17 @@ package com.norvivia.app.brassheritage.UserAccount;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.norvivia.app.brassheritage.AppTestCase;
 import com.norvivia.app.brassheritage.Dashboard.AppSettingsActivity;
+import com.norvivia.app.brassheritage.Events.UserRefreshEvent;
 import com.norvivia.app.brassheritage.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 public class StaffAccessActivityTest extends AppTestCase {
@@ -39,6 +42,7 @@ public class StaffAccessActivityTest extends AppTestCase {
         press(BUTTON_POSITIVE);
         awaitAlert("Account updated successfully");
         press(BUTTON_POSITIVE);
+        assertNotNull(EventBus.getDefault().removeStickyEvent(UserRefreshEvent.class));
         waitFor(() -> texts(list.getAdapter().getView(0, null, list)).equals("Tunde Teacher\nTEACHER - " + status + "\n"));
         assertEquals(status, server.find("klacify_users", "email", "teacher@greenfield.example").getString("status"));
     }

@@ -2,6 +2,7 @@ package com.norvivia.app.brassheritage.UserAccount;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,10 +21,17 @@ import com.norvivia.app.brassheritage.AppTestCase;
 import com.norvivia.app.brassheritage.Events.ProfileRefreshEvent;
 import com.norvivia.app.brassheritage.R;
 
+import net.yazeed44.imagepicker.model.ImageEntry;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 public class SubscriptionPaymentActivityTest extends AppTestCase {
 
@@ -67,6 +76,13 @@ public class SubscriptionPaymentActivityTest extends AppTestCase {
         assertEquals("2340000000000", whatsApp.getQueryParameter("phone"));
         assertEquals("I just made a payment of \u20A65,000.00 for my wallet (Ada Obi). The wallet address is ada@students.example",
                 whatsApp.getQueryParameter("text"));
+        File proof = new File(Environment.getExternalStorageDirectory(), "Pictures/proof.jpg");   // a picture of the gallery
+        proof.getParentFile().mkdirs();
+        Files.write(proof.toPath(), new byte[]{1, 2, 3});
+        pay.onPickedSuccessfully(new ArrayList<>(List.of(new ImageEntry(proof.getPath()))));
+        press(BUTTON_POSITIVE);
+        Uri attached = nextStarted(pay).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertArrayEquals("WhatsApp can read the picture", new byte[]{1, 2, 3}, pay.getContentResolver().openInputStream(attached).readAllBytes());
 
         // card: no transaction reference is given, and a card the stand-in sees is declined
         pay.findViewById(R.id.recharge).performClick();
