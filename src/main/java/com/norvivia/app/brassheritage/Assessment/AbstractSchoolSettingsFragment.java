@@ -59,6 +59,7 @@ public abstract class AbstractSchoolSettingsFragment extends Fragment {
         fab.setVisibility(View.GONE);
         // `objects` starts from getArray() here and is refilled in refreshPage. addNewItem and
         // removeItem receive this same list instance.
+        this.objects.clear();
         this.objects.addAll(this.getArray());
         this.listAdapter = new ListAdapter(this.objects);
         this.listView.setAdapter(this.listAdapter);
@@ -76,6 +77,8 @@ public abstract class AbstractSchoolSettingsFragment extends Fragment {
             refreshPage();
             this.swipeRefreshLayout.setRefreshing(false);
         }, false, true, (v) -> {
+            this.swipeRefreshLayout.setRefreshing(false);
+            this.activity.toast("Could not connect");
         });
     }
 

@@ -74,7 +74,7 @@ public class AssessmentLauncherActivity extends ManagedActivity {
                     String after = Global.split(value,"https://school-portal.example/student/")[1];
                     String[] array = Global.split(after,"/");
                     String schoolID = array[0];
-                    String id = array[1];
+                    String id = array.length > 1 ? array[1] : "";
                     if(forceSchoolMatch && !schoolID.equalsIgnoreCase(currentSchoolID)){
                         playErrorSound();
                         showAlert("You're currently logged into a different school from the one scanned");

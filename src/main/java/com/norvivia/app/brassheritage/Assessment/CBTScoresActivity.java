@@ -135,6 +135,7 @@ public class CBTScoresActivity extends ManagedActivity {
         // empty.
         internetReader.setOnErrorListener((error) -> {
             toast("Could not connect");
+            swipeRefreshLayout.setRefreshing(false);
             loadEmptyView();
         });
         internetReader.start();

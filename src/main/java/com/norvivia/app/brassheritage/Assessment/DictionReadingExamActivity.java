@@ -236,6 +236,8 @@ public class DictionReadingExamActivity extends ManagedActivity implements OnDat
         showAlert("Sure to end exams? Your assessment will be submitted now", new OnAlertButtonClickListener() {
             @Override
             public void onSelect() {
+                // Clearing the flag stops the countdown at its next hop.
+                isRecordingVoice = false;
                 // If no recording has been saved yet, this stops the recorder and leaves the
                 // upload to onNewDatabaseEntryAdded. Otherwise it uploads the saved item directly.
                 if (recordingItem == null) {

@@ -127,6 +127,10 @@ public class NewAssessmentActivity extends ManagedActivity {
      * preselect them next time.
      */
     private void showClassPicker() {
+        if (schoolSettings == null) {
+            toast("Could not connect");
+            return;
+        }
         TextView classTv = findViewById(R.id.selected_class_text);
         ArrayList<DynamicMenuButton> dynamicMenuButtons = new ArrayList<>();
         int ix = 0;

@@ -568,11 +568,11 @@ public class NewQuestionManagerActivity extends ManagedActivity {
 
     private void parseData(String response) {
         // The list is cleared in place, not reassigned, because the adapter built in loadList
-        // holds this same instance. If parsing throws, the list stays empty and no refresh is
-        // sent.
-        questionArrayList.clear();
+        // holds this same instance. A reply that is not an array leaves the list as it was and is
+        // reported.
         try {
             JSONArray myJsonArray = new JSONArray(response);
+            questionArrayList.clear();
             for (int i = 0; i < myJsonArray.length(); i++) {
                 JSONObject myObject = myJsonArray.getJSONObject(i);
                 questionArrayList.add(new Question(myObject.toString()));
@@ -591,6 +591,7 @@ public class NewQuestionManagerActivity extends ManagedActivity {
             }
             dynamicListAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
+            toast("Could not connect");
         }
     }
 

@@ -397,11 +397,13 @@ public class StudentAssessmentActivity extends ManagedActivity {
         InternetReader.addParams("myid", getMyAccountSingleton().getId());
         InternetReader.setShowProgress(false);
         InternetReader.setProgressMessage("Loading song details");
+        final boolean forAssignment = isAssignment;
         InternetReader.setOnInternetCompleteListener(result -> {
             try {
 
                 // The same response is parsed as assessments or CBT exams depending on the tab, so
-                // the tab must not change between request and reply.
+                // a reply for a tab that is no longer active is dropped.
+                if (forAssignment != isAssignment) return;
                 if (isAssignment) {
                     assessmentArrayList.clear();
                     assessmentArrayList.addAll(Assessment.parse(new JSONArray(result)));
@@ -423,7 +425,8 @@ public class StudentAssessmentActivity extends ManagedActivity {
                 swipeRefreshLayout.setRefreshing(false);
                 loadEmptyView();
             } catch (Exception e) {
-
+                swipeRefreshLayout.setRefreshing(false);
+                loadEmptyView();
             }
 
         });

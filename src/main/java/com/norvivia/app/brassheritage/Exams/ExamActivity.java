@@ -735,7 +735,7 @@ public class ExamActivity extends ManagedActivity implements OnDatabaseChangedLi
                     @Override
                     public void onSelection(String selection) {
 
-                        if(Global.getIntegerValue(selection) - 1 < questionArrayList.size()) {
+                        if(Global.getIntegerValue(selection) > 0 && Global.getIntegerValue(selection) - 1 < questionArrayList.size()) {
                             counter = Global.getIntegerValue(selection) -1;
                             showQuestion();
                         }

@@ -18,10 +18,10 @@ import org.json.JSONObject;
 public class Assessment {
     String id = "", dateAdded = "", passage = "", type = "", title = "";
     /**
-     * Only instructions starts as an empty string; the other fields here stay null unless the
-     * matching JSON key is read.
+     * These fields stay null unless the matching JSON key is read; a null instructions reads as
+     * DEFAULT_INSTRUCTION.
      */
-    private String studentName, score, fileURL, examTime, userID, instructions="";
+    private String studentName, score, fileURL, examTime, userID, instructions;
     private String teacherComment = "", teacherAudioURL = "", dateMarked="";
     JSONObject jsonObject = null;
     public final static String DEFAULT_INSTRUCTION = "For this assessment, a passage will be shown. You are expected to read back the passage in line with your diction lessons. \n\n" +
@@ -36,11 +36,13 @@ public class Assessment {
         try{
             setId(jsonObject.getString("id"));
         }catch (Exception e){}
-        // These three keys share one try, so if date_added is missing or fails, title and type are
-        // not read and keep their empty defaults.
         try{
             setDateAdded(jsonObject.getString("date_added"));
+        }catch (Exception e){}
+        try{
             setTitle(jsonObject.getString("title"));
+        }catch (Exception e){}
+        try{
             setType(jsonObject.getString("type"));
         }catch (Exception e){}
         try{

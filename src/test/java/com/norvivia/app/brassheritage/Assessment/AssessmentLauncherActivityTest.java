@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.norvivia.app.brassheritage.AppTestCase;
+import com.norvivia.app.brassheritage.Object.Assessment;
 import com.norvivia.app.brassheritage.R;
 import com.norvivia.app.brassheritage.Utils.MyBase64;
 
@@ -79,8 +80,12 @@ public class AssessmentLauncherActivityTest extends AppTestCase {
                 .put("id", "1101").put("examid", "701").put("user_id", "12").put("name", "Ada Obi").put("score", "75"));
         AssessmentLauncherActivity launcher = open(false);
 
-        scan(launcher, "https://school-portal.example/student/501/12");
-        assertEquals("You scanned an invalid ID card", ShadowToast.getTextOfLatestToast());
+        for (String code : new String[]{"https://school-portal.example/student/501/12",
+                MyBase64.encode("https://school-portal.example/student/501/")}) {
+            ShadowToast.reset();
+            scan(launcher, code);
+            assertEquals("You scanned an invalid ID card", ShadowToast.getTextOfLatestToast());
+        }
 
         String card = MyBase64.encode("https://school-portal.example/student/501/12");
         scan(launcher, card);
@@ -113,5 +118,10 @@ public class AssessmentLauncherActivityTest extends AppTestCase {
         assertEquals(DictionReadingExamActivity.class.getName(), exam.getComponent().getClassName());
         assertEquals("12", exam.getStringExtra("userid"));
         assertEquals("Ada Obi", exam.getStringExtra("name"));
+
+        // an assessment set without instructions shows the default ones
+        server.find("assessments", "id", "701").remove("instructions");
+        shown = texts(open(true).getWindow().getDecorView());
+        assertTrue(shown, shown.contains(Assessment.DEFAULT_INSTRUCTION + "\nCONTINUE"));
     }
 }

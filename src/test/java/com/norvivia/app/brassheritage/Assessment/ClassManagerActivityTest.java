@@ -1,6 +1,7 @@
 package com.norvivia.app.brassheritage.Assessment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -11,9 +12,11 @@ import android.widget.ListView;
 
 import com.norvivia.app.brassheritage.AppTestCase;
 import com.norvivia.app.brassheritage.R;
+import com.norvivia.app.brassheritage.Utils.InternetReader;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ClassManagerActivityTest extends AppTestCase {
 
@@ -48,5 +51,17 @@ public class ClassManagerActivityTest extends AppTestCase {
         classes.reloadPage();
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertTrue(texts(list).startsWith("JSS 2\nDelete\nSSS 1\nDelete\nJSS 1"));
+
+        // back from the back stack, the list's view is made again and shows each class once
+        manager.getSupportFragmentManager().beginTransaction().detach(classes).commitNow();
+        manager.getSupportFragmentManager().beginTransaction().attach(classes).commitNow();
+        assertEquals(3, classes.listView.getAdapter().getCount());
+
+        // pulling down without a connection stops the spinner and says so
+        InternetReader.host = "http://127.0.0.1:1";
+        classes.swipeRefreshLayout.setRefreshing(true);
+        classes.reloadPage();
+        waitFor(() -> "Could not connect".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(classes.swipeRefreshLayout.isRefreshing());
     }
 }

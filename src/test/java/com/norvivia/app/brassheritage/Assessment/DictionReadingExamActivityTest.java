@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.norvivia.app.brassheritage.AppTestCase;
@@ -72,6 +73,12 @@ public class DictionReadingExamActivityTest extends AppTestCase {
         assertEquals("Ben Ade", result.getString("name"));
         assertEquals("1", result.getString("school_id"));
         assertTrue(result.getString("file"), result.getString("file").startsWith(server.url() + "/uploads/"));
+
+        // the countdown ended with the reading
+        String left = exam.timerTxt.getText().toString();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(left, exam.timerTxt.getText().toString());
     }
 
     @Test

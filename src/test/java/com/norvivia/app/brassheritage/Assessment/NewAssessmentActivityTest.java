@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvivia.app.brassheritage.AppTestCase;
 import com.norvivia.app.brassheritage.R;
+import com.norvivia.app.brassheritage.Utils.InternetReader;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,6 +39,11 @@ public class NewAssessmentActivityTest extends AppTestCase {
     @Test
     public void examIsCreatedThenEditedAndStaysAnExam() throws Exception {
         signInAsTeacher("teacher@greenfield.example");
+        // without the school settings the class picker says so
+        InternetReader.host = "http://127.0.0.1:1";
+        start(NewAssessmentActivity.class, new Intent()).findViewById(R.id.class_pickr).performClick();
+        assertEquals("Could not connect", ShadowToast.getTextOfLatestToast());
+        InternetReader.host = server.url();
         global().saverec("lastclassselection", "1");
         global().saverec("lastclassselectionName", "JSS 2");
         NewAssessmentActivity form = start(NewAssessmentActivity.class, new Intent().putExtra("is_exam", true));

@@ -14,9 +14,12 @@ import com.norvivia.app.brassheritage.AppTestCase;
 import com.norvivia.app.brassheritage.Assessment.CBT.CBTPreviewActivity;
 import com.norvivia.app.brassheritage.Assessment.CBT.NewCBTActivity;
 import com.norvivia.app.brassheritage.R;
+import com.norvivia.app.brassheritage.Utils.InternetReader;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StudentAssessmentActivityTest extends AppTestCase {
 
@@ -74,5 +77,15 @@ public class StudentAssessmentActivityTest extends AppTestCase {
         assertFalse(reading.getBooleanExtra("is_exam", true));
         assertEquals(NewCBTActivity.class.getName(), cbt.getComponent().getClassName());
         assertFalse(cbt.getBooleanExtra("exam_mode", true));
+    }
+
+    @Test
+    public void aListLoadedBeforeTheSchoolSettingsStopsItsSpinner() throws Exception {
+        signInAsTeacher("teacher@greenfield.example");
+        ActivityController<StudentAssessmentActivity> opened = Robolectric.buildActivity(StudentAssessmentActivity.class, new Intent()).create();
+        new InternetReader(opened.get()).cancelPendingRequests(); // the settings are still on their way
+        StudentAssessmentActivity page = opened.start().resume().visible().get();
+        waitFor(() -> page.findViewById(R.id.signup).getVisibility() == View.VISIBLE);
+        assertFalse(page.swipeRefreshLayout.isRefreshing());
     }
 }

@@ -137,9 +137,11 @@ public class ExamActivityTest extends AppTestCase {
         assertTrue(page(exam).contains(" checked value="));
 
         shadowOf(exam).clickMenuItem(R.id.jumpto);
-        ((EditText) alert().findViewById(R.id.text)).setText("4");
-        answerAlert(BUTTON_POSITIVE);
-        assertTrue(answerAlert(BUTTON_POSITIVE).contains("Question not found"));
+        for (String number : new String[]{"0", "4"}) {
+            ((EditText) alert().findViewById(R.id.text)).setText(number);
+            answerAlert(BUTTON_POSITIVE);
+            assertTrue(answerAlert(BUTTON_POSITIVE).contains("Question not found"));
+        }
         ((EditText) alert().findViewById(R.id.text)).setText("3");
         answerAlert(BUTTON_POSITIVE);
         assertEquals("3 of 3", exam.subtitle.getText().toString());

@@ -99,7 +99,7 @@ public class CBTLauncherActivity extends ManagedActivity {
                         String body = Global.split(answer, "https://school-portal.example/student/")[1];
                         String[] studentInfo = Global.split(body,"/");
                         String schoolID = studentInfo[0];
-                        String userID = studentInfo[1];
+                        String userID = studentInfo.length > 1 ? studentInfo[1] : "";
                         // The school check applies only when forceSchoolMatch is true. Otherwise a
                         // card from any school is accepted.
                         if (forceSchoolMatch && !schoolID.equalsIgnoreCase(currentSchoolID)) {

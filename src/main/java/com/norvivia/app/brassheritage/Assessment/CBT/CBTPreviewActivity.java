@@ -218,8 +218,8 @@ public class CBTPreviewActivity extends ManagedActivity {
     }
 
     /**
-     * The listener receives "" on any server reply, whatever the reply says. Only a connection
-     * error is reported.
+     * The listener receives "" only when the server replies "OK", in any letter case. Any other
+     * reply is shown to the user, and a connection error is reported.
      */
     void deleteExamOnline(OnActionCompleteListener l) {
         InternetReader reader = new InternetReader(CBTPreviewActivity.this);
@@ -230,7 +230,11 @@ public class CBTPreviewActivity extends ManagedActivity {
         reader.setShowProgress(true);
         reader.setProgressMessage("Deleting question bank");
         reader.setOnInternetCompleteListener((data)->{
-            l.onComplete("");
+            if (data.equalsIgnoreCase("OK")) {
+                l.onComplete("");
+            } else {
+                showAlert(data);
+            }
         });
         reader.setOnErrorListener((e)->toast("Could not connect"));
         reader.start();

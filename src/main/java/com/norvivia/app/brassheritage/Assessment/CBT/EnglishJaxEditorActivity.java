@@ -95,7 +95,7 @@ public class EnglishJaxEditorActivity extends ManagedActivity {
         rightSide =dataItem.substring(0,start) + symbol.getSymbol() + dataItem.subSequence(end, dataItem.length());
         editText.setText(rightSide);
 
-        int newCursorOffset = currentCursorPos + 2;
+        int newCursorOffset = Math.min(currentCursorPos + 2, rightSide.length());
         int originalOffsetEnd = currentCursorPos + symbol.getSymbol().length();
 
         if( symbol.getCursorOffset() == -1) {

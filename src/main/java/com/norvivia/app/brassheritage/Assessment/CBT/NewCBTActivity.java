@@ -108,6 +108,10 @@ public class NewCBTActivity extends ManagedActivity {
     }
 
     private void showClassPicker() {
+        if (schoolSettings == null) {
+            toast("Could not connect");
+            return;
+        }
         TextView selectedClassTxt = findViewById(R.id.selected_class_text);
 
         ArrayList<DynamicMenuButton> dynamicMenuButtons = new ArrayList<>();

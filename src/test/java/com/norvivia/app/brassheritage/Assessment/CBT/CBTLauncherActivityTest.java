@@ -2,6 +2,7 @@ package com.norvivia.app.brassheritage.Assessment.CBT;
 
 import static androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +12,20 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.norvivia.app.brassheritage.AppTestCase;
 import com.norvivia.app.brassheritage.Assessment.CBTScoresActivity;
 import com.norvivia.app.brassheritage.Exams.ExamActivity;
 import com.norvivia.app.brassheritage.R;
+import com.norvivia.app.brassheritage.Utils.InternetReader;
 import com.norvivia.app.brassheritage.Utils.MyBase64;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -78,6 +83,9 @@ public class CBTLauncherActivityTest extends AppTestCase {
         assertEquals("66.67", server.find("quiz_attempts", "myid", "12").getString("score"));
 
         launcher.findViewById(R.id.bottomer).performClick();
+        scanPicture(launcher, qr(MyBase64.encode("https://school-portal.example/student/501/")));
+        assertEquals("You scanned an invalid ID card", ShadowToast.getTextOfLatestToast());
+        launcher.findViewById(R.id.bottomer).performClick();
         scanPicture(launcher, qr(MyBase64.encode("https://school-portal.example/student/501/13")));
         takeExam(launcher, 0);
         assertEquals("100.00", server.find("quiz_attempts", "myid", "13").getString("score"));
@@ -94,6 +102,12 @@ public class CBTLauncherActivityTest extends AppTestCase {
         assertTrue(texts(row(list, 0)).startsWith("1. Ada Obi\n"));
         assertTrue(texts(row(list, 0)).endsWith("66.67\n"));
         assertTrue(texts(row(list, 1)).startsWith("2. Ben Ade\n"));
+
+        // pulling down without a connection stops the spinner
+        InternetReader.host = "http://127.0.0.1:1";
+        scores.refreshUI();
+        waitFor(() -> "Could not connect".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((SwipeRefreshLayout) scores.findViewById(R.id.swiper)).isRefreshing());
     }
 
     @Test

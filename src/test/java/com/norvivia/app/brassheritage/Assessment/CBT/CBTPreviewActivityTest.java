@@ -18,6 +18,7 @@ import com.norvivia.app.brassheritage.Assessment.QRCodeScannerActivity;
 import com.norvivia.app.brassheritage.R;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -59,6 +60,14 @@ public class CBTPreviewActivityTest extends AppTestCase {
         Intent edit = nextStarted(preview);
         assertEquals(".Assessment.CBT.NewCBTActivity", started(edit));
         assertFalse(edit.getBooleanExtra("exam_mode", true));
+
+        // a bank already deleted elsewhere: the server's answer shows and the screen stays
+        CBTPreviewActivity gone = start(CBTPreviewActivity.class, new Intent().putExtra("data",
+                new JSONObject(server.find("question_banks", "id", "801").toString()).put("id", "899").toString()));
+        shadowOf(gone).clickMenuItem(R.id.action_delete);
+        answerAlert(BUTTON_POSITIVE);
+        awaitAlert("Not found");
+        assertFalse(gone.isFinishing());
 
         shadowOf(preview).clickMenuItem(R.id.action_delete);
         assertTrue(answerAlert(BUTTON_POSITIVE).contains("Delete this question bank? This cannot be undone"));

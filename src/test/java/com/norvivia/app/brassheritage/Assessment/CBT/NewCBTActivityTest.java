@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.norvivia.app.brassheritage.AppTestCase;
 import com.norvivia.app.brassheritage.Assessment.NewQuestionManagerActivity;
 import com.norvivia.app.brassheritage.R;
+import com.norvivia.app.brassheritage.Utils.InternetReader;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,6 +22,11 @@ public class NewCBTActivityTest extends AppTestCase {
     @Test
     public void examBankIsCreatedThenEditedAndStaysAnExam() throws Exception {
         signInAsTeacher("teacher@greenfield.example");
+        // without the school settings the class picker says so
+        InternetReader.host = "http://127.0.0.1:1";
+        start(NewCBTActivity.class, new Intent()).findViewById(R.id.class_pickr).performClick();
+        assertEquals("Could not connect", ShadowToast.getTextOfLatestToast());
+        InternetReader.host = server.url();
         global().saverec("lastclassselection", "5");
         NewCBTActivity form = start(NewCBTActivity.class, new Intent().putExtra("exam_mode", true));
         EditText title = form.findViewById(R.id.cbt_title);
