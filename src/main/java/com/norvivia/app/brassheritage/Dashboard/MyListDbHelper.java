@@ -76,6 +76,7 @@ public class MyListDbHelper extends SQLiteOpenHelper {
             }
             cursor.moveToNext();
         }
+        cursor.close();
 
         return boardQuestionArrayList;
     }
@@ -89,14 +90,20 @@ public class MyListDbHelper extends SQLiteOpenHelper {
         String sql = "SELECT data FROM lessons where lesson_id = ?";
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(question_id)});
         cursor.moveToFirst();
-        return cursor.getString(0);
+        try {
+            return cursor.getString(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     public boolean wordExists(Word word) {
         SQLiteDatabase db = this.getWritableDatabase();
         String sql = "SELECT id FROM lessons where lesson_id = ?";
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(word.getId())});
-        return cursor.moveToFirst();
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
+        return exists;
     }
 
     @Override

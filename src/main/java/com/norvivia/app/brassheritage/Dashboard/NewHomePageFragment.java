@@ -146,8 +146,8 @@ public class NewHomePageFragment extends BaseFragment {
         listView.setLoadMoreAction(this::loadRecentLessons);
 
 
-        // refreshFragment only rebuilds the fixed topic row in the header; the lesson list is not
-        // reloaded here.
+        // refreshFragment rebuilds the fixed topic row in the header and reloads the lesson list
+        // from its first page.
         refreshFragment();
         listView.setNestedScrollingEnabled(true);
 
@@ -418,6 +418,8 @@ public class NewHomePageFragment extends BaseFragment {
     public void refreshFragment() {
         try {
             loadPage();
+            listView.refreshList();
+            swipeRefreshLayout.setRefreshing(false);
         } catch (Exception ignored) {
         }
     }

@@ -57,8 +57,11 @@ public class RecentlyWatchedDbHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(sql, new String[]{postId});
         if (cursor.moveToFirst()) {
             // An AUTOINCREMENT id is never empty as text, so any matching row returns true.
-            return cursor.getString(0).length() > 0;
+            boolean found = cursor.getString(0).length() > 0;
+            cursor.close();
+            return found;
         }
+        cursor.close();
         return false;
     }
 
@@ -103,6 +106,7 @@ public class RecentlyWatchedDbHelper extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Log.d("dddddd", "searching for returning >>> " + posts.size());
         return posts;
     }

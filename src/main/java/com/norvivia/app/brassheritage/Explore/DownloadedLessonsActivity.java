@@ -260,7 +260,6 @@ public class DownloadedLessonsActivity extends ManagedActivity {
                 case FAILED:
                     progress.setVisibility(View.GONE);
                     downloadImg.setVisibility(View.GONE);
-                    dynamicListAdapter.notifyDataSetChanged();
                     // falls through to the finished-download handling
                 case COMPLETED:
                     // Finished rows hide the progress and download controls, and finished
@@ -270,7 +269,6 @@ public class DownloadedLessonsActivity extends ManagedActivity {
                     progress.setVisibility(View.GONE);
                     downloadImg.setVisibility(View.GONE);
                     renameAndClearFinishedDownloads(fetch);
-                    dynamicListAdapter.notifyDataSetChanged();
                     break;
                 case DOWNLOADING:
                     downloadImg.setImageResource(R.drawable.ic_pause_black);

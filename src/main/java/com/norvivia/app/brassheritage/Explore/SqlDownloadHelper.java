@@ -117,6 +117,7 @@ public class SqlDownloadHelper extends SQLiteOpenHelper {
             }
             cur.moveToNext();
         }
+        cur.close();
         return  newsArrayList;
     }
 
@@ -127,6 +128,7 @@ public class SqlDownloadHelper extends SQLiteOpenHelper {
         // moveToFirst returns false on an empty result, so true means at least one row has this
         // news id.
         boolean exists = (cursor.moveToFirst());
+        cursor.close();
         return  exists;
     }
 

@@ -100,7 +100,8 @@ public class WordOfTheDayActivity extends ManagedActivity {
         reader.setProgressMessage("Loading account details");
         reader.setOnInternetCompleteListener(response -> listener.onComplete(response));
         reader.setOnErrorListener(error -> {
-
+            toast("Could not connect");
+            swipeRefreshLayout.setRefreshing(false);
         });
         reader.start();
     }

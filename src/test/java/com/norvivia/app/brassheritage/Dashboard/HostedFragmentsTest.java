@@ -1,6 +1,7 @@
 package com.norvivia.app.brassheritage.Dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,14 @@ import android.widget.TextView;
 
 import com.norvivia.app.brassheritage.AppTestCase;
 import com.norvivia.app.brassheritage.Blog.BlogFragment;
+import com.norvivia.app.brassheritage.Events.LessonRefreshEvent;
 import com.norvivia.app.brassheritage.Explore.ExploreFragment;
+import com.norvivia.app.brassheritage.LessonCreator.LessonTrackerDbase;
 import com.norvivia.app.brassheritage.R;
 import com.norvivia.app.brassheritage.UserAccount.AboutActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -43,6 +48,19 @@ public class HostedFragmentsTest extends AppTestCase {
         // a topic opens only with a running subscription, which the replacement refuses
         clickRow(home.root, "Assessment");
         waitFor(() -> dialogTexts().contains("Your subscription to Brass Heritage has expired"));
+        // a lesson opened since: a pull to refresh lists it and the spinner stops; so does a lesson refresh event
+        LessonTrackerDbase lessons = new LessonTrackerDbase(host);
+        lessons.saveLesson(new JSONObject().put("id", "L1").put("group_id", "101").put("group_name", "Vowel Sounds")
+                .put("title", "Lesson 1").put("subtitle", ""), "", "/L1.zip");
+        home.swipeRefreshLayout.setRefreshing(true); // a pull shows the spinner and calls refreshFragment
+        home.refreshFragment();
+        assertEquals(1, home.newsArrayList.size());
+        assertFalse(home.swipeRefreshLayout.isRefreshing());
+        lessons.saveLesson(new JSONObject().put("id", "L2").put("group_id", "101").put("group_name", "Vowel Sounds")
+                .put("title", "Lesson 2").put("subtitle", ""), "", "/L2.zip");
+        EventBus.getDefault().postSticky(new LessonRefreshEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, home.newsArrayList.size());
 
         ExploreFragment explore = new ExploreFragment();
         host.loadFragment(explore, R.id.parent);

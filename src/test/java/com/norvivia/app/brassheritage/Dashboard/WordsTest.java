@@ -22,17 +22,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norvivia.app.brassheritage.AppTestCase;
+import com.norvivia.app.brassheritage.Explore.WordOfTheDayActivity;
 import com.norvivia.app.brassheritage.Global;
 import com.norvivia.app.brassheritage.Object.Word;
 import com.norvivia.app.brassheritage.R;
+import com.norvivia.app.brassheritage.Utils.InternetReader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -164,6 +168,16 @@ public class WordsTest extends AppTestCase {
         MainActivity later = start(MainActivity.class, new Intent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(texts(DashboardTest.page(later, SimpleDashboardFragment.class).headerView).contains("New\nWord of the Day"));
+    }
+
+    @Test
+    public void theWordOfTheDayScreenStopsItsSpinnerWhenTheServerCannotBeReached() throws Exception {
+        signIn("ada@students.example", "2");
+        InternetReader.host = "http://127.0.0.1:1";
+        WordOfTheDayActivity day = start(WordOfTheDayActivity.class, new Intent());
+        SwipeRefreshLayout spinner = day.findViewById(R.id.activity_main_swipe_refresh_layout);
+        waitFor(() -> !spinner.isRefreshing());
+        assertEquals("Could not connect", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
