@@ -115,6 +115,16 @@ public class SimpleExoPlayer implements Player {
         setPlaybackState(STATE_IDLE);
     }
 
+    /**
+     * The player is not used again: its MediaPlayer is freed and no listener is called any more.
+     */
+    public void release() {
+        releaseMediaPlayer();
+        playbackState = STATE_IDLE;
+        listeners.clear();
+        analyticsListeners.clear();
+    }
+
     public void setVolume(float volume) {
         this.volume = volume;
         if (playbackState == STATE_READY || playbackState == STATE_ENDED) {

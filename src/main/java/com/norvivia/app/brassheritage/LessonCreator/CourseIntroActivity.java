@@ -213,12 +213,12 @@ public class CourseIntroActivity extends ManagedActivity {
             try {
                 Log.d("asflasdlfkasjdflaksdfa", response);
 
-                // Both lists are cleared before parsing because the adapter reads newsArrayList
-                // directly. Each response replaces the list contents instead of appending to them.
-                groupTabArrayList.clear();
-                newsArrayList.clear();
-
                 new TaskLoader(this, new TaskLoader.OnTaskActionCompleteListener() {
+                    // Filled on the background thread; the adapter's lists change only in
+                    // onComplete, on the main thread.
+                    final ArrayList<GroupTab> tabs = new ArrayList<>();
+                    final ArrayList<News> posts = new ArrayList<>();
+
                     @Override
                     public void onProgress(int progress) {
 
@@ -234,12 +234,12 @@ public class CourseIntroActivity extends ManagedActivity {
                         } catch (JSONException e) {
                         }
 
-                        groupTabArrayList.addAll(GroupTab.parse(jsonArray));
+                        tabs.addAll(GroupTab.parse(jsonArray));
 
-                        for (GroupTab groupTab : groupTabArrayList) {
+                        for (GroupTab groupTab : tabs) {
                             // Each tab's posts are added in tab order, so the list shows every
                             // post from the first tab before any from the second.
-                            newsArrayList.addAll(groupTab.getPostArrayList(currentGroup.getId()));
+                            posts.addAll(groupTab.getPostArrayList(currentGroup.getId()));
                         }
 
 
@@ -248,8 +248,12 @@ public class CourseIntroActivity extends ManagedActivity {
 
                     @Override
                     public void onComplete(Object PARAM) {
-                        // The adapter is notified only after both lists are refilled. The counters
-                        // read the same list.
+                        // Each response replaces the list contents instead of appending to them,
+                        // and the adapter is notified at once. The counters read the same list.
+                        groupTabArrayList.clear();
+                        groupTabArrayList.addAll(tabs);
+                        newsArrayList.clear();
+                        newsArrayList.addAll(posts);
                         dynamicListAdapter.notifyDataSetChanged();
                         swipeRefreshLayout.setRefreshing(false);
 

@@ -63,8 +63,8 @@ public class LessonTrackerDbase extends SQLiteOpenHelper {
             }
 
             ContentValues contentValues = new ContentValues();
-            // If any of these keys is missing, getString throws and the catch below drops the save
-            // without any message.
+            // If any of these keys is missing, getString throws and the catch below hands the
+            // failure on to the caller.
             contentValues.put("lesson_id", lesson.getString("id"));
             contentValues.put("group_id", lesson.getString("group_id"));
             contentValues.put("group_name", lesson.getString("group_name"));
@@ -76,9 +76,10 @@ public class LessonTrackerDbase extends SQLiteOpenHelper {
             // whatever Global.getDate() returns.
             contentValues.put("last_access", Global.getDate());
 
-            sqLiteDatabase.insert("lessons", null, contentValues);
+            sqLiteDatabase.insertOrThrow("lessons", null, contentValues);
 
         } catch (Exception e) {
+            throw new RuntimeException("Could not save the lesson", e);
         }
     }
 

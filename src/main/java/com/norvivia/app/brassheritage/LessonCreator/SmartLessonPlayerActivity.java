@@ -65,7 +65,6 @@ import com.raodevs.touchdraw.TouchDrawView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -128,12 +127,12 @@ public class SmartLessonPlayerActivity extends WhiteBoardActivity implements See
             String action = intent.getAction();
             String type = intent.getType();
             Uri data = intent.getData();
-            String uriString = data.toString();
+            String uriString = String.valueOf(data);
             String dString = intent.getDataString();
             try {
                 Log.d("asldfkjasldfkjasdfas", type + ">>>><<<" + action + ">>>>" + UriManager.getFile(this, data).getAbsolutePath());
                 Log.d("asldfkjasldfkjasdfas", type + ">>>><<<" + action + ">>>>" + FileUtils.getPath(this, data));
-            } catch (IOException e) {
+            } catch (Exception e) {
             }
             Log.d("asldfkjasldfkjasdfas", type + ">>>>" + action);
             Log.d("asldfkjasldfkjasdfas", dString + ">>>>" + uriString);
@@ -531,7 +530,10 @@ public class SmartLessonPlayerActivity extends WhiteBoardActivity implements See
             smallExoPlayerView.getLayoutParams().width = sizeInPx;
             smallExoPlayerView.getLayoutParams().height = sizeInPx;
             videoSize = size;
-            selectSlide(currentSlidePosition);
+            // A revision question is not selected again, which would pause and ask it once more.
+            if (!currentSlide.isRevisionQuestion()) {
+                selectSlide(currentSlidePosition);
+            }
         });
     }
 
@@ -745,7 +747,7 @@ public class SmartLessonPlayerActivity extends WhiteBoardActivity implements See
         super.onDestroy();
         isPlaying = false;
         try {
-            exoPlayer.stop();
+            exoPlayer.release();
         } catch (Exception ignored) {
         }
         try {
@@ -760,10 +762,10 @@ public class SmartLessonPlayerActivity extends WhiteBoardActivity implements See
     }
 
     /**
-     * Static, so the player outlives this activity. A later instance takes the stop() branch below
-     * and reuses it rather than creating a new one.
+     * This screen's own player, created on the first play and released in onDestroy, so a later
+     * instance never gets this one's listeners.
      */
-    public static SimpleExoPlayer exoPlayer;
+    public SimpleExoPlayer exoPlayer;
 
     private void playWithExoPlayer(View view, boolean isSpecial) {
         try {

@@ -22,8 +22,6 @@ import com.norvivia.app.brassheritage.Utils.StringSelectionListener;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
-
 /**
  * Lists one group's tabs (shown as "sections") and lets the user add, rename, reorder or delete
  * them through server calls.
@@ -66,7 +64,12 @@ public class ChannelTabManagerActivity extends ManagedActivity {
             group=new Group(getIntent().getStringExtra("data"));
 
         }
-        catch (JSONException ex){}
+        catch (Exception ex){
+            // Missing or malformed group data: there is no group to manage.
+            toast("Could not find channel");
+            finish();
+            return;
+        }
         setTitle(group.getName());
         setTitle("Channel Sections");
         // Tabs are copied in before setUpEmptyLayout runs, so the placeholder reflects the loaded

@@ -17,7 +17,6 @@ import com.norvivia.app.brassheritage.Utils.StringSelectionListener;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -38,7 +37,11 @@ public class LanguageTabManagerActivity extends ChannelTabManagerActivity {
             // Seeds the list with the sections already in the topic JSON, so tabs show before any
             // server reload.
             sectionArrayList.addAll(currentLanguageTopic.getSectionArrayList());
-        } catch (JSONException e) {
+        } catch (Exception e) {
+            // Missing or malformed topic data: there is no topic to manage.
+            toast("Could not find topic");
+            finish();
+            return;
         }
 
         setTitle(currentLanguageTopic.getTitle());
@@ -134,6 +137,7 @@ public class LanguageTabManagerActivity extends ChannelTabManagerActivity {
         // On failure the list keeps its previous contents and only the empty view is re-evaluated.
         internetReader.setOnErrorListener(s -> {
             toast("Could not connect.");
+            swipeRefreshLayout.setRefreshing(false);
             setUpEmptyLayout();
         });
         internetReader.setOnInternetCompleteListener(s -> {

@@ -89,7 +89,7 @@ public class LessonViewerActivity extends ManagedActivity {
     TextView video_name;
     JcPlayerViewMin jcPlayerView;
     SimpleExoPlayerView smallExoPlayerView, fullExoPlayerView;
-    public static SimpleExoPlayer exoPlayer;
+    public SimpleExoPlayer exoPlayer;
     ImageView playImageView, backg;
     RecyclerView recyclerView;
     RecyclerView recyclerView2;
@@ -764,12 +764,11 @@ public class LessonViewerActivity extends ManagedActivity {
                 BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                 TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
                 TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-                // exoPlayer is static and outlives this activity. It is created once, with this
-                // call's trackSelector, and is only stopped before each new source is prepared.
-                if (exoPlayer == null)
-                    exoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
-                else
-                    exoPlayer.stop();
+                // Each lesson gets a new player; the last one is released with its listener, which
+                // would otherwise prepare its own lesson again when this one ends.
+                if (exoPlayer != null)
+                    exoPlayer.release();
+                exoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
 
                 Uri videoURI = Uri.parse(fn);
                 DataSource.Factory dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer_video");
@@ -1080,7 +1079,7 @@ public class LessonViewerActivity extends ManagedActivity {
         fetch.close();
         isPlaying = false;
         try {
-            exoPlayer.stop();
+            exoPlayer.release();
         } catch (Exception e) {
         }
         try {

@@ -53,8 +53,9 @@ public class NoteDbHelper extends SQLiteOpenHelper {
     public boolean noteExists(String noteid){
         String mquery = "SELECT id FROM favorites where postid = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cur = db.rawQuery(mquery, new String[]{String.valueOf(noteid)});
-        return cur.moveToFirst() && cur.getString(0).length() > 0;
+        try (Cursor cur = db.rawQuery(mquery, new String[]{String.valueOf(noteid)})) {
+            return cur.moveToFirst() && cur.getString(0).length() > 0;
+        }
     }
 
     /**
@@ -65,16 +66,17 @@ public class NoteDbHelper extends SQLiteOpenHelper {
         String mquery = "SELECT data FROM favorites where postid = ?";
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cur = db.rawQuery(mquery, new String[]{String.valueOf(noteid)});
-        if (cur.moveToFirst() && cur.getString(0).length() > 0){
-            try {
-                return cur.getString(cur.getColumnIndex("data"));
+        try (Cursor cur = db.rawQuery(mquery, new String[]{String.valueOf(noteid)})) {
+            if (cur.moveToFirst() && cur.getString(0).length() > 0){
+                try {
+                    return cur.getString(cur.getColumnIndex("data"));
 
-            }catch (Exception e){
-                return "";
+                }catch (Exception e){
+                    return "";
+                }
             }
+            return "";
         }
-        return "";
     }
 
     /**

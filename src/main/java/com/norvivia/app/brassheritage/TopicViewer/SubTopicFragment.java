@@ -585,12 +585,17 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
 
         }
         internetReader.setParams(params);
-        // On success the local audio file and its database row are both removed, so each recording
-        // is uploaded only once.
+        // On success ("OK" in any case, as for rename and delete) the local audio file and its
+        // database row are both removed, so each recording is uploaded only once. Any other reply
+        // is shown and the recording is kept.
         internetReader.setOnInternetCompleteListener(message -> {
-            managedActivity.toast("File uploaded");
-            new File(x.getFilePath()).delete();
-            dbHelper.removeItemWithId(x.getId());
+            if ("OK".equalsIgnoreCase(message)) {
+                managedActivity.toast("File uploaded");
+                new File(x.getFilePath()).delete();
+                dbHelper.removeItemWithId(x.getId());
+            } else {
+                managedActivity.toast(message);
+            }
             subtopic.setUploading(false);
             refreshFragment();
         });

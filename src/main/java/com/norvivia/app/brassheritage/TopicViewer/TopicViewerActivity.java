@@ -159,9 +159,12 @@ public class TopicViewerActivity extends ManagedActivity {
         params.put("sectionid",currentSection.getId());
         params.put("sid",st.getId());
         try {
-            // If the file cannot be attached, the request is still sent without it.
+            // If the file cannot be attached, nothing is sent.
             internetReader.addInputStreamBody(new File(a.getFilePath()));
-        }catch (Exception e){}
+        }catch (Exception e){
+            toast("Could not read the file");
+            return;
+        }
         internetReader.setParams(params);
         internetReader.setOnInternetCompleteListener(value -> {
             toast("File uploaded");
@@ -206,6 +209,11 @@ public class TopicViewerActivity extends ManagedActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId()==R.id.action_new){
             isEditLesson=false;
+            // A topic with no sections has nowhere to add a lesson.
+            if(currentSection==null){
+                toast("Create a tab first and try again");
+                return true;
+            }
             showAlert("Add voice note to \""+currentSection.getTitle()+"\"?", "ADD", "CANCEL", new OnAlertButtonClickListener() {
                 @Override
                 public void onSelect() {

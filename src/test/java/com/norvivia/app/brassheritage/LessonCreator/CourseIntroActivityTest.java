@@ -28,6 +28,14 @@ public class CourseIntroActivityTest extends AppTestCase {
         assertEquals("The short i sound\nAUDIO\n", texts(row(list, 1)));
         assertEquals("Vowel quiz\nCBT\n", texts(row(list, 6)));
 
+        // two refreshes at once (a pull while the page reloads) still list each post once
+        intro.refreshUI();
+        intro.refreshUI();
+        long settled = System.currentTimeMillis() + 1000;
+        waitForDrawn(() -> !intro.swipeRefreshLayout.isRefreshing() && System.currentTimeMillis() > settled);
+        assertEquals(6, intro.newsArrayList.size());
+        assertEquals("Vowel quiz\nCBT\n", texts(row(list, 6)));
+
         intro.findViewById(R.id.subscribe_btn).performClick();
         assertTrue(answerAlert(DialogInterface.BUTTON_POSITIVE).contains("You will be charged \u20A62,000.00 for this transaction"));
         waitFor(() -> dialog(androidx.appcompat.app.AlertDialog.class) != null);

@@ -2,6 +2,7 @@ package com.norvivia.app.brassheritage.LessonCreator;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +56,6 @@ public class SmartLessonPlayerActivityTest extends AppTestCase {
     private SmartLessonPlayerActivity openLessonFile() throws Exception {
         signIn("ada@students.example", "3");
         shadowOf(global()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        SmartLessonPlayerActivity.exoPlayer = null;
         String question = new JSONObject().put("id", "1").put("question", MyBase64.encode("Lowest brass?")).put("answer", "A")
                 .put("optiona", MyBase64.encode("Tuba")).put("optionb", MyBase64.encode("Horn"))
                 .put("optionc", MyBase64.encode("Cornet")).put("optiond", MyBase64.encode("Bugle")).toString();
@@ -86,7 +86,7 @@ public class SmartLessonPlayerActivityTest extends AppTestCase {
     private void seek(SmartLessonPlayerActivity player, int ms) {
         SeekBar bar = player.findViewById(R.id.seek_bar_full);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, ms, true);
-        waitFor(() -> SmartLessonPlayerActivity.exoPlayer.getCurrentPosition() >= ms && player.seek_bar_full.getProgress() >= ms);
+        waitFor(() -> player.exoPlayer.getCurrentPosition() >= ms && player.seek_bar_full.getProgress() >= ms);
     }
 
     @Test
@@ -122,6 +122,12 @@ public class SmartLessonPlayerActivityTest extends AppTestCase {
             assertTrue(!quiz.isShowing() && player.findViewById(R.id.question_layout).isShown());
             seek(player, 8000);
         }
+
+        // opened with no file, the screen shows the lesson last opened
+        opened.destroy();
+        opened = Robolectric.buildActivity(SmartLessonPlayerActivity.class, new Intent()).setup();
+        waitFor(() -> opened.get().progressDialog != null && !opened.get().progressDialog.isShowing());
+        assertEquals("Welcome", slide(opened.get()));
     }
 
     @Test
@@ -140,7 +146,10 @@ public class SmartLessonPlayerActivityTest extends AppTestCase {
 
     @Test
     public void anImportedLessonIsListedInTheRecentLessonsAndSharesAndDeletes() throws Exception {
-        openLessonFile().finish();
+        SmartLessonPlayerActivity first = openLessonFile();
+        first.findViewById(R.id.player_btn).performClick();
+        waitFor(() -> first.isPlaying);
+        opened.destroy();
         MainActivity main = start(MainActivity.class, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         ListView feed = main.findViewById(R.id.listView);
@@ -149,9 +158,13 @@ public class SmartLessonPlayerActivityTest extends AppTestCase {
         row.performClick();
         Intent open = nextStarted(main);
         assertEquals(new File(global().getFilesDir(), "Videos/91.zip").getAbsolutePath(), open.getStringExtra("path"));
-        SmartLessonPlayerActivity player = start(SmartLessonPlayerActivity.class, open);
+        opened = Robolectric.buildActivity(SmartLessonPlayerActivity.class, open).setup();
+        SmartLessonPlayerActivity player = opened.get();
         waitFor(() -> player.progressDialog != null && !player.progressDialog.isShowing());
         assertEquals("Welcome", slide(player));
+        player.findViewById(R.id.player_btn).performClick();
+        waitFor(() -> player.isPlaying);
+        assertFalse(first.isPlaying);  // the closed screen hears nothing from this one's player
         waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()  // the expiry check's alert
                 && texts(d.getWindow().getDecorView()).startsWith("Your subscription")));
 

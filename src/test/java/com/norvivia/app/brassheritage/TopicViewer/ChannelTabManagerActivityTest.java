@@ -1,6 +1,7 @@
 package com.norvivia.app.brassheritage.TopicViewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -65,6 +66,15 @@ public class ChannelTabManagerActivityTest extends AppTestCase {
         assertEquals("Short vowels\nLong vowels\n", tabs());
         manageTabs(new String[]{"Short vowels", "Long vowels"}, "Diphthongs", "Could not add the section");
         assertEquals(2, course.getJSONArray("tabs").length());
+    }
+
+    @Test
+    public void withoutItsCourseTheScreenClosesWithAMessage() {
+        for (Intent intent : new Intent[]{new Intent(), new Intent().putExtra("data", "Vowel Sounds")}) {
+            manager = start(ChannelTabManagerActivity.class, intent);
+            assertTrue(manager.isFinishing());
+            assertEquals("Could not find channel", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

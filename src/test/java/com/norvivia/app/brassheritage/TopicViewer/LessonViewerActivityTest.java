@@ -80,9 +80,16 @@ public class LessonViewerActivityTest extends AppTestCase {
 
         download(1, "302");
         lesson(1).performClick();
-        waitFor(() -> LessonViewerActivity.exoPlayer != null && LessonViewerActivity.exoPlayer.getDuration() == 3000);
+        waitFor(() -> viewer.exoPlayer != null && viewer.exoPlayer.getDuration() == 3000);
         assertEquals(View.GONE, viewer.findViewById(R.id.playImageView).getVisibility());
         waitForDrawn(() -> ((SeekBar) viewer.findViewById(R.id.seekBar)).getMax() == 3000);
+
+        // played again, the video starts over once when it ends, not once for each play
+        lesson(1).performClick();
+        int[] started = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> started[0]++);
+        waitForDrawn(() -> started[0] > 0);
+        assertEquals(1, started[0]);
     }
 
     Intent started(int position) {

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.norvivia.app.brassheritage.AppTestCase;
 import com.norvivia.app.brassheritage.R;
+import com.norvivia.app.brassheritage.VoiceRecorder.DBHelper;
 import com.norvivia.app.brassheritage.VoiceRecorder.RecordingService;
 
 import org.json.JSONObject;
@@ -78,6 +79,26 @@ public class TopicViewerActivityTest extends AppTestCase {
         waitFor(() -> row(list, 1).findViewById(R.id.play_btn).getVisibility() == View.VISIBLE);
         assertEquals("12", server.find("voice_recordings", "sid", "452").getString("userid"));
         assertEquals(1, server.list("voice_recordings").length());
+
+        // a recording on a lesson the owner has since removed is refused and kept on the device
+        server.list("subtopics").remove(0);
+        View first = row(list, 0);
+        first.findViewById(R.id.record_btn).performClick();
+        recorder = Robolectric.buildService(RecordingService.class).create().startCommand(0, 1);
+        first.findViewById(R.id.record_btn).performClick();
+        recorder.destroy();
+        waitFor(() -> "Could not upload the recording".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, new DBHelper(viewer).getCount());
+        assertTrue(new File(new DBHelper(viewer).getItemAt(0).getFilePath()).exists());
+    }
+
+    @Test
+    public void aTopicWithNoSectionsAsksForATabBeforeANewLesson() throws Exception {
+        signIn("ada@students.example", "3");
+        TopicViewerActivity viewer = start(TopicViewerActivity.class, new Intent().putExtra("data", new JSONObject().put("id", "28")
+                .put("title", "Swahili").put("sections", new org.json.JSONArray()).toString()));
+        shadowOf(viewer).clickMenuItem(R.id.action_new);
+        assertEquals("Create a tab first and try again", ShadowToast.getTextOfLatestToast());
     }
 
     /** Records with the recorder dialog and attaches the recording. */
