@@ -208,7 +208,7 @@ public class ReplacementServer {
         return result;
     }
 
-    boolean remove(String list, String key, String value) throws JSONException {
+    public boolean remove(String list, String key, String value) throws JSONException {
         JSONArray items = list(list);
         for (int i = 0; i < items.length(); i++) {
             if (items.getJSONObject(i).optString(key).equals(value)) {

@@ -88,12 +88,9 @@ public class MyListDbHelper extends SQLiteOpenHelper {
     public String getQuestionData(String question_id) {
         SQLiteDatabase db = this.getWritableDatabase();
         String sql = "SELECT data FROM lessons where lesson_id = ?";
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(question_id)});
-        cursor.moveToFirst();
-        try {
+        try (Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(question_id)})) {
+            cursor.moveToFirst();
             return cursor.getString(0);
-        } finally {
-            cursor.close();
         }
     }
 

@@ -54,15 +54,13 @@ public class RecentlyWatchedDbHelper extends SQLiteOpenHelper {
         String sql = "SELECT id FROM favorites where postid = ?";
         SQLiteDatabase database = this.getWritableDatabase();
 
-        Cursor cursor = database.rawQuery(sql, new String[]{postId});
-        if (cursor.moveToFirst()) {
-            // An AUTOINCREMENT id is never empty as text, so any matching row returns true.
-            boolean found = cursor.getString(0).length() > 0;
-            cursor.close();
-            return found;
+        try (Cursor cursor = database.rawQuery(sql, new String[]{postId})) {
+            if (cursor.moveToFirst()) {
+                // An AUTOINCREMENT id is never empty as text, so any matching row returns true.
+                return cursor.getString(0).length() > 0;
+            }
+            return false;
         }
-        cursor.close();
-        return false;
     }
 
     public void saveFavoriteAd(News post, String groupID) {

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.norvivia.app.brassheritage.AppTestCase;
 import com.norvivia.app.brassheritage.R;
 
-import org.json.JSONArray;
 import org.junit.Test;
 
 public class AllAgentsActivityTest extends AppTestCase {
@@ -59,12 +58,7 @@ public class AllAgentsActivityTest extends AppTestCase {
         ListView list = openAdmins();
         answer("ada@students.example");
         awaitAlert("Make Ada Obi an admin?");
-        JSONArray users = server.list("users");
-        for (int i = users.length() - 1; i >= 0; i--) {
-            if (users.getJSONObject(i).getString("email").equals("ada@students.example")) {
-                users.remove(i);
-            }
-        }
+        server.remove("users", "email", "ada@students.example");
         press(BUTTON_POSITIVE);
         awaitAlert("Could not find user");
         assertEquals(1, list.getCount());
