@@ -86,7 +86,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * A malformed response stops parsing at the bad item. Posts parsed before it stay in the list.
+     * A malformed response stops parsing at the bad item and shows "Could not connect". Posts
+     * parsed before it stay in the list.
      */
     void parseData(String textData) {
         try {
@@ -106,6 +107,7 @@ public class HomeFragment extends BaseFragment {
                 }
             }
         } catch (JSONException e) {
+            managedActivity.toast("Could not connect");
         }
     }
 

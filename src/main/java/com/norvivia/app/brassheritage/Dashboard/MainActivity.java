@@ -524,8 +524,8 @@ public class MainActivity extends ManagedActivity {
     }
 
     /**
-     * Expects a JSON array and passes on only its first object. A parse error or an empty array is
-     * swallowed, so the listener is never called and no screen opens.
+     * Expects a JSON array and passes on only its first object. A parse error or an empty array
+     * shows "Could not connect", and the listener is not called.
      */
     private void getSong(String songId, OnActionCompleteListener listener) {
         InternetReader reader = new InternetReader(getInstance());
@@ -541,7 +541,7 @@ public class MainActivity extends ManagedActivity {
                 listener.onComplete(object.toString());
 
             } catch (Exception ce) {
-
+                showalert("Could not connect");
             }
 
 

@@ -125,15 +125,15 @@ public class MarketPlaceHeaderView {
         getWordOfTheDay(new OnActionCompleteListener() {
             @Override
             public void onComplete(Object object) {
-                // Any parse failure is swallowed, and so is an empty result, where get(0) throws.
-                // In either case no word opens and the day's word is not recorded.
+                // A parse failure or an empty result, where get(0) throws, shows "Could not
+                // connect". In either case no word opens and the day's word is not recorded.
                 try {
                     ArrayList<Word> wordArrayList = Word.parse((String) object);
                     wordArrayList.get(0).viewWord(managedActivity);
                     managedActivity.global.saverec("word_of_day", Global.getDate());
                     managedActivity.global.saverec("word_of_day_content", (String) object);
                 } catch (Exception e) {
-
+                    managedActivity.toast("Could not connect");
                 }
 
             }
@@ -338,12 +338,12 @@ public class MarketPlaceHeaderView {
         internetReader.setFunctionURL("getcampusdeals=true");
         internetReader.addParams("groupid", managedActivity.getCurrentSchoolSingleton().getId());
         internetReader.setOnInternetCompleteListener(s -> {
-            // The list is cleared before parsing. A malformed response therefore leaves the grid
-            // empty, and the notify and resize still run.
-            campusDealArray.clear();
-
+            // The list is cleared only once the response parses. A malformed response therefore
+            // keeps the deals already shown, and the notify and resize still run.
             try {
-                campusDealArray.addAll(Entry.parse(new JSONArray(s)));
+                JSONArray deals = new JSONArray(s);
+                campusDealArray.clear();
+                campusDealArray.addAll(Entry.parse(deals));
             } catch (JSONException ignored) {
             }
             dynamicRecyclerAdapter.notifyDataSetChanged();

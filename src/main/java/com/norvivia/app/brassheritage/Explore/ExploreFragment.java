@@ -43,21 +43,17 @@ public class ExploreFragment extends BaseFragment {
         if (!file.exists()) {
             if (!file.getParentFile().exists())
                 file.getParentFile().mkdirs();
-            InputStream in = getResources().openRawResource(id);
-            FileOutputStream out = new FileOutputStream(path);
             byte[] buff = new byte[1024];
             int read = 0;
-            try {
+            // Both streams are closed by the try, so they are released even when opening the
+            // output or a write throws.
+            try (InputStream in = getResources().openRawResource(id);
+                 FileOutputStream out = new FileOutputStream(path)) {
                 // read returns -1 at end of stream, which ends the loop. Only the bytes actually
                 // read are written, so a final short chunk is not padded to 1024.
                 while ((read = in.read(buff)) > 0) {
                     out.write(buff, 0, read);
                 }
-            } finally {
-                // Both streams are closed in finally, so they are released even when a write
-                // throws.
-                in.close();
-                out.close();
             }
         }
     }

@@ -72,6 +72,8 @@ public abstract class ImageCompressionAsyncTask extends AsyncTask<String, Void, 
             outputStream.write(array);
         } catch (IOException e) {
             Log.d("xxxxx","error saving compressed image"+e.toString());
+            // A partial image is removed, so the upload of the returned File fails and is reported.
+            file.delete();
         }
         return file;
     }
