@@ -473,7 +473,7 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
         Point size = new Point();
         WindowManager w = getWindowManager();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             w.getDefaultDisplay().getSize(size);
             return size.x;
         } else {
@@ -486,7 +486,7 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
         Point size = new Point();
         WindowManager w = getWindowManager();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             w.getDefaultDisplay().getSize(size);
             return size.y;
         } else {
@@ -968,7 +968,7 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
             if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 // request permissions and handle the result in onRequestPermissionsResult()
                 mCropImageUri = imageUri;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                 }
             } else {
@@ -1341,7 +1341,7 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
         text.setText(base);
         text.setSelectAllOnFocus(true);
         text.setInputType(inputType);
-        if (inputType == 128) {
+        if (inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
             //hide
             text.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
@@ -1500,15 +1500,15 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
 
         }
 
-        if (firstInputNature == 128) {
+        if (firstInputNature == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
             //hide
             text.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
-        if (secondInputNature == 128) {
+        if (secondInputNature == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
             //hide
             text2.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
-        if (thridInputNature == 128) {
+        if (thridInputNature == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
             //hide
             text3.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
@@ -2000,7 +2000,7 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
                 }
                 try {
                     if (isHigherthanVersion4()) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             Log.d("adflajdlfkasjdfasdfasd", getDarkerColor("#0086c2"));
                             getWindow().setStatusBarColor(Color.parseColor(getDarkerColor("#0086c2")));
                         }
