@@ -2019,7 +2019,7 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
 
-        hsv[2] = hsv[2] * 0.8F;
+        hsv[2] = hsv[2] * 0.8f;
 
         int rgb = Color.HSVToColor(hsv);
 
@@ -2037,7 +2037,7 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
         float[] hsv = new float[3];
         Color.colorToHSV(oldColor, hsv);
 
-        hsv[2] = hsv[2] * 0.8F;
+        hsv[2] = hsv[2] * 0.8f;
 
         int rgb = Color.HSVToColor(hsv);
 
