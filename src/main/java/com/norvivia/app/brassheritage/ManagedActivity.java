@@ -813,14 +813,14 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
      * this is triggered by the clock on selecting a time set
      */
     @Override
-    public void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i2) {
+    public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute) {
 
         timePickerDialog.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
 
                 if (onTimeSetListener != null)
-                    onTimeSetListener.onTimeSet(radialPickerLayout, i, i2);
+                    onTimeSetListener.onTimeSet(radialPickerLayout, hourOfDay, minute);
             }
         });
     }
@@ -2922,15 +2922,15 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
 
                                 Long elapsedTime = SystemClock.uptimeMillis() - lastTime;
 
-                                int stuff = scanCounter - lastCount;
+                                int secondsSinceLastScan = scanCounter - lastCount;
                                 lastCount = scanCounter;
-                                Log.d("alksdfjlasdkfjasldfa", ">>>>>" + stuff + ">>>>>" + scanCounter + ">>>" + barcode.rawValue);
+                                Log.d("alksdfjlasdkfjasldfa", ">>>>>" + secondsSinceLastScan + ">>>>>" + scanCounter + ">>>" + barcode.rawValue);
                                 lastTime = SystemClock.uptimeMillis();
                                 barCodeScannerActivity = materialBarcodeScanner.getMaterialBarCodeScannerActivity();
 
                                 if (!continuousScan) {
                                     onProductScannedListener.onComplete(barcode.rawValue);
-                                } else if (stuff > 1) {
+                                } else if (secondsSinceLastScan > 1) {
                                     onProductScannedListener.onComplete(barcode.rawValue);
                                 }
 
