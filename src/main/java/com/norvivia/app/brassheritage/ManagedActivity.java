@@ -1097,16 +1097,16 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
 
     /**
      * Records with the given Record: RECORD/STOP toggles it, DONE (enabled once a recording is
-     * stopped) hands the recorded file to the listener as a FileInputStream. embedAttachment is
-     * the dialog's title.
+     * stopped) hands the recorded file to the listener as a FileInputStream. title heads the
+     * dialog.
      */
-    public void showAudioRecorderDialog(OnRecordCompleteListener onRecordCompleteListener, Record record, boolean returnData, String embedAttachment) {
+    public void showAudioRecorderDialog(OnRecordCompleteListener onRecordCompleteListener, Record record, boolean returnData, String title) {
         View recorderView = LayoutInflater.from(this).inflate(R.layout.dialog_audio_recorder, null);
         TextView status = recorderView.findViewById(R.id.status);
         TextView record_btn = recorderView.findViewById(R.id.record_btn);
 
         AlertDialog recorderDialog = new AlertDialog.Builder(this)
-                .setTitle(embedAttachment)
+                .setTitle(title)
                 .setView(recorderView)
                 .setCancelable(false)
                 .setPositiveButton("DONE", (dialog, id) -> {

@@ -437,11 +437,11 @@ public class ActionUtil {
     }
 
     public void openAudioRecorder(boolean returnData,  boolean includeMediaType
-            , String embedAttachment) {
-        openAudioRecorder(returnData,includeMediaType,embedAttachment,null);
+            , String title) {
+        openAudioRecorder(returnData,includeMediaType,title,null);
     }
     public void openAudioRecorder(boolean returnData, boolean includeMediaType
-    , String embedAttachment, com.norvivia.app.brassheritage.Utils.OnActionCompleteListener onActionCompleteListener) {
+    , String title, com.norvivia.app.brassheritage.Utils.OnActionCompleteListener onActionCompleteListener) {
 
         // This is static, so the latest call replaces the listener for every instance. A recording
         // finished after a second call reports to the second caller's listener.
@@ -504,7 +504,7 @@ public class ActionUtil {
                         managedActivity.showPostSheet(uploadOptionObjects, null, mediaSelection, includeMediaType,onVoiceRecordedListener);
 
                     }
-                }, record, returnData,embedAttachment);
+                }, record, returnData,title);
 
 
             }
