@@ -527,10 +527,6 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
 
     }
 
-    public void showalert(String message) {
-        this.showAlert(message);
-    }
-
     public void showAlert(String message) {
 
         this.showAlert(null, message, new OnAlertButtonClickListener() {
@@ -646,7 +642,7 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
             internetReader.setOnErrorListener(message -> {
                 if (showProgress) {
 
-                    showalert(message);
+                    showAlert(message);
                 }
             });
 
@@ -671,7 +667,7 @@ public class ManagedActivity extends BaseActivity implements DatePickerDialog.On
             global.registerUpdate(false);
             if (showProgress) {
 
-                this.showalert("You have the latest version");
+                this.showAlert("You have the latest version");
 
             }
         }

@@ -101,7 +101,7 @@ public class NewSongActivity extends ManagedActivity {
         internetReader.setParams(params);
         internetReader.setOnInternetCompleteListener(response -> {
             if (!response.startsWith("http")) {
-                showalert(response);
+                showAlert(response);
                 return;
             }
             try {
@@ -161,7 +161,7 @@ public class NewSongActivity extends ManagedActivity {
                 toast("Song saved");
                 finish();
             } else {
-                showalert(response);
+                showAlert(response);
             }
         });
         internetReader.setShowProgress(true);

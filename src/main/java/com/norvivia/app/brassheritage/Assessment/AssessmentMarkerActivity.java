@@ -147,7 +147,7 @@ public class AssessmentMarkerActivity extends ManagedActivity {
         internetReader.setProgressMessage("Updating score. Please wait");
 
         internetReader.setOnInternetCompleteListener(response -> {
-            showalert("Score updated successfully");
+            showAlert("Score updated successfully");
             TextView score_txt = (TextView) findViewById(R.id.score_txt);
             score_txt.setText(currentScore + "%");
             findViewById(R.id.instructor_part).setVisibility(View.VISIBLE);

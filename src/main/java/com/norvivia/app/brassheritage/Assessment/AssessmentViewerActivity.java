@@ -146,7 +146,7 @@ public class AssessmentViewerActivity extends ManagedActivity {
         internetReader.setOnInternetCompleteListener(response -> {
 
 
-            showalert("Score updated successfully");
+            showAlert("Score updated successfully");
 
         });
         internetReader.setOnErrorListener(response -> {

@@ -668,7 +668,7 @@ public class NewQuestionManagerActivity extends ManagedActivity {
         });
 
         reader.setOnErrorListener((error) -> {
-            showalert(error);
+            showAlert(error);
         });
         reader.start();
     }

@@ -89,7 +89,7 @@ public class SchoolClassFragment extends AbstractSchoolSettingsFragment {
             new ActionUtil(activity).getSchoolSettings(response1 -> {
 
                 activity.schoolSettings = new SchoolSettings((String) response1);
-                activity.showalert("New Class Created");
+                activity.showAlert("New Class Created");
                 // The local copy has an empty id, so removeItem drops it from the list without
                 // calling the server.
                 objects.add(new SchoolClass("", className));
@@ -106,7 +106,7 @@ public class SchoolClassFragment extends AbstractSchoolSettingsFragment {
         });
 
         reader.setOnErrorListener(result -> {
-            activity.showalert(result);
+            activity.showAlert(result);
         });
 
         reader.start();
@@ -148,7 +148,7 @@ public class SchoolClassFragment extends AbstractSchoolSettingsFragment {
         }));
 
         reader.setOnErrorListener(result -> {
-            activity.showalert(result);
+            activity.showAlert(result);
         });
 
         reader.start();
@@ -215,7 +215,7 @@ public class SchoolClassFragment extends AbstractSchoolSettingsFragment {
                 new ActionUtil(activity).getSchoolSettings(response1 -> {
 
                     activity.schoolSettings = new SchoolSettings((String) response1);
-                    activity.showalert("Class deleted");
+                    activity.showAlert("Class deleted");
 
                     EventBus.getDefault().postSticky(new SettingsRefreshEvent());
                     listAdapter.notifyDataSetChanged();
@@ -229,12 +229,12 @@ public class SchoolClassFragment extends AbstractSchoolSettingsFragment {
 
                 });
             } else {
-                activity.showalert(response);
+                activity.showAlert(response);
             }
         });
 
         reader.setOnErrorListener(result -> {
-            activity.showalert(result);
+            activity.showAlert(result);
         });
 
         reader.start();
@@ -288,11 +288,11 @@ public class SchoolClassFragment extends AbstractSchoolSettingsFragment {
                 activity.showAlert("New class created successfully");
                 EventBus.getDefault().postSticky(new SettingsRefreshEvent());
             } else {
-                activity.showalert(response);
+                activity.showAlert(response);
             }
         });
 
-        reader.setOnErrorListener(result -> activity.showalert(result));
+        reader.setOnErrorListener(result -> activity.showAlert(result));
 
         reader.start();
     }

@@ -541,13 +541,13 @@ public class MainActivity extends ManagedActivity {
                 listener.onComplete(object.toString());
 
             } catch (Exception ce) {
-                showalert("Could not connect");
+                showAlert("Could not connect");
             }
 
 
         });
         reader.setOnErrorListener(error -> {
-            showalert("Could not connect");
+            showAlert("Could not connect");
 
         });
         reader.start();
@@ -569,7 +569,7 @@ public class MainActivity extends ManagedActivity {
 
         });
         reader.setOnErrorListener(error -> {
-            showalert("Could not connect");
+            showAlert("Could not connect");
 
         });
         reader.start();

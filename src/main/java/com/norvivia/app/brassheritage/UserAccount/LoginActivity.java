@@ -50,7 +50,7 @@ public class LoginActivity extends ManagedActivity {
 
             @Override
             public void onFail(String response) {
-                showalert(response);
+                showAlert(response);
             }
         };
 

@@ -45,7 +45,7 @@ public class LoginIntroActivity extends ManagedActivity {
 
                 @Override
                 public void onFail(String message) {
-                    showalert(message);
+                    showAlert(message);
                 }
             },true);
         },true,false);

@@ -222,7 +222,7 @@ boolean isSchoolLogin=false;
 
                         @Override
                         public void onFail(String response) {
-                            showalert(response);
+                            showAlert(response);
                         }
                     },true);
         },true,false);

@@ -199,7 +199,7 @@ public class SchoolSelectionActivity  extends ManagedActivity {
 
                         @Override
                         public void onFail(String err) {
-                            showalert(err);
+                            showAlert(err);
                         }
                     }, true, selectedClient.getId(), true);
                 },
@@ -263,12 +263,12 @@ public class SchoolSelectionActivity  extends ManagedActivity {
                 }
                 actionCompleteListener.onComplete("OK");
             } else {
-                showalert(response);
+                showAlert(response);
             }
         });
         internetReader.setProgressMessage("Please wait while we create your account");
         internetReader.setShowProgress(true);
-        internetReader.setOnErrorListener(error -> showalert("Could not connect."));
+        internetReader.setOnErrorListener(error -> showAlert("Could not connect."));
         internetReader.start();
     }
 

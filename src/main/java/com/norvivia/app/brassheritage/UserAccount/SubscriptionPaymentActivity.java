@@ -281,9 +281,9 @@ public class SubscriptionPaymentActivity extends ManagedActivity {
             public void onError(Throwable error, Transaction transaction) {
                 pd.hide();
                 if (transaction.getReference() != null) {
-                    showalert(error.getMessage());
+                    showAlert(error.getMessage());
                 } else {
-                    showalert(error.getMessage());
+                    showAlert(error.getMessage());
                 }
             }
 

@@ -139,7 +139,7 @@ public class ActionUtil {
                        }, "Close");
                    }
                 }else{
-                  managedActivity.showalert(rsp);
+                  managedActivity.showAlert(rsp);
                }
             }
         });
@@ -149,7 +149,7 @@ public class ActionUtil {
         internetReader.setOnErrorListener(new OnErrorListener() {
             @Override
             public void onError(String error) {
-                managedActivity.showalert("Could not connect.");
+                managedActivity.showAlert("Could not connect.");
             }
         });
         internetReader.start();
@@ -421,7 +421,7 @@ public class ActionUtil {
             @Override
             public void onError(String error) {
                 if(!hide) {
-                    managedActivity.showalert(error);
+                    managedActivity.showAlert(error);
                 }
             }
         });
@@ -1375,7 +1375,7 @@ public class ActionUtil {
 
                     onObjectLoadedListener.onObjectLoaded(user);
                 }catch (Exception e){
-                    managedActivity.showalert("Could not find any account with that email address");
+                    managedActivity.showAlert("Could not find any account with that email address");
 
                 }
             }
@@ -1383,7 +1383,7 @@ public class ActionUtil {
         internetReader.setOnErrorListener(new OnErrorListener() {
             @Override
             public void onError(String error) {
-                managedActivity.showalert(error);
+                managedActivity.showAlert(error);
             }
         });
         internetReader.start();

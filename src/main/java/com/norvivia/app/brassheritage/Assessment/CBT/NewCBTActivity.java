@@ -200,7 +200,7 @@ public class NewCBTActivity extends ManagedActivity {
             // is the new id, e.g. "OK|42" gives "42".
             if( data.contains("OK")) {
                 if( isEdit) {
-                    showalert("CBT exam edited successfully");
+                    showAlert("CBT exam edited successfully");
                     EventBus.getDefault().postSticky(new CBTRefreshEvent(currentClass));
                 }
                 else {
@@ -212,7 +212,7 @@ public class NewCBTActivity extends ManagedActivity {
 
         });
         reader.setOnErrorListener((err)->{
-            showalert(err);
+            showAlert(err);
         });
         reader.start();
 
