@@ -61,7 +61,7 @@ public class SchoolSelectionActivity  extends ManagedActivity {
         returnValue = getIntent().getBooleanExtra("returnvalue", false);
         swipeRefreshLayout.setOnRefreshListener(this::refreshUI);
         findViewById(R.id.startbtn).setVisibility(View.GONE);
-        findViewById(R.id.startbtn).setOnClickListener(view -> LoginToSchool());
+        findViewById(R.id.startbtn).setOnClickListener(view -> confirmLoginToSchool());
         dynamicListAdapter = new DynamicListAdapter(clientArrayList, this) {
             @Override
             public int getView(int position, Object object) {
@@ -116,7 +116,7 @@ public class SchoolSelectionActivity  extends ManagedActivity {
     }
 
 
-    private void LoginToSchool(){
+    private void confirmLoginToSchool(){
         showAlert("You are about to log in to "+ selectedClient.getName(), "CONTINUE", "CANCEL", new OnAlertButtonClickListener() {
             @Override
             public void onSelect() {
