@@ -1011,7 +1011,7 @@ public class ActionUtil {
                         // The dialog max is 100, so the last step shows 100. It is posted to the
                         // UI thread because this method runs from doInBackground or from a
                         // download callback.
-                        progressDialog.setProgress((int) (currentPosition * 100 / currentNews.getAttachmentArrayList().size()));
+                        progressDialog.setProgress(currentPosition * 100 / currentNews.getAttachmentArrayList().size());
                     }
                 });
                 // Recursion depth grows by one for each consecutive cached file, so a long run of
@@ -1027,7 +1027,7 @@ public class ActionUtil {
                         currentPosition++;
                         managedActivity.runOnUiThread(new Runnable() {
                             public void run() {
-                                progressDialog.setProgress((int) (currentPosition * 100 / currentNews.getAttachmentArrayList().size()));
+                                progressDialog.setProgress(currentPosition * 100 / currentNews.getAttachmentArrayList().size());
                             }
                         });
                         downloadImages(onActionCompleteListener);
@@ -1774,7 +1774,7 @@ public class ActionUtil {
                 // exist.
                 PageFlipGalleryActivity.parentFile.mkdir();
             }
-            progressDialog = new ProgressDialog((managedActivity));
+            progressDialog = new ProgressDialog(managedActivity);
             progressDialog.setMessage("Preparing note...");
             progressDialog.setIndeterminate(false);
             progressDialog.setCanceledOnTouchOutside(false);
