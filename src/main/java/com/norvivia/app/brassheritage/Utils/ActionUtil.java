@@ -70,7 +70,7 @@ public class ActionUtil {
     ProgressDialog progressDialog;
     News currentNews;
     AlertDialog checkerDialog;
-    public static com.norvivia.app.brassheritage.Utils.OnActionCompleteListener onVoiceRecordedListener;
+    public static OnActionCompleteListener onVoiceRecordedListener;
 
 
     public ActionUtil(ManagedActivity managedActivity){
@@ -81,7 +81,7 @@ public class ActionUtil {
      * Creates an account when addNewAccount is true; otherwise it updates myAccount. "id" is sent
      * only on update. The session token and password are sent in both cases.
      */
-    public void registerNewAccount(User myAccount, String firstname, final String lastname, String email, String phone, String password, String photoLink, boolean addNewAccount, final com.norvivia.app.brassheritage.Utils.OnActionCompleteListener onActionCompleteListener, boolean isFacebookLogin, boolean isKlacify){
+    public void registerNewAccount(User myAccount, String firstname, final String lastname, String email, String phone, String password, String photoLink, boolean addNewAccount, final OnActionCompleteListener onActionCompleteListener, boolean isFacebookLogin, boolean isKlacify){
 
          InternetReader internetReader = new InternetReader(managedActivity);
         internetReader.addParams("myid",myAccount.getId());
@@ -171,7 +171,7 @@ public class ActionUtil {
      * response when that is non-empty; otherwise it gets Global.customerCareLine, which is also
      * used on a network error.
      */
-    public void getCustomerCareLine(final com.norvivia.app.brassheritage.Utils.OnActionCompleteListener onActionCompleteListener){
+    public void getCustomerCareLine(final OnActionCompleteListener onActionCompleteListener){
         InternetReader internetReader = new InternetReader(managedActivity);
         internetReader.setUrl("functions.php?getcustomercareline=true&diction=true");internetReader.setParams(new HashMap<String, String>());
         internetReader.setOnInternetCompleteListener(new OnInternetCompleteListener() {
@@ -441,7 +441,7 @@ public class ActionUtil {
         openAudioRecorder(returnData,includeMediaType,title,null);
     }
     public void openAudioRecorder(boolean returnData, boolean includeMediaType
-    , String title, com.norvivia.app.brassheritage.Utils.OnActionCompleteListener onActionCompleteListener) {
+    , String title, OnActionCompleteListener onActionCompleteListener) {
 
         // This is static, so the latest call replaces the listener for every instance. A recording
         // finished after a second call reports to the second caller's listener.
@@ -762,7 +762,7 @@ public class ActionUtil {
         internetReader.setOnErrorListener(new OnErrorListener() {
             @Override
             public void onError(String error) {
-                managedActivity.showAlert("Could not connect.", new com.norvivia.app.brassheritage.Utils.OnAlertButtonClickListener() {
+                managedActivity.showAlert("Could not connect.", new OnAlertButtonClickListener() {
                     @Override
                     public void onSelect() {
                         // Retry builds a fresh request with the same listener. There is no limit
@@ -1077,7 +1077,7 @@ public class ActionUtil {
                     Log.d("asdkfjasldkfjlsd","calling not from cache>>>");
                 }
                 Log.d("asdfasldkjaldsk","loading post id >>"+response);
-                onActionCompleteListener.onComplete(com.norvivia.app.brassheritage.Blog.News.createNews(response));
+                onActionCompleteListener.onComplete(News.createNews(response));
             }
         });
         internetReader.setOnErrorListener(new OnErrorListener() {
@@ -1209,7 +1209,7 @@ public class ActionUtil {
      * decrypts lesson.mp4 from the shared extraction folder. runTask returns true only when the
      * lesson was filed; failures are reported only through onErrorListener, and nothing is decrypted.
      */
-    public void processVideo(final String id, String file, boolean fromClient, final OnActionCompleteListener onActionCompleteListener, com.norvivia.app.brassheritage.Utils.OnStreamProgressChangedListener onStreamProgressChangedListener, final OnErrorListener onErrorListener) {
+    public void processVideo(final String id, String file, boolean fromClient, final OnActionCompleteListener onActionCompleteListener, OnStreamProgressChangedListener onStreamProgressChangedListener, final OnErrorListener onErrorListener) {
 
         File unzipFileFolder = new File(managedActivity.getFilesDir(), "DeximalAcademy");
         final File movieFile = new File(unzipFileFolder, "lesson.mp4");
@@ -1275,7 +1275,7 @@ public class ActionUtil {
      */
     public void rechargeWallet(String amount, String reason, boolean showDuration, boolean showWallet, String product){
 
-        getAccountNumbers(new com.norvivia.app.brassheritage.Utils.OnActionCompleteListener() {
+        getAccountNumbers(new OnActionCompleteListener() {
             @Override
             public void onComplete(Object object) {
                 Intent intent = new Intent(managedActivity, SubscriptionPaymentActivity.class);
