@@ -1107,10 +1107,10 @@ public class ActionUtil {
      */
     private boolean processLesson(String id, File zipFile, String file, OnErrorListener onErrorListener) {
 
-        // From here on, zipFile and file2 both refer to temp.zip in the archive's own directory.
-        File file2 = new File(zipFile.getParent(),"temp.zip");
-        zipFile.renameTo(file2);
-        zipFile = file2;
+        // From here on, zipFile and tempZipFile both refer to temp.zip in the archive's own directory.
+        File tempZipFile = new File(zipFile.getParent(),"temp.zip");
+        zipFile.renameTo(tempZipFile);
+        zipFile = tempZipFile;
 
         File unzipFileFolder = new File(managedActivity.getFilesDir(), "DeximalAcademy");
         File thumbnailsFolder = new File(managedActivity.getFilesDir(), "Snapshots");
@@ -1128,9 +1128,9 @@ public class ActionUtil {
                 // Only plain files and empty folders are removed, because File.delete returns
                 // false for a non-empty directory. If the folder is missing, listFiles returns
                 // null, and the resulting exception is swallowed here.
-                for (File file1 : unzipFileFolder.listFiles()) {
+                for (File oldFile : unzipFileFolder.listFiles()) {
 
-                    file1.delete();
+                    oldFile.delete();
                 }
             } catch (Exception e){
 
@@ -1138,8 +1138,8 @@ public class ActionUtil {
             // The extraction target is the shared DeximalAcademy folder, so it holds one lesson's
             // content at a time. processVideo later reads lesson.mp4 from this folder.
             new UnzipUtility().unzip(zipFile.getAbsolutePath(), unzipFileFolder.getAbsolutePath());
-            for(File file1 : unzipFileFolder.listFiles()){
-                Log.d("asldfkjasldfkjasdfas",file1.getAbsolutePath());
+            for(File extractedFile : unzipFileFolder.listFiles()){
+                Log.d("asldfkjasldfkjasdfas",extractedFile.getAbsolutePath());
             }
             //next, we read manifest file
             File manifestFile = new File(unzipFileFolder, "manifest.json");
@@ -1167,7 +1167,7 @@ public class ActionUtil {
             File videoZipFile = resolveInside(videosFolder, id+".zip");
             // FileUtils.copyFile creates the Videos folder when needed. The copy must finish
             // before the temp archive is deleted, since that file is the only source.
-            FileUtils.copyFile(file2, videoZipFile);
+            FileUtils.copyFile(tempZipFile, videoZipFile);
             zipFile.delete();
             String copiedVideoPath = videoZipFile.getAbsolutePath();
 
@@ -1241,15 +1241,15 @@ public class ActionUtil {
             public Object runTask() {
 
                 try {
-                    File file1 = new File(file);
+                    File lessonFile = new File(file);
                     if(fromClient){
                         // With fromClient, the string is parsed as a Uri and copied to a local
                         // file by UriManager. The File built from the raw string is then
                         // discarded.
-                        file1 = UriManager.getFile(managedActivity, Uri.parse(file),"tempfile");
+                        lessonFile = UriManager.getFile(managedActivity, Uri.parse(file),"tempfile");
                     }
-                    Log.d("asldfkjasldfkjasdfas",file1.getAbsolutePath()+">>>>>"+file1.length());
-                    if (processLesson(id, file1, file, onErrorListener)) {
+                    Log.d("asldfkjasldfkjasdfas",lessonFile.getAbsolutePath()+">>>>>"+lessonFile.length());
+                    if (processLesson(id, lessonFile, file, onErrorListener)) {
                         return true;
                     }
                 } catch (IOException e) {
