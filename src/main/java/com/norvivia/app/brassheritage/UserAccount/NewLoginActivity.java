@@ -288,22 +288,22 @@ boolean isSchoolLogin=false;
 
         Utility.log(phoneCountryCode);
         if(!TextUtils.isEmpty(phoneCountryCode)){
-            String mContryISO = "";
+            String mCountryPhoneCode = "";
             String mCountryCodeName="" ;
             List<Country> listCountries = CountryUtils.getAllCountries(mActivity);
             for(int i=0;i< listCountries.size();i++) {
                 Country c = listCountries.get(i);
                 if (phoneCountryCode.toLowerCase().equalsIgnoreCase(c.getIso().toLowerCase())) {
-                    mContryISO = c.getPhoneCode();
+                    mCountryPhoneCode = c.getPhoneCode();
                     mCountryCodeName=c.getName();
                     break;
                 }
 
             }
-            mSelectedCountry = new Country(phoneCountryCode,mContryISO,mCountryCodeName);
+            mSelectedCountry = new Country(phoneCountryCode,mCountryPhoneCode,mCountryCodeName);
             etCountryCode.setText("+"+mSelectedCountry.getPhoneCode());
             imgFlag.setImageResource(CountryUtils.getFlagDrawableResId(mSelectedCountry.getIso()));
-            Utility.log(mContryISO);
+            Utility.log(mCountryPhoneCode);
         }else{
             mSelectedCountry = new Country(getString(R.string.country_united_states_code),getString(R.string.country_united_states_number),getString(R.string.country_united_states_name));
             etCountryCode.setText("+"+mSelectedCountry.getPhoneCode());
@@ -315,9 +315,9 @@ boolean isSchoolLogin=false;
         etCountryCode.setOnClickListener(view -> {
             Utility.hideKeyBoardFromView(mActivity);
             etPhoneNumber.setError(null);
-            Intent obj = new Intent(mActivity, CountryCodeActivity.class);
-            obj.putExtra("TITLE", getResources().getString(R.string.app_name));
-            startActivityForResult(obj, COUNTRYCODE_ACTION);
+            Intent intent = new Intent(mActivity, CountryCodeActivity.class);
+            intent.putExtra("TITLE", getResources().getString(R.string.app_name));
+            startActivityForResult(intent, COUNTRYCODE_ACTION);
         });
 
         btnSendConfirmationCode.setOnClickListener(view -> {
@@ -332,11 +332,11 @@ boolean isSchoolLogin=false;
                     setResult(RESULT_OK,data);
                     finish();
                 }else {
-                    Intent Intent = new Intent(mActivity, VerificationCodeActivity.class);
-                    Intent.putExtra("PhoneNumber", etPhoneNumber.getText().toString().trim());
-                    Intent.putExtra("PhoneCode", "" + mSelectedCountry.getPhoneCode());
-                    Intent.setFlags(android.content.Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-                    startActivity(Intent);
+                    Intent intent = new Intent(mActivity, VerificationCodeActivity.class);
+                    intent.putExtra("PhoneNumber", etPhoneNumber.getText().toString().trim());
+                    intent.putExtra("PhoneCode", "" + mSelectedCountry.getPhoneCode());
+                    intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                    startActivity(intent);
                     finish();
                 }
 
