@@ -71,16 +71,16 @@ public class StaffAccessActivity extends ManagedActivity {
     public View loadListView(View view, Object object){
         TextView name = view.findViewById(R.id.name);
         TextView address = view.findViewById(R.id.address);
-        TextView uname = view.findViewById(R.id.role);
+        TextView role = view.findViewById(R.id.role);
         LinearLayout warner = view.findViewById(R.id.warner);
         CardView cardView = view.findViewById(R.id.cardView2);
-        User product = (User)object;
-        warner.setBackgroundColor(getRealColor(product.getBackgroundColor()));
-        name.setText(product.getFullName());
-        uname.setText(product.getRole()+" - "+product.getStatus());
+        User user = (User)object;
+        warner.setBackgroundColor(getRealColor(user.getBackgroundColor()));
+        name.setText(user.getFullName());
+        role.setText(user.getRole()+" - "+user.getStatus());
         address.setVisibility(View.GONE);
         view.findViewById(R.id.actionbtn).setVisibility(View.GONE);
-        view.setOnClickListener((s -> showOptions(product)));
+        view.setOnClickListener((s -> showOptions(user)));
         return view;
     }
 
