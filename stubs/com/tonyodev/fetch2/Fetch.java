@@ -89,12 +89,12 @@ public class Fetch {
         }
     }
 
-    public void enqueue(Request request, Func<Request> func, Func<Error> func2) {
+    public void enqueue(Request request, Func<Request> onEnqueued, Func<Error> onFailed) {
         Download download;
         synchronized (space) {
             Download existing = space.downloads.get(request.id);
             if (existing != null && (existing.status == Status.QUEUED || existing.status == Status.DOWNLOADING)) {
-                mainHandler.post(() -> func2.call(Error.REQUEST_WITH_ID_ALREADY_EXIST));
+                mainHandler.post(() -> onFailed.call(Error.REQUEST_WITH_ID_ALREADY_EXIST));
                 return;
             }
             download = new Download(request);
@@ -103,18 +103,18 @@ public class Fetch {
             download.status = Status.QUEUED;
             dispatch(download, (listener, d) -> listener.onQueued(d, false));
         }
-        mainHandler.post(() -> func.call(request));
+        mainHandler.post(() -> onEnqueued.call(request));
         space.executor.execute(() -> run(download));
     }
 
-    public void getDownloads(Func<List<Download>> func) {
+    public void getDownloads(Func<List<Download>> callback) {
         ArrayList<Download> list = new ArrayList<>();
         synchronized (space) {
             for (Download download : space.downloads.values()) {
                 list.add(download.copy());
             }
         }
-        mainHandler.post(() -> func.call(list));
+        mainHandler.post(() -> callback.call(list));
     }
 
     public void cancel(int id) {
