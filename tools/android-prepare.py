@@ -76,8 +76,7 @@ def mathjax(assets):
             src, dst = os.path.join(pkg, k), os.path.join(cache + '.keep', k)
             os.makedirs(os.path.dirname(dst), exist_ok=True)
             (shutil.copytree if os.path.isdir(src) else shutil.copy)(src, dst)
-        pkg = cache + '.keep'
-        os.rename(pkg, cache)
+        os.rename(cache + '.keep', cache)
         shutil.rmtree(cache + '.tmp')
     shutil.copytree(cache, dest)
 
