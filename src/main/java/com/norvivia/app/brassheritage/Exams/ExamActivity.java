@@ -900,7 +900,7 @@ public class ExamActivity extends ManagedActivity implements OnDatabaseChangedLi
     private void showQuestion() {
         hideExplanation();
 
-        int value = (int) (((double) (counter + 1) / (double) questionArrayList.size()) * 100.0D);
+        int value = (int) ((double) (counter + 1) / questionArrayList.size() * 100.0);
         progressBar.setProgress(value);
         saveCurrentQuestion(counter);
         currentQuestion = questionArrayList.get(counter);
@@ -1218,9 +1218,9 @@ public class ExamActivity extends ManagedActivity implements OnDatabaseChangedLi
 
         int correct = getScore();
 
-        float percentage = ((float) ((double) ((double) (correct * 100) / (double) questionArrayList.size())));
+        float percentage = (float) ((double) (correct * 100) / questionArrayList.size());
         boolean video = getIntent().getBooleanExtra("video", false);
-        String message = "You got " + correct + " out of " + Global.formatText(questionArrayList.size() + "" + ((percentage < 60.0F && video) ? "You may have to repeat this exam to proceed to the next topic" : ""), " question");
+        String message = "You got " + correct + " out of " + Global.formatText(questionArrayList.size() + "" + ((percentage < 60f && video) ? "You may have to repeat this exam to proceed to the next topic" : ""), " question");
 
         if(shouldShowCorrections())
             submitScores(percentage, o -> showAlert(message, new OnAlertButtonClickListener() {
