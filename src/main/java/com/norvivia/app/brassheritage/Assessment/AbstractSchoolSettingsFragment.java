@@ -178,14 +178,14 @@ public abstract class AbstractSchoolSettingsFragment extends Fragment {
         }
 
         public long getItemId(int position) {
-            return (long)position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
             // Recycled rows are rebound below, and the click listener is replaced on every bind,
             // so it always refers to the current item.
             if (convertView == null) {
-                convertView = AbstractSchoolSettingsFragment.this.activity.getLayoutInflater().inflate(AbstractSchoolSettingsFragment.this.getLayout(), (ViewGroup)null);
+                convertView = AbstractSchoolSettingsFragment.this.activity.getLayoutInflater().inflate(AbstractSchoolSettingsFragment.this.getLayout(), null);
             }
 
             // Reads `objects` rather than arrayList. Every adapter here is built with `objects`,

@@ -167,7 +167,7 @@ public class NewAssessmentActivity extends ManagedActivity {
         reader.setProgressMessage("Adding attachment. Please wait...");
         reader.setOnInternetCompleteListener(result -> {
             postIdArrayList.clear();
-            postIdArrayList.addAll(News.parse((String) result));
+            postIdArrayList.addAll(News.parse(result));
             postIdArrayList.add(new News().setId("-1"));
             dynamicRecyclerAdapter.notifyDataSetChanged();
 
@@ -416,7 +416,7 @@ public class NewAssessmentActivity extends ManagedActivity {
         reader.setOnInternetCompleteListener(result -> {
             // Any reply containing "OK" counts as success. Any other reply is shown to the user
             // verbatim.
-            if (((String) result).contains("OK")) {
+            if (result.contains("OK")) {
                 if (isEdit) {
                     showAlert("Assessment edited successfully", new OnAlertButtonClickListener() {
                         @Override
@@ -441,7 +441,7 @@ public class NewAssessmentActivity extends ManagedActivity {
                     @Override
                     public void onSelect() {
                         // Takes the id after the separator. For example, "OK|57" gives "57".
-                        String id = Global.split((String) result, "|")[1];
+                        String id = Global.split(result, "|")[1];
                         // Tells CBT lists for this class to refresh, then opens the newly created
                         // assessment for editing and closes this form.
                         EventBus.getDefault().postSticky(new CBTRefreshEvent(currentClass));
@@ -459,7 +459,7 @@ public class NewAssessmentActivity extends ManagedActivity {
                     }
                 }, "OK");
             } else {
-                showAlert((String) result);
+                showAlert(result);
             }
         });
         reader.setOnErrorListener(error -> {
@@ -490,7 +490,7 @@ public class NewAssessmentActivity extends ManagedActivity {
         reader.setProgressMessage("Loading assessment");
         reader.setOnInternetCompleteListener(result -> {
             try {
-                onActionCompleteListener.onComplete(Assessment.parse(new JSONArray((String) result)).get(0));
+                onActionCompleteListener.onComplete(Assessment.parse(new JSONArray(result)).get(0));
             } catch (Exception ignored) {
             }
         });

@@ -109,7 +109,7 @@ public class CBTPreviewActivity extends ManagedActivity {
                 JSONArray loadedData = new JSONArray(data);
                 // Only the first parsed entry is used. The reply is expected to be an array that
                 // holds this bank.
-                cbtExam = (CBTExam) CBTExam.parse(loadedData).get(0);
+                cbtExam = CBTExam.parse(loadedData).get(0);
 
                 TextView topMessage = findViewById(R.id.top_message);
                 topMessage.setText("Exam settings: "+ Global.formatText(cbtExam.getExamCount(), "question") + " - " + Global.formatText(cbtExam.getExamTime(), "min"));

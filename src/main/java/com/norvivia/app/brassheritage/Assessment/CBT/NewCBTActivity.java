@@ -73,7 +73,7 @@ public class NewCBTActivity extends ManagedActivity {
             selectedClassTxt.setText(global.readrec("lastclassselectionName"));
             try {
                 int selected = Global.getIntegerValue(global.readrec("lastclassselection", ""));
-                currentClass = (SchoolClass) schoolSettings.getSchoolClassArrayList().get(selected);
+                currentClass = schoolSettings.getSchoolClassArrayList().get(selected);
             } catch (Exception ignored) {}
             // Running loadData again once settings exist lets the edited exam's own class replace
             // the restored last selection.
