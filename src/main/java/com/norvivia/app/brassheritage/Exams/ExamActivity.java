@@ -3,10 +3,12 @@ package com.norvivia.app.brassheritage.Exams;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -133,7 +135,7 @@ public class ExamActivity extends ManagedActivity implements OnDatabaseChangedLi
         ((TextView) findViewById(R.id.demo_message)).setText(subtitleContent);
 
         webview = findViewById(R.id.webview);
-        webview.setBackgroundColor(0);
+        webview.setBackgroundColor(Color.TRANSPARENT);
 
         btnBack = findViewById(R.id.imageButton);
         btnNext = findViewById(R.id.imageButton2);
@@ -730,7 +732,7 @@ public class ExamActivity extends ManagedActivity implements OnDatabaseChangedLi
     }
 
     private void jumpToQuestion(String num){
-        showTextProviderDialog("Question No", num, 2,
+        showTextProviderDialog("Question No", num, InputType.TYPE_CLASS_NUMBER,
                 new StringSelectionListener() {
                     @Override
                     public void onSelection(String selection) {
