@@ -1,6 +1,7 @@
 package com.norvivia.app.brassheritage.Assessment.CBT;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -198,7 +199,7 @@ public class CBTLauncherActivity extends ManagedActivity {
      * The dialog is prefilled with username, so RETRY shows the number typed before.
      */
     final void addNewStudentManually(String username){
-        showTextProviderDialog("Student Admission No.", username, 1, new StringSelectionListener() {
+        showTextProviderDialog("Student Admission No.", username, InputType.TYPE_CLASS_TEXT, new StringSelectionListener() {
             @Override
             public void onSelection(String input) {
                 findStudentIDByAdmissionNumber(input, result -> {
