@@ -138,7 +138,7 @@ public class CBTLauncherActivity extends ManagedActivity {
         String progressmessage = "Conducting CBT for " + getMyAccountSingleton().getFullName();
         new ActionUtil(this).loadPastQuestions(questionData, "",
                 examTitle, true,
-                false, "cbt_exam", String.valueOf(examTime), examId = examId,
+                false, "cbt_exam", String.valueOf(examTime), examId,
                 false, true, "",
                 "", "", false,
                 examId, true, false,
@@ -269,7 +269,7 @@ public class CBTLauncherActivity extends ManagedActivity {
                                 String message = "Conducting CBT for " + user.getFullName();
                                 ac.loadPastQuestions(questionData, "",
                                         examTitle, true,
-                                        false, "cbt_exam", String.valueOf(examTime), examId = examId,
+                                        false, "cbt_exam", String.valueOf(examTime), examId,
                                         false, true, "",
                                         "", "", false,
                                         examId, true, false,
