@@ -113,8 +113,7 @@ public class NewQuestionManagerActivity extends ManagedActivity {
                 view.findViewById(R.id.audio_options).setVisibility(question.isAudioOptions() ? View.VISIBLE : View.GONE);
                 view.findViewById(R.id.normal_options).setVisibility(question.isAudioOptions() ? View.GONE : View.VISIBLE);
                 ImageView audioModeButton = view.findViewById(R.id.audio_mode);
-                View findViewById = audioModeButton.findViewById(R.id.audio_mode);
-                findViewById.setOnClickListener((v) -> {
+                audioModeButton.findViewById(R.id.audio_mode).setOnClickListener((v) -> {
                     switchToAudioMode(question);
                 });
 
