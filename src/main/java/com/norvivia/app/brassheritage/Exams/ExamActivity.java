@@ -632,9 +632,8 @@ public class ExamActivity extends ManagedActivity implements OnDatabaseChangedLi
                 if(isRecordingVoice){
                     recordCounter ++;
 
-                    int counter = recordCounter;
-                    int mins = counter / 60;
-                    int secs = counter % 60;
+                    int mins = recordCounter / 60;
+                    int secs = recordCounter % 60;
 
                     String time = "Recording Voice - " + String.format("%02d", mins) + ":" + String.format("%02d", secs);
                     runOnUiThread(() -> counterR.setText(time));

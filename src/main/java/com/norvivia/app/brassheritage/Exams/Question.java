@@ -394,8 +394,7 @@ public class Question {
     }
 
     public String getContentAsJson() {
-        JSONObject object = getContentAsJsonObject();
-        return object.toString();
+        return getContentAsJsonObject().toString();
     }
 
     public String toString() {
@@ -764,8 +763,7 @@ public class Question {
             }), false));
         } catch (Exception ignored) {
         }
-        Question question = new Question(jsonObject);
-        return question;
+        return new Question(jsonObject);
     }
 
     /**

@@ -65,8 +65,7 @@ public class YouCampusSchool {
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                YouCampusSchool post = new YouCampusSchool(jsonObject);
-                objects.add(post);
+                objects.add(new YouCampusSchool(jsonObject));
             }
             if (shouldAddOther) {
                 JSONObject jsonObject = new JSONObject();
