@@ -221,9 +221,7 @@ public class Assessment {
         if (!root.exists()) {
             root.mkdirs();
         }
-        File file = new File(root, getId() + ".mp3");
-
-        return file;
+        return new File(root, getId() + ".mp3");
     }
     public File getInstructorDownloadPath(ManagedActivity context) {
         File root = new File(context.getFilesDir(), "Files");
@@ -232,9 +230,7 @@ public class Assessment {
         }
         // The "_instructor" suffix keeps the teacher's audio from overwriting the student's
         // recording for the same id.
-        File file = new File(root, getId() + "_instructor.mp3");
-
-        return file;
+        return new File(root, getId() + "_instructor.mp3");
     }
 
     public void editAssessment(ManagedActivity activity) {
