@@ -1563,7 +1563,7 @@ public class ExamActivity extends ManagedActivity implements OnDatabaseChangedLi
             @Override
             public Object runTask() {
 
-                Global.downloadBitmap(currentQuestion.getImageURL(), ExamActivity.this, o -> {
+                Global.downloadBitmap(currentQuestion.getImageUrl(), ExamActivity.this, o -> {
                     try {
 
                         runOnUiThread(new Runnable() {

@@ -855,10 +855,6 @@ public class Question {
         return optionValue1;
     }
 
-    public String getImageURL() {
-        return imageURL;
-    }
-
     public void setIgnoreStatus(boolean b) {
         ignoreStatus = b;
     }
