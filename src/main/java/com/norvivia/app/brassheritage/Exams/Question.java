@@ -84,10 +84,10 @@ public class Question {
      * Expects a JSON array of objects. The first element that fails ends the loop, and the
      * questions built so far are returned. Input that is not an array yields an empty list.
      */
-    public static ArrayList<Question> parse(String answer) {
+    public static ArrayList<Question> parse(String json) {
         ArrayList<Question> questions = new ArrayList<>();
         try {
-            JSONArray array = new JSONArray(answer);
+            JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
                 questions.add(new Question(jsonObject));
@@ -603,8 +603,8 @@ public class Question {
         return getExplanation().trim().length() > 0;
     }
 
-    public void setImageExplanation(String imageURL) {
-        imageExplanation = imageURL;
+    public void setImageExplanation(String imageExplanation) {
+        this.imageExplanation = imageExplanation;
     }
 
     public String getImageExplanation() {
@@ -657,17 +657,17 @@ public class Question {
      * Only A to D are checked. Any other letter leaves "" and so returns false.
      */
     public boolean hasAudioOption(String option) {
-        String option2 = "";
+        String optionText = "";
         if (option.equalsIgnoreCase("a")) {
-            option2 = getOptionA();
+            optionText = getOptionA();
         } else if (option.equalsIgnoreCase("b")) {
-            option2 = getOptionB();
+            optionText = getOptionB();
         } else if (option.equalsIgnoreCase("c")) {
-            option2 = getOptionC();
+            optionText = getOptionC();
         } else if (option.equalsIgnoreCase("d")) {
-            option2 = getOptionD();
+            optionText = getOptionD();
         }
-        return option2.endsWith(".mp3");
+        return optionText.endsWith(".mp3");
     }
 
     /**
@@ -843,20 +843,20 @@ public class Question {
      * answer equals currentLabel, ignoring case.
      */
     String formatLabel(String optionValue, String destLabel, String currentLabel, OnActionCompleteListener onActionCompleteListener) {
-        String optionValue1 = optionValue;
+        String formattedValue = optionValue;
         if (optionValue.toLowerCase().startsWith(currentLabel.toLowerCase() + ". ")) {
-            optionValue1 = destLabel + ". " + optionValue1.substring(3);
+            formattedValue = destLabel + ". " + formattedValue.substring(3);
 
         }
         if (getAnswer().equalsIgnoreCase(currentLabel)) {
 
             onActionCompleteListener.onComplete(destLabel);
         }
-        return optionValue1;
+        return formattedValue;
     }
 
-    public void setIgnoreStatus(boolean b) {
-        ignoreStatus = b;
+    public void setIgnoreStatus(boolean ignoreStatus) {
+        this.ignoreStatus = ignoreStatus;
     }
 
     public boolean getIgnoreStatus() {
