@@ -66,7 +66,7 @@ public class CBTScoresActivity extends ManagedActivity {
                 // Rows are numbered from 1, so position 0 shows "1. " followed by first and last
                 // name.
                 textview.setText((position + 1) + ". " + examScore.getFirstName() + " " + examScore.getLastName());
-                dateView.setText(examScore.getScore1() + "");
+                dateView.setText(examScore.getScore() + "");
                 subtitleView.setText(Global.formatDate(examScore.getDate()));
 
                 view.setOnClickListener((click) -> {

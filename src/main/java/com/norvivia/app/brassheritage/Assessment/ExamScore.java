@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * One candidate's CBT result. Keys: firstname, lastname, score and date.
  */
 public class ExamScore {
-    private String firstName = "", lastName = "", score1 = "", date = "";
+    private String firstName = "", lastName = "", score = "", date = "";
 
     /**
      * Each key is read in its own try, so a missing key leaves only that field empty.
@@ -25,7 +25,7 @@ public class ExamScore {
         } catch (Exception e) {
         }
         try {
-            score1 = object.getString("score");
+            score = object.getString("score");
         } catch (Exception e) {
         }
         try {
@@ -56,8 +56,8 @@ public class ExamScore {
         return lastName;
     }
 
-    public String getScore1() {
-        return score1;
+    public String getScore() {
+        return score;
     }
 
     public String getDate() {
