@@ -81,11 +81,11 @@ public class ClassPickerActivity extends ManagedActivity {
      * settings class list at load time.
      */
     private void openAssessment(SchoolClass schoolClass, int index) {
-        Intent splashIntent = new Intent(this, StudentAssessmentActivity.class);
-        splashIntent.putExtra("is_exam", getIntent().getBooleanExtra("is_exam", false));
+        Intent intent = new Intent(this, StudentAssessmentActivity.class);
+        intent.putExtra("is_exam", getIntent().getBooleanExtra("is_exam", false));
         global.saverec("lastclassselection", index + "");
         global.saverec("lastclassselectionName", schoolClass.getName());
-        startActivity(splashIntent);
+        startActivity(intent);
     }
 
     private void loadList() {

@@ -301,7 +301,7 @@ public class DictionReadingExamActivity extends ManagedActivity implements OnDat
         internetReader.uploadAllData();
     }
 
-    private void onRecord(boolean b) {
+    private void onRecord(boolean start) {
         // Both starting and stopping go through the permission request. If the request is denied,
         // the service is neither started nor stopped.
         getAudioRecordingPermission(new PermissionRequestListener() {
@@ -309,7 +309,7 @@ public class DictionReadingExamActivity extends ManagedActivity implements OnDat
             public void onGranted() {
                 Intent intent = new Intent(DictionReadingExamActivity.this, RecordingService.class);
 
-                if (b) {
+                if (start) {
                     // mkdir creates only this one level, under the app's files directory, which is
                     // enough here.
                     File folder = new File(getFilesDir() + "/SoundRecorder");

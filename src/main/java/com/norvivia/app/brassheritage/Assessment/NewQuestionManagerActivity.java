@@ -78,9 +78,9 @@ public class NewQuestionManagerActivity extends ManagedActivity {
         dynamicListAdapter = new DynamicListAdapter(questionArrayList, this) {
             @Override
             public View setUpView(View view, Object o, int position) {
-                TextView text_ = view.findViewById(R.id.topic_text);
+                TextView topicText = view.findViewById(R.id.topic_text);
                 final Question question = (Question) o;
-                text_.setText("Question " + (position + 1));
+                topicText.setText("Question " + (position + 1));
                 TextView questionText = view.findViewById(R.id.question);
                 TextView optionAText = view.findViewById(R.id.optiona);
                 TextView optionBText = view.findViewById(R.id.optionb);

@@ -24,17 +24,17 @@ public class QRCodeScannerActivity extends ManagedActivity {
         findViewById(R.id.scanner).setOnClickListener(v -> {
             scanBarCode(result -> {
                 result = MyBase64.decodeToString((String) result);
-                String dictinXP = "https://school.example?online_cbt&uuid=";
-                String pracXp = "https://school.example?online_dictionexam&uuid=";
-                final String postExp = "https://lessons.example/post/";
+                String cbtPrefix = "https://school.example?online_cbt&uuid=";
+                String assessmentPrefix = "https://school.example?online_dictionexam&uuid=";
+                final String postPrefix = "https://lessons.example/post/";
                 // Prefixes are matched with contains, so text before the prefix is ignored.
                 // Anything matching none of them is rejected with the error sound.
-                if (((String) result).contains(dictinXP)) {
-                    loadCBT((String) result, dictinXP);
-                } else if (((String) result).contains(pracXp)){
-                    loadAssessment((String) result, pracXp);
-                } else if (((String) result).contains(postExp)){
-                    loadPost((String) result, postExp);
+                if (((String) result).contains(cbtPrefix)) {
+                    loadCBT((String) result, cbtPrefix);
+                } else if (((String) result).contains(assessmentPrefix)){
+                    loadAssessment((String) result, assessmentPrefix);
+                } else if (((String) result).contains(postPrefix)){
+                    loadPost((String) result, postPrefix);
                 } else {
                     playErrorSound();
                     toast("You scanned an invalid exam code");
@@ -46,10 +46,10 @@ public class QRCodeScannerActivity extends ManagedActivity {
         });
     }
 
-    private void loadPost(String result, String postExp) {
+    private void loadPost(String result, String postPrefix) {
         // The text after the prefix is split on "/". For example, "…/post/42/7" gives post id "42"
         // and group "7".
-        String[] params = Global.split(Global.split(result, postExp)[1], "/");
+        String[] params = Global.split(Global.split(result, postPrefix)[1], "/");
         String id = params[0];
         String groupID = params[1];
         if (id.length() > 0) {
@@ -66,8 +66,8 @@ public class QRCodeScannerActivity extends ManagedActivity {
 
 
 
-    private void loadCBT(String result, String uaniqueID) {
-        String[] params = Global.split(Global.split(result, uaniqueID)[1], "/");
+    private void loadCBT(String result, String prefix) {
+        String[] params = Global.split(Global.split(result, prefix)[1], "/");
         // Any "OK" and "|" are stripped from the id. For example, "OK|15/x9" gives "15".
         String id = params[0].replace("OK", "").replace("|", "");
         String rand = params[1];
@@ -83,8 +83,8 @@ public class QRCodeScannerActivity extends ManagedActivity {
         }
     }
 
-    private void loadAssessment(String result, String uaniqueID) {
-        String[] params = Global.split(Global.split(result, uaniqueID)[1], "/");
+    private void loadAssessment(String result, String prefix) {
+        String[] params = Global.split(Global.split(result, prefix)[1], "/");
         // Same id cleanup as loadCBT. The assessment is then fetched and started directly.
         String id = params[0].replace("OK", "").replace("|", "");
         String rand = params[1];

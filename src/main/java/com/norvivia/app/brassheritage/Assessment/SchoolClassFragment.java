@@ -182,19 +182,19 @@ public class SchoolClassFragment extends AbstractSchoolSettingsFragment {
     }
 
     @Override
-    protected void removeItem(ArrayList<Object> listOfItems, Object gotOne) {
-        SchoolClass sc = (SchoolClass) gotOne;
+    protected void removeItem(ArrayList<Object> listOfItems, Object item) {
+        SchoolClass sc = (SchoolClass) item;
 
         // Items without an id were never saved on the server
         if (sc.getId().length() < 1) {
-            listOfItems.remove(gotOne);
+            listOfItems.remove(item);
             listAdapter.notifyDataSetChanged();
             return;
         }
         // The item leaves the list only after the server answers OK and settings reload; on any
         // other answer it stays.
         removeClass(sc, response -> {
-            listOfItems.remove(gotOne);
+            listOfItems.remove(item);
         });
     }
 

@@ -369,36 +369,36 @@ public class StudentAssessmentActivity extends ManagedActivity {
     }
 
     public void loadPage() {
-        InternetReader InternetReader = new InternetReader(getInstance());
-        InternetReader.setFunctionURL("getdictionexams=true");
+        InternetReader internetReader = new InternetReader(getInstance());
+        internetReader.setFunctionURL("getdictionexams=true");
         // The CBT tab queries the class question bank and needs the school and user ids; the
         // assignment tab uses the plain exam list call.
         if (!isAssignment) {
-            InternetReader.setSchoolFunctionURL("getclassquestionbank=true");
-            InternetReader.addParams("school_id", getCurrentKlacifyUser().getResultManagerID());
-            InternetReader.addParams("schoolid", getCurrentKlacifyUser().getResultManagerID());
-            InternetReader.addParams("myid", getMyAccountSingleton().getId());
+            internetReader.setSchoolFunctionURL("getclassquestionbank=true");
+            internetReader.addParams("school_id", getCurrentKlacifyUser().getResultManagerID());
+            internetReader.addParams("schoolid", getCurrentKlacifyUser().getResultManagerID());
+            internetReader.addParams("myid", getMyAccountSingleton().getId());
         }
-        InternetReader.addParams("classid", current_class);
-        InternetReader.addParams("class_id", current_class);
-        InternetReader.addParams("fullurl", "true");
-        InternetReader.addParams("is_exam", String.valueOf(isExamMode));
+        internetReader.addParams("classid", current_class);
+        internetReader.addParams("class_id", current_class);
+        internetReader.addParams("fullurl", "true");
+        internetReader.addParams("is_exam", String.valueOf(isExamMode));
         // Exam mode is sent both as the is_exam flag and as exam_type 1 or 0.
-        if (isExamMode) InternetReader.addParams("exam_type", "1");
-        else InternetReader.addParams("exam_type", "0");
-        if (isStudentLogin()) InternetReader.addParams("is_student", "true");
-        if (isTeacherLogin()) InternetReader.addParams("is_teacher", "true");
-        if (isIndividualLogin()) InternetReader.addParams("is_individual", "true");
+        if (isExamMode) internetReader.addParams("exam_type", "1");
+        else internetReader.addParams("exam_type", "0");
+        if (isStudentLogin()) internetReader.addParams("is_student", "true");
+        if (isTeacherLogin()) internetReader.addParams("is_teacher", "true");
+        if (isIndividualLogin()) internetReader.addParams("is_individual", "true");
         try {
-            InternetReader.addParams("schoolid", getCurrentSchoolSingleton().getId());
+            internetReader.addParams("schoolid", getCurrentSchoolSingleton().getId());
         } catch (Exception e) {
             //ignore
         }
-        InternetReader.addParams("myid", getMyAccountSingleton().getId());
-        InternetReader.setShowProgress(false);
-        InternetReader.setProgressMessage("Loading song details");
+        internetReader.addParams("myid", getMyAccountSingleton().getId());
+        internetReader.setShowProgress(false);
+        internetReader.setProgressMessage("Loading song details");
         final boolean forAssignment = isAssignment;
-        InternetReader.setOnInternetCompleteListener(result -> {
+        internetReader.setOnInternetCompleteListener(result -> {
             try {
 
                 // The same response is parsed as assessments or CBT exams depending on the tab, so
@@ -430,13 +430,13 @@ public class StudentAssessmentActivity extends ManagedActivity {
             }
 
         });
-        InternetReader.setOnErrorListener(error -> {
+        internetReader.setOnErrorListener(error -> {
             toast("Could not connect");
             swipeRefreshLayout.setRefreshing(false);
             loadEmptyView();
 
         });
-        InternetReader.start();
+        internetReader.start();
     }
 
     public void loadEmptyView() {

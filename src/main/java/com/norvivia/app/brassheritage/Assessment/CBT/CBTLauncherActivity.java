@@ -196,10 +196,10 @@ public class CBTLauncherActivity extends ManagedActivity {
     }
 
     /**
-     * The dialog is prefilled with username, so RETRY shows the number typed before.
+     * The dialog is prefilled with admissionNumber, so RETRY shows the number typed before.
      */
-    final void addNewStudentManually(String username){
-        showTextProviderDialog("Student Admission No.", username, InputType.TYPE_CLASS_TEXT, new StringSelectionListener() {
+    final void addNewStudentManually(String admissionNumber){
+        showTextProviderDialog("Student Admission No.", admissionNumber, InputType.TYPE_CLASS_TEXT, new StringSelectionListener() {
             @Override
             public void onSelection(String input) {
                 findStudentIDByAdmissionNumber(input, result -> {
@@ -218,11 +218,11 @@ public class CBTLauncherActivity extends ManagedActivity {
     /**
      * A response of "-1" means no match. Any other response is passed on as the student id.
      */
-    private void findStudentIDByAdmissionNumber(String username,
+    private void findStudentIDByAdmissionNumber(String admissionNumber,
                                                 OnActionCompleteListener listener){
         InternetReader reader = new InternetReader(this);
         reader.setSchoolFunctionURL("getstudentbyadmnumber=true");
-        reader.addParams("id", username);
+        reader.addParams("id", admissionNumber);
         reader.addParams("school_id", currentSchoolID);
         reader.addParams("static_school_id", currentSchoolID);
         reader.setShowProgress(true);
@@ -233,7 +233,7 @@ public class CBTLauncherActivity extends ManagedActivity {
                         "RETRY", "CANCEL", new OnAlertButtonClickListener() {
                             @Override
                             public void onSelect() {
-                                addNewStudentManually(username);
+                                addNewStudentManually(admissionNumber);
                             }
 
                             @Override

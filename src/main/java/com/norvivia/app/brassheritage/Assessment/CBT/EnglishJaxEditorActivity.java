@@ -51,18 +51,18 @@ public class EnglishJaxEditorActivity extends ManagedActivity {
 
 
     private void setUpRecycler() {
-        RecyclerView phoenixRecycler = findViewById(R.id.recycler);
+        RecyclerView symbolRecycler = findViewById(R.id.recycler);
         // The list is cleared first, so running setup again does not duplicate the symbols.
         phonemicSymbolArrayList.clear();
         phonemicSymbolArrayList.addAll(PhonemicSymbol.getPhoneticSymbols());
 
-        phoenixRecycler.setAdapter(new DynamicRecyclerAdapter( EnglishJaxEditorActivity.this, phonemicSymbolArrayList) {
+        symbolRecycler.setAdapter(new DynamicRecyclerAdapter( EnglishJaxEditorActivity.this, phonemicSymbolArrayList) {
             @Override
-            public void getView(int position, Object item, View mine) {
-                TextView txt =  mine.findViewById(R.id.text1);
+            public void getView(int position, Object item, View view) {
+                TextView txt =  view.findViewById(R.id.text1);
                 PhonemicSymbol symbol = (PhonemicSymbol) item;
                 txt.setText(symbol.getSymbol());
-                mine.setOnClickListener((e)->insertPhonemicSymbol(symbol));
+                view.setOnClickListener((e)->insertPhonemicSymbol(symbol));
             }
 
             @Override
@@ -86,16 +86,16 @@ public class EnglishJaxEditorActivity extends ManagedActivity {
         final int currentCursorPos = editText.getSelectionStart();
 
         int start = editText.getSelectionStart();
-        final String rightSide;
+        final String newText;
 
         int end = editText.getSelectionEnd();
 
         // replace the current selection with the symbol
         String dataItem = editText.getText().toString();
-        rightSide =dataItem.substring(0,start) + symbol.getSymbol() + dataItem.subSequence(end, dataItem.length());
-        editText.setText(rightSide);
+        newText =dataItem.substring(0,start) + symbol.getSymbol() + dataItem.subSequence(end, dataItem.length());
+        editText.setText(newText);
 
-        int newCursorOffset = Math.min(currentCursorPos + 2, rightSide.length());
+        int newCursorOffset = Math.min(currentCursorPos + 2, newText.length());
         int originalOffsetEnd = currentCursorPos + symbol.getSymbol().length();
 
         if( symbol.getCursorOffset() == -1) {
