@@ -161,18 +161,18 @@ public class AssessmentViewerActivity extends ManagedActivity {
      * Downloads the result's recording to its download path after permission is granted, then
      * plays it titled with the student's name.
      */
-    public void playWord(Assessment word) {
-        Log.d("adsflkasjdfasdfasd", "plasying forom " + word.getFileURL());
+    public void playRecording(Assessment assessment) {
+        Log.d("adsflkasjdfasdfasd", "plasying forom " + assessment.getFileURL());
         getFilePickerPermission(new PermissionRequestListener() {
             @Override
             public void onGranted() {
-                new DownloadFileFromURL(word.getDownloadPath(AssessmentViewerActivity.this), obj -> {
+                new DownloadFileFromURL(assessment.getDownloadPath(AssessmentViewerActivity.this), obj -> {
                     try {
-                        new ActionUtil(AssessmentViewerActivity.this).playAudio(word.getDownloadPath(AssessmentViewerActivity.this).getAbsolutePath(), word.getStudentName(), jcPlayerView, true, null, false);
+                        new ActionUtil(AssessmentViewerActivity.this).playAudio(assessment.getDownloadPath(AssessmentViewerActivity.this).getAbsolutePath(), assessment.getStudentName(), jcPlayerView, true, null, false);
 
                     } catch (Exception e) {
                     }
-                }).execute(word.getFileURL());
+                }).execute(assessment.getFileURL());
 
             }
 

@@ -193,7 +193,7 @@ public class CBTPreviewActivity extends ManagedActivity {
             showAlert("Delete this question bank? This cannot be undone", new OnAlertButtonClickListener() {
                 @Override
                 public void onSelect() {
-                    deleteLesson(cbtExam);
+                    deleteQuestionBank(cbtExam);
                 }
 
                 @Override
@@ -210,7 +210,7 @@ public class CBTPreviewActivity extends ManagedActivity {
         cbtExam.viewScores(CBTPreviewActivity.this);
     }
 
-    private void deleteLesson(CBTExam cbtExam) {
+    private void deleteQuestionBank(CBTExam cbtExam) {
         deleteExamOnline((data)->{
             showAlert("CBT deleted successfully");
             finish();
