@@ -194,8 +194,8 @@ public class AssessmentLauncherActivity extends ManagedActivity {
         // before the start confirmation.
         checkAssessmentStatus(studentID, o -> {
             ActionUtil actionUtil = new ActionUtil(this);
-            actionUtil.getUser(studentID,"Loading student profile", (o1)->{
-                User user = (User) o1;
+            actionUtil.getUser(studentID,"Loading student profile", (data)->{
+                User user = (User) data;
 
                 showAlert("Start exams for " + user.getFullName() + "?", new OnAlertButtonClickListener() {
                     @Override

@@ -424,8 +424,8 @@ public class NewAssessmentActivity extends ManagedActivity {
 
                             // Reloads the saved assessment and posts it sticky so screens that
                             // open later still receive the edited copy.
-                            getAssessment(currentAssessment.getId(), result1 -> {
-                                Assessment assignment = (Assessment) result1;
+                            getAssessment(currentAssessment.getId(), data -> {
+                                Assessment assignment = (Assessment) data;
                                 EventBus.getDefault().postSticky(new AssignmentEditedEvent(assignment));
                             });
                         }

@@ -245,7 +245,7 @@ public class NewQuestionManagerActivity extends ManagedActivity {
             // The save is followed by a reload because parseData replaces every Question object.
             // The element is therefore fetched again by position once recording ends, since the
             // captured question is no longer in the list.
-            reloadPage((ok2) -> {
+            reloadPage((reloaded) -> {
                 openAudioRecorder("Option " + option, (openSuccess) -> {
                     Attachment attachment = (Attachment) openSuccess;
                     // Position is the row index captured when the row was bound. It assumes the

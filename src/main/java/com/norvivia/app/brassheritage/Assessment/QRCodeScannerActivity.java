@@ -54,8 +54,8 @@ public class QRCodeScannerActivity extends ManagedActivity {
         String groupID = params[1];
         if (id.length() > 0) {
             playValidSound();
-            new ActionUtil(this).getGroup(groupID, result1 -> {
-                ((Group) result1).viewGroup(this, id);
+            new ActionUtil(this).getGroup(groupID, data -> {
+                ((Group) data).viewGroup(this, id);
             }, false);
         } else {
             playErrorSound();

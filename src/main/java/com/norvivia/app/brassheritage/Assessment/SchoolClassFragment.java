@@ -86,9 +86,9 @@ public class SchoolClassFragment extends AbstractSchoolSettingsFragment {
         reader.setOnInternetCompleteListener(response -> {
             // Settings are reloaded before the list is touched, so activity.schoolSettings already
             // holds the new class when the page refreshes.
-            new ActionUtil(activity).getSchoolSettings(response1 -> {
+            new ActionUtil(activity).getSchoolSettings(schoolSettingsString -> {
 
-                activity.schoolSettings = new SchoolSettings((String) response1);
+                activity.schoolSettings = new SchoolSettings((String) schoolSettingsString);
                 activity.showAlert("New Class Created");
                 // The local copy has an empty id, so removeItem drops it from the list without
                 // calling the server.
@@ -119,10 +119,10 @@ public class SchoolClassFragment extends AbstractSchoolSettingsFragment {
         reader.setShowProgress(true);
         reader.setProgressMessage("Loading class list");
 
-        reader.setOnInternetCompleteListener(response -> new ActionUtil(activity).getSchoolSettings(response1 -> {
+        reader.setOnInternetCompleteListener(response -> new ActionUtil(activity).getSchoolSettings(schoolSettingsString -> {
             // Must run before the loop, because isInClass below reads these freshly loaded
             // settings.
-            activity.schoolSettings = new SchoolSettings((String) response1);
+            activity.schoolSettings = new SchoolSettings((String) schoolSettingsString);
 
             try {
                 // Cleared so reopening the picker does not stack duplicates; if parsing fails
@@ -212,9 +212,9 @@ public class SchoolClassFragment extends AbstractSchoolSettingsFragment {
             // user as the message.
             if (response.equalsIgnoreCase("OK")) {
 
-                new ActionUtil(activity).getSchoolSettings(response1 -> {
+                new ActionUtil(activity).getSchoolSettings(schoolSettingsString -> {
 
-                    activity.schoolSettings = new SchoolSettings((String) response1);
+                    activity.schoolSettings = new SchoolSettings((String) schoolSettingsString);
                     activity.showAlert("Class deleted");
 
                     EventBus.getDefault().postSticky(new SettingsRefreshEvent());
