@@ -99,10 +99,10 @@ public class Group implements TimelineObject {
     /**
      * Malformed JSON gives an empty list rather than an exception.
      */
-    public static ArrayList<Group> parse(String array) {
+    public static ArrayList<Group> parse(String json) {
         try {
-            JSONArray array1 = new JSONArray(array);
-            return parse(array1);
+            JSONArray array = new JSONArray(json);
+            return parse(array);
         } catch (JSONException e) {
             return new ArrayList<>();
         }
@@ -409,10 +409,10 @@ public class Group implements TimelineObject {
             JSONArray array = object.getJSONArray("tabs");
             for (int k = 0; k < array.length(); k++) {
                 JSONObject tab = array.getJSONObject(k);
-                GroupTab tab1 = new GroupTab(
+                GroupTab groupTab = new GroupTab(
                         tab.getString("id"),tab.getString("tab_name"),tab.getString("level")
                 );
-                getGroupTabs().add(tab1);
+                getGroupTabs().add(groupTab);
             }
 
         }catch (Exception e) {
