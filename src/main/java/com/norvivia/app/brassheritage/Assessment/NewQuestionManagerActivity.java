@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class NewQuestionManagerActivity extends ManagedActivity {
     CBTExam cbtExam;
     final ArrayList<Question> questionArrayList = new ArrayList<>();
-    public com.norvivia.app.brassheritage.Utils.DynamicListAdapter dynamicListAdapter;
+    public DynamicListAdapter dynamicListAdapter;
     public ListView listView;
     AlertDialog textProviderDialog;
 
