@@ -226,7 +226,7 @@ public class NewHomePageFragment extends BaseFragment {
             // The date and word are saved only after a response arrives, so a failed fetch is
             // retried the next time the header is built; the error listener does nothing.
             getWordOfTheDay(response -> {
-                mainWord.set(((String) response));
+                mainWord.set((String) response);
                 managedActivity.global.saverec("word_of_day", Global.getDate());
                 managedActivity.global.saverec("word_of_day_content", mainWord.get());
                 showWordOfDay(mainWord.get(), root);
@@ -351,7 +351,7 @@ public class NewHomePageFragment extends BaseFragment {
         // action.
         try {
             view.findViewById(R.id.dayword).setVisibility(View.VISIBLE);
-            Word word = (Word) Word.parse(mainWord).get(0);
+            Word word = Word.parse(mainWord).get(0);
             TextView viewById = view.findViewById(R.id.word_text);
             viewById.setText("Word of the day - \"" + word.getWord() + "\"");
             view.findViewById(R.id.dayword).setOnClickListener(view1 -> managedActivity.playWord(jcPlayerView, word));

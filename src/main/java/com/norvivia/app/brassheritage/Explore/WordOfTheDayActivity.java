@@ -79,7 +79,7 @@ public class WordOfTheDayActivity extends ManagedActivity {
             try {
                 findViewById(R.id.dayword).setVisibility(View.VISIBLE);
                 // Only the first parsed word is used.
-                Word word = (Word) Word.parse(response).get(0);
+                Word word = Word.parse(response).get(0);
 
                 ((TextView)findViewById(R.id.word_text)).setText("Word of the day - \""+word.getWord()+"\"");
 
