@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class NewHomePageFragment extends BaseFragment {
     DynamicRecyclerAdapter dynamicRecyclerAdapter;
     RecyclerView recyclerView;
-    private final ArrayList<Topic> postArrayList = new ArrayList<>();
+    private final ArrayList<Topic> topicArrayList = new ArrayList<>();
     BottomSheetLayout bottomSheet;
     EndlessListView listView;
     final ArrayList<News> newsArrayList = new ArrayList<>();
@@ -185,7 +185,7 @@ public class NewHomePageFragment extends BaseFragment {
         // topics, not the fragment's EndlessListView.
         recyclerView = root.findViewById(R.id.listView);
         root.findViewById(R.id.whatsapp_card).setOnClickListener(view -> managedActivity.sendWhatsAppMessage("2340000000000", getString(R.string.app_name) + ". I need more help"));
-        dynamicRecyclerAdapter = new DynamicRecyclerAdapter(managedActivity, postArrayList) {
+        dynamicRecyclerAdapter = new DynamicRecyclerAdapter(managedActivity, topicArrayList) {
             @Override
             public void getView(int position, Object object, View view) {
                 TextView name = view.findViewById(R.id.name);
@@ -193,7 +193,7 @@ public class NewHomePageFragment extends BaseFragment {
                 Topic entry = (Topic) object;
                 name.setText(entry.getTitle());
                 imager.setImageResource(entry.getImageResource());
-                // The bind-time position indexes postArrayList; loadPage always rebuilds the same
+                // The bind-time position indexes topicArrayList; loadPage always rebuilds the same
                 // five topics in the same order, so positions stay valid.
                 view.setOnClickListener(view1 -> startLesson(position));
             }
@@ -237,9 +237,9 @@ public class NewHomePageFragment extends BaseFragment {
     }
 
     private void startLesson(int position) {
-        // Both the header row and the bottom-sheet list are built in postArrayList order, so
+        // Both the header row and the bottom-sheet list are built in topicArrayList order, so
         // either one's position selects the same topic.
-        Topic topic = postArrayList.get(position);
+        Topic topic = topicArrayList.get(position);
         managedActivity.checkExpiration(true, object -> topic.viewTopic(managedActivity));
     }
 
@@ -249,7 +249,7 @@ public class NewHomePageFragment extends BaseFragment {
         // One Entry per topic in the same order, which is what lets the row position below be
         // passed straight to startLesson.
         ArrayList entries = new ArrayList<>();
-        for (Topic entry : postArrayList) {
+        for (Topic entry : topicArrayList) {
             entries.add(new Entry(entry.getTitle(), "Tap to start lesson", entry.getImageResource()).setOnSideClickListener(() -> {
             }));
         }
@@ -378,38 +378,38 @@ public class NewHomePageFragment extends BaseFragment {
 
     void loadPage() {
         // Cleared first so that repeated refreshes don't duplicate the five fixed topics.
-        postArrayList.clear();
+        topicArrayList.clear();
 
 
         Topic r = new Topic();
         r.setId("30");
         r.setTitle("Audio Lessons for Schools");
         r.setImageResource(R.drawable.skills);
-        postArrayList.add(r);
+        topicArrayList.add(r);
 
         Topic r2 = new Topic();
         r2.setId("1");
         r2.setTitle("Video Lessons for Schools");
         r2.setImageResource(R.drawable.stars_default);
-        postArrayList.add(r2);
+        topicArrayList.add(r2);
 
         Topic r3 = new Topic();
         r3.setId("23");
         r3.setTitle("Personal Learning");
         r3.setImageResource(R.drawable.stars_default_2);
-        postArrayList.add(r3);
+        topicArrayList.add(r3);
 
         Topic r4 = new Topic();
         r4.setId("31");
         r4.setTitle("Assessment");
         r4.setImageResource(R.drawable.stack_default);
-        postArrayList.add(r4);
+        topicArrayList.add(r4);
 
         Topic r6= new Topic();
         r6.setId("25");
         r6.setTitle("My School");
         r6.setImageResource(R.drawable.myschool);
-        postArrayList.add(r6);
+        topicArrayList.add(r6);
 
         dynamicRecyclerAdapter.notifyDataSetChanged();
     }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class DMBrowserFragment extends BaseFragment {
     DynamicListAdapter dynamicListAdapter;
-    private final ArrayList<Topic> postArrayList = new ArrayList<>();
+    private final ArrayList<Topic> topicArrayList = new ArrayList<>();
 
     @Override
     public void setUpView(View layout) {
@@ -25,7 +25,7 @@ public class DMBrowserFragment extends BaseFragment {
         // loadPage fills the list before the adapter is attached, so the first layout already
         // shows every entry.
         loadPage();
-        listView.setAdapter(dynamicListAdapter = new DynamicListAdapter(postArrayList, managedActivity) {
+        listView.setAdapter(dynamicListAdapter = new DynamicListAdapter(topicArrayList, managedActivity) {
             @Override
             public View setUpView(View view, Object object, int position) {
                 TextView textView = view.findViewById(R.id.name);
@@ -66,42 +66,42 @@ public class DMBrowserFragment extends BaseFragment {
      * is tapped.
      */
     void loadPage() {
-        postArrayList.clear();
+        topicArrayList.clear();
         Topic lessons = new Topic();
         lessons.setId("30");
         lessons.setTitle("Audio Lessons for Schools");
         lessons.setImageResource(R.drawable.skills);
-        postArrayList.add(lessons);
+        topicArrayList.add(lessons);
 
         Topic topic = new Topic();
         topic.setId("1");
         topic.setTitle("Video Lessons for Schools");
         topic.setImageResource(R.drawable.stars_default);
-        postArrayList.add(topic);
+        topicArrayList.add(topic);
 
         Topic readiqTest = new Topic();
         readiqTest.setId("23");
         readiqTest.setTitle("Personal Learning");
         readiqTest.setImageResource(R.drawable.stars_default_2);
-        postArrayList.add(readiqTest);
+        topicArrayList.add(readiqTest);
 
         Topic olympiad = new Topic();
         olympiad.setId("31");
         olympiad.setTitle("Assessment");
         olympiad.setImageResource(R.drawable.stack_default);
-        postArrayList.add(olympiad);
+        topicArrayList.add(olympiad);
 
 
         Topic mySchool = new Topic();
         mySchool.setId("25");
         mySchool.setTitle("My School");
         mySchool.setImageResource(R.drawable.myschool);
-        postArrayList.add(mySchool);
+        topicArrayList.add(mySchool);
 
         Topic languageClub = new Topic();
         languageClub.setId("27");
         languageClub.setTitle("Nigerian Languages");
         languageClub.setImageResource(R.drawable.language);
-        postArrayList.add(languageClub);
+        topicArrayList.add(languageClub);
     }
 }
