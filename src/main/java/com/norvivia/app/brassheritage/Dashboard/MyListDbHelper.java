@@ -44,7 +44,7 @@ public class MyListDbHelper extends SQLiteOpenHelper {
      */
     public void saveLesson(Word word) {
         try {
-            String questionID = word.getId();
+            String wordId = word.getId();
             SQLiteDatabase db = this.getWritableDatabase();
 
             if (wordExists(word)) {
@@ -52,7 +52,7 @@ public class MyListDbHelper extends SQLiteOpenHelper {
             }
 
             ContentValues cv = new ContentValues();
-            cv.put("lesson_id", questionID);
+            cv.put("lesson_id", wordId);
             // getSavedWords reads this column back with new JSONObject, so Word.toString must
             // yield a JSON object.
             cv.put("data", word.toString());
@@ -63,7 +63,7 @@ public class MyListDbHelper extends SQLiteOpenHelper {
 
 
     public ArrayList<Word> getSavedWords() {
-        ArrayList<Word> boardQuestionArrayList = new ArrayList<>();
+        ArrayList<Word> wordArrayList = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         String sql = "SELECT * FROM lessons order by id";
         Cursor cursor = db.rawQuery(sql, null);
@@ -71,14 +71,14 @@ public class MyListDbHelper extends SQLiteOpenHelper {
         // Rows come back in insertion order by id. A row whose data is not valid JSON is skipped.
         for (int i = 0; i < cursor.getCount(); i++) {
             try {
-                boardQuestionArrayList.add(new Word(new JSONObject(cursor.getString(cursor.getColumnIndex("data")))));
+                wordArrayList.add(new Word(new JSONObject(cursor.getString(cursor.getColumnIndex("data")))));
             } catch (JSONException ignored) {
             }
             cursor.moveToNext();
         }
         cursor.close();
 
-        return boardQuestionArrayList;
+        return wordArrayList;
     }
 
     /**
@@ -110,10 +110,10 @@ public class MyListDbHelper extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public void deleteWord(Word s) {
+    public void deleteWord(Word word) {
         SQLiteDatabase db = this.getWritableDatabase();
         String sql = "delete from lessons where lesson_id = ?";
         // Removes every row with this lesson_id.
-        db.execSQL(sql, new Object[]{String.valueOf(s.getId())});
+        db.execSQL(sql, new Object[]{String.valueOf(word.getId())});
     }
 }

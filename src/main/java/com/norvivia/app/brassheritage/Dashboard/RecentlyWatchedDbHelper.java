@@ -64,7 +64,7 @@ public class RecentlyWatchedDbHelper extends SQLiteOpenHelper {
     }
 
     public void saveFavoriteAd(News post, String groupID) {
-        SQLiteDatabase callCursor = this.getWritableDatabase();
+        SQLiteDatabase database = this.getWritableDatabase();
         // Deleting before inserting gives a re-watched post a new, higher id, moving it to the top
         // of getFavorites' id-descending order.
         if (isFavorite(post.getId())) {
@@ -76,7 +76,7 @@ public class RecentlyWatchedDbHelper extends SQLiteOpenHelper {
         values.put("data", post.toString());
         values.put("groupid", groupID);
 
-        callCursor.insert("favorites", null, values);
+        database.insert("favorites", null, values);
     }
 
     public void removeFavorite(News post) {
