@@ -557,10 +557,10 @@ public class MainActivity extends ManagedActivity {
     /**
      * The argument is sent as "title", and the raw response is passed to the listener unchanged.
      */
-    private void createSong(String songId, OnActionCompleteListener listener) {
+    private void createSong(String title, OnActionCompleteListener listener) {
         InternetReader reader = new InternetReader(getInstance());
         reader.setUrl("brassheritage.php?createsong=true");
-        reader.addParams("title",songId);
+        reader.addParams("title",title);
         reader.setShowProgress(true);
         reader.setProgressMessage("Creating new song");
         reader.setOnInternetCompleteListener(result -> {
