@@ -381,35 +381,35 @@ public class NewHomePageFragment extends BaseFragment {
         topicArrayList.clear();
 
 
-        Topic r = new Topic();
-        r.setId("30");
-        r.setTitle("Audio Lessons for Schools");
-        r.setImageResource(R.drawable.skills);
-        topicArrayList.add(r);
+        Topic audioLessons = new Topic();
+        audioLessons.setId("30");
+        audioLessons.setTitle("Audio Lessons for Schools");
+        audioLessons.setImageResource(R.drawable.skills);
+        topicArrayList.add(audioLessons);
 
-        Topic r2 = new Topic();
-        r2.setId("1");
-        r2.setTitle("Video Lessons for Schools");
-        r2.setImageResource(R.drawable.stars_default);
-        topicArrayList.add(r2);
+        Topic videoLessons = new Topic();
+        videoLessons.setId("1");
+        videoLessons.setTitle("Video Lessons for Schools");
+        videoLessons.setImageResource(R.drawable.stars_default);
+        topicArrayList.add(videoLessons);
 
-        Topic r3 = new Topic();
-        r3.setId("23");
-        r3.setTitle("Personal Learning");
-        r3.setImageResource(R.drawable.stars_default_2);
-        topicArrayList.add(r3);
+        Topic personalLearning = new Topic();
+        personalLearning.setId("23");
+        personalLearning.setTitle("Personal Learning");
+        personalLearning.setImageResource(R.drawable.stars_default_2);
+        topicArrayList.add(personalLearning);
 
-        Topic r4 = new Topic();
-        r4.setId("31");
-        r4.setTitle("Assessment");
-        r4.setImageResource(R.drawable.stack_default);
-        topicArrayList.add(r4);
+        Topic assessment = new Topic();
+        assessment.setId("31");
+        assessment.setTitle("Assessment");
+        assessment.setImageResource(R.drawable.stack_default);
+        topicArrayList.add(assessment);
 
-        Topic r6= new Topic();
-        r6.setId("25");
-        r6.setTitle("My School");
-        r6.setImageResource(R.drawable.myschool);
-        topicArrayList.add(r6);
+        Topic mySchool= new Topic();
+        mySchool.setId("25");
+        mySchool.setTitle("My School");
+        mySchool.setImageResource(R.drawable.myschool);
+        topicArrayList.add(mySchool);
 
         dynamicRecyclerAdapter.notifyDataSetChanged();
     }

@@ -44,10 +44,10 @@ public class SimpleDashboardFragment extends BaseFragment {
 
     private void loadEmptyLayout() {
         TextView empty = root.findViewById(R.id.empty_top);
-        TextView t2 = root.findViewById(R.id.empty_bottom);
+        TextView emptyBottom = root.findViewById(R.id.empty_bottom);
 
         empty.setText("You're missing out on the latest posts");
-        t2.setText("Tap to refresh page");
+        emptyBottom.setText("Tap to refresh page");
         root.findViewById(R.id.signup).setOnClickListener(r->refreshFragment());
     }
 
@@ -135,11 +135,11 @@ public class SimpleDashboardFragment extends BaseFragment {
                 }
 
 
-                TextView t1 = view.findViewById(R.id.title);
+                TextView title = view.findViewById(R.id.title);
                 TextView date = view.findViewById(R.id.dater);
                 TextView excerpt = view.findViewById(R.id.subtitle);
 
-                t1.setText(news.getTitle());
+                title.setText(news.getTitle());
                 excerpt.setText(news.getExcerpt());
 
                 String timestamp = news.getDate();

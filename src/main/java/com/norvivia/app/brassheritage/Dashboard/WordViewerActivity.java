@@ -40,7 +40,7 @@ public class WordViewerActivity extends ManagedActivity{
 
         setTitle(currentWord.getWord());
         jcPlayerView = findViewById(R.id.jcplayer);
-        TextView youCan = findViewById(R.id.lesson_title);
+        TextView wordTitle = findViewById(R.id.lesson_title);
         TextView definitionText = findViewById(R.id.word_meaning);
         TextView bookMapText = findViewById(R.id.bookmap_text);
 
@@ -52,7 +52,7 @@ public class WordViewerActivity extends ManagedActivity{
             definitionText.setText("Definition not yet available");
             definitionText.setTypeface(null, Typeface.ITALIC);
         }
-        youCan.setText(currentWord.getWord());
+        wordTitle.setText(currentWord.getWord());
         findViewById(R.id.bottomer).setOnClickListener( v -> playWord(jcPlayerView, currentWord));
 
         ImageView bookmapImage =  findViewById(R.id.bookmap);
