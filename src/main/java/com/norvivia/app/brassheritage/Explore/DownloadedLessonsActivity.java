@@ -325,8 +325,7 @@ public class DownloadedLessonsActivity extends ManagedActivity {
     public void loadData() {
         newsArrayList.clear();
         SqlDownloadHelper sqlDownloadHelper = new SqlDownloadHelper(this);
-        ArrayList<News> newsArrayList1 = sqlDownloadHelper.getAllDownloads();
-        newsArrayList.addAll(newsArrayList1);
+        newsArrayList.addAll(sqlDownloadHelper.getAllDownloads());
     }
 
     @Override
