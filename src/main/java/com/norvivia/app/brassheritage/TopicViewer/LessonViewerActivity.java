@@ -1134,7 +1134,7 @@ public class LessonViewerActivity extends ManagedActivity {
         @Override
         public void onAdded(Download download) {
             log("onAdded " + download.getId());
-            updateList(download, -1, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
+            updateList(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
         }
 
         @Override
