@@ -1057,17 +1057,17 @@ public class LessonViewerActivity extends ManagedActivity {
 
     private void renameAndClearFinishedDownloads() {
         fetch.getDownloads(downloads -> {
-            for (Download download1 : downloads) {
-                if (download1.getStatus() == com.tonyodev.fetch2.Status.COMPLETED) {
-                    Log.d("asfljasldfjasdlfkjasdf", "completed " + download1.getFile());
-                    File tempfile = new File(download1.getFile());
+            for (Download download : downloads) {
+                if (download.getStatus() == com.tonyodev.fetch2.Status.COMPLETED) {
+                    Log.d("asfljasldfjasdlfkjasdf", "completed " + download.getFile());
+                    File tempfile = new File(download.getFile());
                     // Downloads are written to the lesson path plus ".tmp", so dropping that
                     // suffix is what makes the file pass the existence check in playWithExoPlayer;
                     // a partly written file is never played. The rename must come before
                     // fetch.delete, which also deletes the file at the download's recorded path;
                     // after the rename nothing is left there to delete.
-                    tempfile.renameTo(new File(download1.getFile().replace(".tmp", "")));
-                    fetch.delete(download1.getId());
+                    tempfile.renameTo(new File(download.getFile().replace(".tmp", "")));
+                    fetch.delete(download.getId());
                 }
             }
         });

@@ -480,9 +480,9 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
             // matching ids, ignoring case. currentSubTopic itself still refers to the object from
             // before the reload.
             if (currentSubTopic != null) {
-                for (SubTopic toto : subTopicArrayList) {
-                    if (toto.getId().equalsIgnoreCase(currentSubTopic.getId())) {
-                        toto.setSelected(true);
+                for (SubTopic subTopic : subTopicArrayList) {
+                    if (subTopic.getId().equalsIgnoreCase(currentSubTopic.getId())) {
+                        subTopic.setSelected(true);
                         break;
                     }
                 }
