@@ -330,8 +330,7 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
     }
 
     private void setUpDatabase() {
-        DBHelper opener = new DBHelper(getContext());
-        this.dbHelper = opener;
+        this.dbHelper = new DBHelper(getContext());
         // The database listener is registered statically, so the fragment registered last is the
         // one told about new recordings; onRecord registers the fragment that starts recording.
         DBHelper.setOnDatabaseChangedListener(this);
