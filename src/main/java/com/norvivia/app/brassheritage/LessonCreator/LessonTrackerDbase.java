@@ -158,9 +158,8 @@ public class LessonTrackerDbase extends SQLiteOpenHelper {
         String sql = "SELECT id FROM lessons";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(sql, null);
-        int count = cursor.getCount();
 
-        return count;
+        return cursor.getCount();
     }
 
     public boolean lessonExists(String lessonID) {
