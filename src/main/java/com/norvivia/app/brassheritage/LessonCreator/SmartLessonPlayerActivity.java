@@ -666,7 +666,7 @@ public class SmartLessonPlayerActivity extends WhiteBoardActivity implements See
         seek_bar_full.setProgress(milliseconds);
         // Every slide position recorded for this exact millisecond is selected in turn, so the
         // last one wins. Empty entries are skipped.
-        for (String pos : drawingDatabaseHelper.findSSinglelidePositionsWithTime(String.valueOf(milliseconds))) {
+        for (String pos : drawingDatabaseHelper.findSingleSlidePositionsWithTime(String.valueOf(milliseconds))) {
             if (!pos.isEmpty()) {
                 Log.d("aslfasldfkjalsdfkjasd", "about to load slie " + Global.getIntegerValue(pos));
                 selectSlide(Global.getIntegerValue(pos));

@@ -192,7 +192,7 @@ public abstract class WhiteBoardActivity extends ManagedActivity {
          * The slide that is up at the given time, if it has not been reported since the last
          * refresh.
          */
-        public ArrayList<String> findSSinglelidePositionsWithTime(String milliseconds) {
+        public ArrayList<String> findSingleSlidePositionsWithTime(String milliseconds) {
             ArrayList<String> positions = new ArrayList<>();
             int slide = findSlideAt(Long.parseLong(milliseconds));
             if (slide >= 0 && slide != shownSlide) {
