@@ -829,7 +829,7 @@ public class SmartLessonPlayerActivity extends WhiteBoardActivity implements See
                         runOnUiThread(() -> txt_total_duration.setText(timeinsec));
                         runOnUiThread(() -> txt_total_duration_full.setText(timeinsec));
 
-                        seek_bar.setMax(Math.toIntExact(duration));
+                        seek_bar.setMax(duration);
                         seek_bar.setOnSeekBarChangeListener(SmartLessonPlayerActivity.this);
 
                         seek_bar_full.setOnSeekBarChangeListener(SmartLessonPlayerActivity.this);
