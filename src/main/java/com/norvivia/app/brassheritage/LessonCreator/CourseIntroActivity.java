@@ -157,7 +157,7 @@ public class CourseIntroActivity extends ManagedActivity {
             }
 
             @Override
-            public boolean isFiltered(Object returns, String constraint) {
+            public boolean isFiltered(Object cell, String constraint) {
                 return false;
             }
         };
@@ -247,7 +247,7 @@ public class CourseIntroActivity extends ManagedActivity {
                     }
 
                     @Override
-                    public void onComplete(Object PARAM) {
+                    public void onComplete(Object result) {
                         // Each response replaces the list contents instead of appending to them,
                         // and the adapter is notified at once. The counters read the same list.
                         groupTabArrayList.clear();
