@@ -47,6 +47,7 @@ public class NewAssessmentActivityTest extends AppTestCase {
         global().saverec("lastclassselection", "1");
         global().saverec("lastclassselectionName", "JSS 2");
         NewAssessmentActivity form = start(NewAssessmentActivity.class, new Intent().putExtra("is_exam", true));
+        waitFor(() -> form.currentClass != null);
         assertEquals("JSS 2", ((TextView) form.findViewById(R.id.selected_class_text)).getText().toString());
 
         shadowOf(form).clickMenuItem(R.id.action_new);
