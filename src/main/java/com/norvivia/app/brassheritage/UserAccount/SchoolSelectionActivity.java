@@ -26,6 +26,7 @@ import com.norvivia.app.brassheritage.Utils.User;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.ReplaySubject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -346,7 +347,7 @@ public class SchoolSelectionActivity  extends ManagedActivity {
 
     public Observable<Object> findObject(final String searchWord) {
         Log.d("xxxxx", "running find object");
-        PublishSubject<Object> publishSubject = PublishSubject.create();
+        ReplaySubject<Object> results = ReplaySubject.create();
         swipeRefreshLayout.post(() -> swipeRefreshLayout.setRefreshing(true));
         findClients(searchWord, users -> {
             if (users == null) {
@@ -354,9 +355,9 @@ public class SchoolSelectionActivity  extends ManagedActivity {
                 return;
             }
             Log.d("xxxxx", "students found");
-            publishSubject.onNext(users);
+            results.onNext(users);
         });
-        return publishSubject;
+        return results;
     }
 
     void findClients(String searchword, OnActionCompleteListener onActionCompleteListener){
